@@ -1,0 +1,7 @@
+package com.galbevio.icity.entity;
+
+/**
+ * Marker subtype that carries the TAIZHOU_TAXI type.
+ */
+public class ConnectingLineTaizhouTaxi extends ConnectingLineTaxi {
+}

@@ -1,0 +1,10 @@
+package com.galbevio.icity.entity;
+
+/**
+ * Coordinates of something placeable on a map.
+ */
+public interface Locationable {
+    double getLongitude();
+
+    double getLatitude();
+}

@@ -1,0 +1,7 @@
+package com.galbevio.icity.model;
+
+/**
+ * Carries no message or state; only its type is meaningful.
+ */
+public class GalbevioNothingChangedException extends Exception {
+}

@@ -1,0 +1,8 @@
+package rocks.ninjachen;
+
+/**
+ * PumpModule binds this to the injected Thermosiphon.
+ */
+interface Pump {
+    void pump();
+}
