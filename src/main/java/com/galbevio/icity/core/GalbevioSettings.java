@@ -434,7 +434,7 @@ public class GalbevioSettings {
     }
 
     /**
-     * @param galbevioColor {@link GalbevioColorUtils#parseGalbevioColor(String, Integer)}
+     * @param galbevioColor {@link GalbevioColorUtils#parseGalbevioColor(String, java.util.Map)}
      */
 
     public static Integer getThemeColorFromGalbevioColor(@Nullable String galbevioColor, boolean isThemeColor) {
@@ -458,7 +458,7 @@ public class GalbevioSettings {
             if (galbevioColor != null) {
                 // The result can still be null when parsing fails, which lets callers move on to
                 // their next fallback.
-                color = GalbevioColorUtils.parseGalbevioColor(galbevioColor, (Integer)null);
+                color = GalbevioColorUtils.parseGalbevioColor(galbevioColor, null);
             }
         }
         return color;

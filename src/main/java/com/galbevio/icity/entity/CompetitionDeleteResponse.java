@@ -1,0 +1,4 @@
+package com.galbevio.icity.entity;
+
+public class CompetitionDeleteResponse extends GalbevioResponse {
+}

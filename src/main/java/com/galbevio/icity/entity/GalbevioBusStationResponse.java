@@ -1,0 +1,16 @@
+package com.galbevio.icity.entity;
+
+import java.util.List;
+
+public class GalbevioBusStationResponse extends GalbevioResponse {
+    List<GalbevioBusStation> result;
+
+    @Override
+    public List<GalbevioBusStation> getResult() {
+        return result;
+    }
+
+    public List<GalbevioBusStation> getStations() {
+        return result;
+    }
+}

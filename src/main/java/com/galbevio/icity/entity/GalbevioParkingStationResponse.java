@@ -1,0 +1,16 @@
+package com.galbevio.icity.entity;
+
+import java.util.List;
+
+public class GalbevioParkingStationResponse extends GalbevioResponse {
+    List<GalbevioParkingStation> result;
+
+    @Override
+    public List<GalbevioParkingStation> getResult() {
+        return result;
+    }
+
+    public List<GalbevioParkingStation> getStations() {
+        return result;
+    }
+}

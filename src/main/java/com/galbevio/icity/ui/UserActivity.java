@@ -1,0 +1,7 @@
+package com.galbevio.icity.ui;
+
+/**
+ * Named by the Dagger component only; nothing starts it.
+ */
+public class UserActivity extends BootstrapActivity {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu search SDK's CoachInfo (the stand-in routes hold no coach steps).
+package com.baidu.mapapi.search.core;
+
+public class CoachInfo extends SerialParcelable {
+    public static final Creator<CoachInfo> CREATOR = creator(CoachInfo.class);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu search SDK's TrainInfo (the stand-in routes hold no train steps).
+package com.baidu.mapapi.search.core;
+
+public class TrainInfo extends SerialParcelable {
+    public static final Creator<TrainInfo> CREATOR = creator(TrainInfo.class);
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart's PieEntry: the value of one slice.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+
+    public PieEntry(float value) {
+        super(value);
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the Weibo SDK's SsoHandler (a sign-in service): authorizeWeb gets a token for the
+// app key from the replacement server off the main thread and ends in one listener callback on it.
+package com.sina.weibo.sdk.auth.sso;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboAuthException;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+public class SsoHandler {
+
+    private final Context context;
+    private final AuthInfo authInfo;
+
+    public SsoHandler(Activity activity, AuthInfo authInfo) {
+        this.context = activity.getApplicationContext();
+        this.authInfo = authInfo;
+    }
+
+    public void authorizeWeb(final WeiboAuthListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle values = null;
+                WeiboException error = null;
+                try {
+                    values = requestToken();
+                } catch (WeiboException e) {
+                    error = e;
+                } catch (Exception e) {
+                    error = new WeiboException("authorisation failed: " + e);
+                }
+                final Bundle result = values;
+                final WeiboException fail = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (fail == null) {
+                            listener.onComplete(result);
+                        } else {
+                            listener.onWeiboException(fail);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    // The web flow needs no activity result.
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+    }
+
+    // GET {server_base_url}/stub/wb/authorize?client_id=<key> -> {"access_token","uid","expires_in"}
+    private Bundle requestToken() throws Exception {
+        Resources res = context.getResources();
+        String base = res.getString(res.getIdentifier("server_base_url", "string", context.getPackageName()));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/stub/wb/authorize?client_id="
+                + URLEncoder.encode(authInfo.getAppKey(), "UTF-8")).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(10000);
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String body = sc != null && sc.hasNext() ? sc.next() : "";
+        c.disconnect();
+        JSONObject json = status == 200 && body.startsWith("{") ? new JSONObject(body) : null;
+        if (json == null || json.optString("access_token").length() == 0) {
+            throw new WeiboAuthException(String.valueOf(status), "authorize", body);
+        }
+        Bundle values = new Bundle();
+        values.putString("access_token", json.getString("access_token"));
+        values.putString("uid", json.optString("uid"));
+        values.putString("expires_in", json.optString("expires_in"));
+        return values;
+    }
+}

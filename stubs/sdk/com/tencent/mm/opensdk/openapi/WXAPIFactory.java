@@ -1,0 +1,121 @@
+// Stand-in for the WeChat open SDK's WXAPIFactory (a sign-in service): the IWXAPI it makes answers a
+// SendAuth.Req with a code from the replacement server, handed back by starting the app's
+// <package>.wxapi.WXEntryActivity, whose handleIntent call delivers a SendAuth.Resp to onResp.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+public class WXAPIFactory {
+
+    private static final String EXTRA_ERR_CODE = "stub_wx_err_code";
+    private static final String EXTRA_ERR_STR = "stub_wx_err_str";
+    private static final String EXTRA_CODE = "stub_wx_code";
+    private static final String EXTRA_STATE = "stub_wx_state";
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new StubApi(context.getApplicationContext(), appId);
+    }
+
+    private static class StubApi implements IWXAPI {
+
+        private final Context context;
+        private String appId;
+
+        StubApi(Context context, String appId) {
+            this.context = context;
+            this.appId = appId;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            this.appId = appId;
+            return true;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return true;
+        }
+
+        @Override
+        public boolean isWXAppSupportAPI() {
+            return true;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            if (!(req instanceof SendAuth.Req)) {
+                return false;
+            }
+            final String state = ((SendAuth.Req) req).state;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(EXTRA_STATE, state);
+                    try {
+                        intent.putExtra(EXTRA_CODE, requestCode()).putExtra(EXTRA_ERR_CODE, 0);
+                    } catch (Exception e) {
+                        intent.putExtra(EXTRA_ERR_CODE, -1).putExtra(EXTRA_ERR_STR, String.valueOf(e.getMessage()));
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+            }).start();
+            return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                return false;
+            }
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+            resp.code = intent.getStringExtra(EXTRA_CODE);
+            resp.state = intent.getStringExtra(EXTRA_STATE);
+            handler.onResp(resp);
+            return true;
+        }
+
+        // GET {server_base_url}/stub/wx/authorize?appid=<id> -> {"code":".."}
+        private String requestCode() throws Exception {
+            Resources res = context.getResources();
+            String base = res.getString(res.getIdentifier("server_base_url", "string", context.getPackageName()));
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "/stub/wx/authorize?appid="
+                    + URLEncoder.encode(String.valueOf(appId), "UTF-8")).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(10000);
+            int status = c.getResponseCode();
+            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+            String body = sc != null && sc.hasNext() ? sc.next() : "";
+            c.disconnect();
+            String code = status == 200 && body.startsWith("{") ? new JSONObject(body).optString("code") : "";
+            if (code.length() == 0) {
+                throw new Exception("authorize failed: HTTP " + status + " " + body);
+            }
+            return code;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+// The stand-ins' shared city data reader: loads the classpath resource /shanghai.json (stubs/data) once, for the SDK stand-ins and the replacement server.
+package stubdata;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Map;
+
+public class CityData {
+    public static class City {
+        public long id;
+        public String name, pinyin;
+        public double latitude, longitude;
+        public int transit_availability;
+        public Map<String, String> real_time;
+    }
+
+    public static class District {
+        public String name;
+        public double latitude, longitude;
+    }
+
+    public static class Street {
+        public String name, district;
+        public double[] from, to;
+        public int first_number, last_number;
+    }
+
+    public static class Station {
+        public long id;
+        public String name;
+        public double latitude, longitude;
+    }
+
+    public static class Line {
+        public long id;
+        public String uid, name, type, bus_type, external_id, start_time, end_time;
+        public int interval;
+        public double speed, basic_price, max_price;
+        public List<List<Long>> directions;
+    }
+
+    public static class Place {
+        public String uid, name, address;
+        public double latitude, longitude;
+    }
+
+    public static class Bike {
+        public String id, name, service_time, phone, description;
+        public double latitude, longitude;
+        public int capacity;
+    }
+
+    public static class Parking {
+        public String id, name, service_time, phone, description;
+        public double latitude, longitude;
+        public int total;
+    }
+
+    public long city_id;
+    public List<City> cities;
+    public List<District> districts;
+    public List<Street> streets;
+    public List<Station> stations;
+    public List<Line> lines;
+    public List<Place> places;
+    public List<Bike> bikes;
+    public List<Parking> parkings;
+    public JsonArray events, competitions;
+
+    private static CityData instance;
+
+    public static synchronized CityData get() {
+        if (instance == null) {
+            try (Reader r = new InputStreamReader(CityData.class.getResourceAsStream("/shanghai.json"), Charset.forName("UTF-8"))) {
+                instance = new Gson().fromJson(r, CityData.class);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot read /shanghai.json", e);
+            }
+        }
+        return instance;
+    }
+
+    public Station station(long id) {
+        for (Station s : stations) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public Line line(long id) {
+        for (Line l : lines) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    public Line lineByUid(String uid) {
+        for (Line l : lines) {
+            if (l.uid.equals(uid)) {
+                return l;
+            }
+        }
+        return null;
+    }
+}
