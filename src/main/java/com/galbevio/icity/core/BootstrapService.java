@@ -218,11 +218,8 @@ public class BootstrapService {
         return service.updateCompetitionDetail(competitionId, identification, parts(form, image));
     }
 
-    /**
-     * The server finds the team through the user behind the identification, so teamId is not sent.
-     */
-    public CompetitionDeleteResponse competitionTeamDelete(String competitionId, String teamId) {
-        return service.competitionTeamDelete(competitionId, ident());
+    public CompetitionDeleteResponse competitionTeamDelete(String competitionId, String identification) {
+        return service.competitionTeamDelete(competitionId, identification);
     }
 
     public CompetitionResultResponse competitionResult(String competitionId, String teamId) {

@@ -88,10 +88,8 @@ public class CompetitionActivityOverlayManager extends NinjaOverlayManager {
             mOverlayOptionList = new ArrayList<OverlayOptions>();
             clearOverlays();
             // 本次出现的
+            mLocations.clear();
             for (CompetitionPlaceResult result : competitionPlaces) {
-                // The list is cleared on every pass, so only the last place's location is kept.
-                // isPlaceExist therefore matches only the last place.
-                mLocations.clear();
                 mLocations.add(new Location(result.getLocation()));
             }
             List<OverlayOptions> overlayOptions = getOverlayOptions(competitionPlaces);

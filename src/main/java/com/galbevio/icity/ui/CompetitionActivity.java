@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -146,6 +147,22 @@ public class CompetitionActivity extends MapActivity {
                 if (status == CompetitionStartResp.STATUS_START || status == CompetitionStartResp.STATUS_STARTED) {
                     fetchHints(true);
                     fetchPlaces();
+                    // The server answers places inside a box, so they are asked for again wherever
+                    // the map is moved.
+                    mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+                        @Override
+                        public void onMapStatusChangeStart(MapStatus mapStatus) {
+                        }
+
+                        @Override
+                        public void onMapStatusChange(MapStatus mapStatus) {
+                        }
+
+                        @Override
+                        public void onMapStatusChangeFinish(MapStatus mapStatus) {
+                            fetchPlaces();
+                        }
+                    });
                 } else if (status == CompetitionStartResp.STATUS_FINISHED) {
                     Toaster.showShort(CompetitionActivity.this, R.string.the_competition_is_finish);
                     showResult();
@@ -212,8 +229,8 @@ public class CompetitionActivity extends MapActivity {
     }
 
     /**
-     * Places of the current level inside the visible map around its centre; the map then centres
-     * on the last one, which carries the popup.
+     * Places reached so far and the next one, inside the visible map around its centre; the last
+     * one carries the popup.
      */
     private void fetchPlaces() {
         final LatLng center = getCenterPointOfMap();
@@ -243,10 +260,6 @@ public class CompetitionActivity extends MapActivity {
                 super.onSuccess(places);
                 if (!GalbevioUtils.isEmpty(places)) {
                     overlayManager.drawOverlays(places);
-                    List<Double> location = places.get(places.size() - 1).getLocation();
-                    if (location != null && location.size() == 2) {
-                        centerLocation(new LatLng(location.get(0), location.get(1)));
-                    }
                 }
             }
         }.execute();

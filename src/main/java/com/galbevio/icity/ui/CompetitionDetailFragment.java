@@ -71,7 +71,7 @@ public class CompetitionDetailFragment extends Fragment {
     }
 
     private void bindStatus(View view, final CompetitionTeamDetail detail, final String competitionId) {
-        CompetitionTeamResp.CompetitionStatus status = detail.getCompetition_status();
+        final CompetitionTeamResp.CompetitionStatus status = detail.getCompetition_status();
         TextView button = (TextView) view.findViewById(R.id.apply_button);
         if (status == null) {
             ViewUtils.setGone(button, true);
@@ -104,8 +104,13 @@ public class CompetitionDetailFragment extends Fragment {
                                 .putExtra(EventCompetitionActivity.TEAM_ID_TAG, detail.getTeamId()));
                         break;
                     case CompetitionTeamResp.CompetitionButton.ACTION_SHARE:
-                        // The WeChat stand-in offers no share; nothing is sent.
-                        Timber.e("wechat share is not available");
+                        // The WeChat stand-in has no share request: the share info goes to the
+                        // system's share sheet.
+                        CompetitionTeamResp.WechatShareInfo share = status.getWechatShareInfo();
+                        if (share != null) {
+                            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                                    .putExtra(Intent.EXTRA_TEXT, share.getTitle() + " " + share.getLink()), competitionButton.getText()));
+                        }
                         break;
                     default:
                         Timber.e("unknown competition action " + competitionButton.getAction());

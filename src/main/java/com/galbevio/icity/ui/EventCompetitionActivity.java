@@ -456,8 +456,7 @@ public class EventCompetitionActivity extends GalbevioActivity {
 			@Override
 			public CompetitionDeleteResponse call() throws Exception {
 				CompetitionDeleteResponse resp;
-				// Uses the competition id held by the activity together with the team's own id.
-				resp = bootstrapService.competitionTeamDelete(id, detail.getTeamId());
+				resp = bootstrapService.competitionTeamDelete(id, GalbevioUtils.getIdentification());
 				Timber.e("delete resp: " + new Gson().toJson(resp));
 				return resp;
 			}
