@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the events tests: a real login, a team, photos, form edits and scans. */
@@ -67,7 +67,7 @@ final class EventTestSupport {
     /** Registers the phone for the ident (another device when not this install's). */
     static void register(String phone, String ident) throws Exception {
         int status = service().registration("86", phone, smsCode(phone), ident).getStatus();
-        assertEquals(true, status == 100 || status == 200);
+        assertTrue("registration " + status, status == 100 || status == 200);
     }
 
     /** Logs this install in as the login screen does after a successful registration. */
