@@ -2,8 +2,14 @@ package com.galbevio.icity;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+import com.galbevio.icity.logging.CrashlyticsTree;
+import com.galbevio.icity.model.ICityConfigManager;
+import com.galbevio.icity.ui.BootstrapActivity;
 import com.galbevio.icity.ui.HomePageActivity;
+import com.galbevio.icity.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,10 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import io.fabric.sdk.android.Fabric;
+import timber.log.Timber;
+
+import static com.galbevio.icity.BootstrapComponentTest.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -26,7 +41,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherOpensTheHomeScreen() {
+    public void launcherOpensTheHomeScreen() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -35,5 +50,35 @@ public class AppStartTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
         TestSupport.settle(3000);
         assertNotNull(home.findViewById(R.id.bmapView));
+        // the screen was injected by the one component the app built
+        MainActivity other = new MainActivity();
+        BootstrapApplication.component().inject(other);
+        assertSame(field(other, BootstrapActivity.class, "bus"), field(home, BootstrapActivity.class, "bus"));
+    }
+
+    /** The manifest's application, started again from scratch: Crashlytics, its Timber tree, the component, the config. */
+    @Test
+    public void applicationStartsCrashlyticsTimberComponentAndConfig() throws Exception {
+        BootstrapApplication app = (BootstrapApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof BootstrapApplicationImpl);
+        Field fabric = Fabric.class.getDeclaredField("instance");
+        fabric.setAccessible(true);
+        fabric.set(null, null);
+        Timber.uprootAll();
+        Crashlytics.LOGGED_LINES.clear();
+        ICityConfigManager.getInstance().setCfg(null);
+        BootstrapComponent before = BootstrapApplication.component();
+
+        app.onCreate();
+
+        assertTrue(Fabric.isInitialized());
+        assertEquals(1, Timber.forest().size());
+        assertTrue(Timber.forest().get(0) instanceof CrashlyticsTree);
+        // the start's own log line went through the tree to Crashlytics
+        assertTrue(Crashlytics.LOGGED_LINES.toString(), Crashlytics.LOGGED_LINES.contains(Log.INFO + "/null: loadICityConfig"));
+        assertNotSame(before, BootstrapApplication.component());
+        assertNotNull(field(app, BootstrapApplication.class, "bootstrapService"));
+        assertEquals("shanghai.cfg", ICityConfigManager.getInstance().getCfg().get("310000"));
+        assertFalse(ICityConfigManager.getInstance().getStyles().isEmpty());
     }
 }

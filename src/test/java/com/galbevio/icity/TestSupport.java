@@ -3,9 +3,12 @@ package com.galbevio.icity;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
+import com.galbevio.icity.authenticator.GalbevioLoginManager;
+import com.galbevio.icity.database.GreenDaoManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
@@ -18,11 +21,33 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the replacement server in its start state, and the location stand-in at its default fix. */
+    /**
+     * Starts the replacement server in its start state, and the location stand-in at its default fix.
+     * The app's database and login state live in singletons that outlive Robolectric's per-test
+     * application: they are dropped here, so each test starts with an empty database and no login.
+     */
     public static void freshWorld() {
         ReplacementServer.ensureStarted();
         ReplacementServer.reset();
         LocationClient.reset();
+        GreenDaoManager db = (GreenDaoManager) forget(GreenDaoManager.class);
+        if (db != null) {
+            db.getSession().getDatabase().close();
+        }
+        forget(GalbevioLoginManager.class);
+    }
+
+    /** Clears the static singleton field "instance" of the class, returning what it held. */
+    public static Object forget(Class<?> singleton) {
+        try {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object old = field.get(null);
+            field.set(null, null);
+            return old;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds (work runs on worker threads and posts back). */
