@@ -3,15 +3,18 @@ package com.galbevio.icity;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
+import com.crashlytics.android.Crashlytics;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.database.GreenDaoManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
+import timber.log.Timber;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +28,8 @@ public final class TestSupport {
      * Starts the replacement server in its start state, and the location stand-in at its default fix.
      * The app's database and login state live in singletons that outlive Robolectric's per-test
      * application: they are dropped here, so each test starts with an empty database and no login.
+     * Each test's application plants its Timber tree: only the newest stays, and Crashlytics' record
+     * starts empty.
      */
     public static void freshWorld() {
         ReplacementServer.ensureStarted();
@@ -35,6 +40,13 @@ public final class TestSupport {
             db.getSession().getDatabase().close();
         }
         forget(GalbevioLoginManager.class);
+        List<Timber.Tree> trees = Timber.forest();
+        if (trees.size() > 1) {
+            Timber.uprootAll();
+            Timber.plant(trees.get(trees.size() - 1));
+        }
+        Crashlytics.LOGGED_LINES.clear();
+        Crashlytics.LOGGED_EXCEPTIONS.clear();
     }
 
     /** Clears the static singleton field "instance" of the class, returning what it held. */
