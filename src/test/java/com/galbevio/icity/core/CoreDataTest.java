@@ -156,7 +156,8 @@ public class CoreDataTest {
         assertTrue(config.isParkLotAvailable());
 
         GalbevioSettings.loadCityConfig("310000");
-        TestSupport.waitFor("city colours", () -> GalbevioSettings.getLineThemeColor("1", null, null) == 0xFFE4002B);
+        // the bus-type table is filled last
+        TestSupport.waitFor("city colours", () -> GalbevioSettings.getLineThemeColor("99", "18路", "地铁") == 0xFFB71C1C);
         assertEquals(0xFFE4002B, GalbevioSettings.getLineThemeColor("1", "地铁2号线", "公交"));
         assertEquals(0xFF78B32A, GalbevioSettings.getLineThemeColor("99", "地铁2号线", "公交"));
         assertEquals(0xFFB71C1C, GalbevioSettings.getLineThemeColor("99", "18路", "地铁"));
