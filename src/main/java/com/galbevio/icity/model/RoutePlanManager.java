@@ -684,6 +684,9 @@ public class RoutePlanManager {
     }
 
     private void resolveOnGetWalkingRouteResult(WalkingRouteResult result) {
+        // A failed or empty search must not leave the previous route on the card.
+        routePlanWalkLayout.setTag(null);
+        ViewUtils.setGone(routePlanWalkLayout, true);
         if (result == null || result.error != com.baidu.mapapi.search.core.SearchResult.ERRORNO.NO_ERROR) {
             Timber.e("Baidu route result got error");
             if (result != null) {
@@ -711,6 +714,7 @@ public class RoutePlanManager {
                 distanceText.setText(distanceStr);
 
                 routePlanWalkLayout.setTag(result);
+                ViewUtils.setGone(routePlanWalkLayout, false);
             }
         }
     }
@@ -724,6 +728,7 @@ public class RoutePlanManager {
             }
         } else {
             Timber.e("onGetMassTransitRouteResult:" + result.toString());
+            ViewUtils.setGone(routePlanTransitsLayout, false);
             routePlanTransitsResults.removeAllViews();
 
             // Must run before the empty check, since filtering can remove every line and the
@@ -804,6 +809,8 @@ public class RoutePlanManager {
     private void resolveOnGetDrivingRouteResult(DrivingRouteResult result) {
         if (result == null || result.error != com.baidu.mapapi.search.core.SearchResult.ERRORNO.NO_ERROR) {
             Timber.e("Baidu route result got error");
+            routePlanWangyuecheResults.removeAllViews();
+            ViewUtils.setGone(routePlanWangyuecheLayout, true);
             if (result != null) {
                 Timber.e(result.error.name());
             }
@@ -1196,9 +1203,15 @@ public class RoutePlanManager {
 
                 @Override
                 public Object call() throws Exception {
-                    // Runs off the UI thread and changes the lists the adapter holds, so the list
-                    // view can see them change before notifyPOIAdapter runs.
-                    PoiSearchResult poiSearchResult = hostActivity.getBootstrapService().poiSearch(lastCityId, keyword.trim());
+                    return hostActivity.getBootstrapService().poiSearch(lastCityId, keyword.trim());
+                }
+
+                @Override
+                protected void onSuccess(Object o) throws Exception {
+                    super.onSuccess(o);
+                    // The lists the adapter and the Baidu callback share are changed on the main
+                    // thread only.
+                    PoiSearchResult poiSearchResult = (PoiSearchResult) o;
                     if (poiSearchResult != null) {
                         mPoiResultListDataWrapper.metroLines.clear();
                         mPoiResultListDataWrapper.busLines.clear();
@@ -1242,13 +1255,6 @@ public class RoutePlanManager {
                     // The Baidu search is started here and its results arrive later through
                     // onGetPoiResult, appended after the stations.
                     mPoiSearch.searchInCity(new PoiCitySearchOption().city(formattedCityName).keyword(keyword));
-
-                    return poiSearchResult;
-                }
-
-                @Override
-                protected void onSuccess(Object o) throws Exception {
-                    super.onSuccess(o);
                     notifyPOIAdapter();
                 }
             };
@@ -1502,8 +1508,9 @@ public class RoutePlanManager {
             if (data != null) {
                 if (data.hasExtra("RESULT_LOCATION_TAG")) {
                     GalbevioPOI galbevioPOI = (GalbevioPOI) data.getParcelableExtra("RESULT_LOCATION_TAG");
-                    if (uiMode == HomePageActivity.UIMode.ROUTE_PLAN) {
-                        onLocationPicked(galbevioPOI);
+                    if (uiMode == HomePageActivity.UIMode.ROUTE_PLAN && galbevioPOI != null) {
+                        // the request code names the field the picked location fills
+                        onLocationPicked(galbevioPOI, requestCode == 1001);
                     }
                 }
             }

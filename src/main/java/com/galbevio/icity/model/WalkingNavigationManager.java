@@ -89,18 +89,22 @@ public class WalkingNavigationManager {
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
-        // Runs on the scheduler thread, not the UI thread; it reads mMyLastLocation as last set by
-        // updateUserLocation.
+        // Fired on the scheduler thread; the map is read and moved on the UI thread.
         scheduledRunnable = new Runnable() {
             @Override
             public void run() {
-                Timber.e("[navi]: scheduledRunnable fired");
-                if(mMyLastLocation != null){
-                    LatLng usrLoc = new LatLng(mMyLastLocation.getLatitude(), mMyLastLocation.getLongitude());
-                    if(WalkingNavigationManager.this.shouldReLocate(usrLoc)){
-                        mActivity.centerLocation(usrLoc);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Timber.e("[navi]: scheduledRunnable fired");
+                        if(mMyLastLocation != null){
+                            LatLng usrLoc = new LatLng(mMyLastLocation.getLatitude(), mMyLastLocation.getLongitude());
+                            if(WalkingNavigationManager.this.shouldReLocate(usrLoc)){
+                                mActivity.centerLocation(usrLoc);
+                            }
+                        }
                     }
-                }
+                });
             }
         };
 
@@ -114,9 +118,8 @@ public class WalkingNavigationManager {
             WalkingRouteLine.WalkingStep step = allSteps.get(currentIndex);
 
             double diff = Math.abs(SystemClock.elapsedRealtime()-lastUserMoveTime);
-            // RELOCATE_TO_USER_LOCATION_TIME is 5 but the elapsed time is in milliseconds, so any
-            // gap over 5 ms counts as not momentary.
-            boolean momentary = diff > RELOCATE_TO_USER_LOCATION_TIME;
+            // RELOCATE_TO_USER_LOCATION_TIME is in seconds, the elapsed time in milliseconds.
+            boolean momentary = diff > RELOCATE_TO_USER_LOCATION_TIME * 1000L;
             if(!momentary){
                 shouldRelocate = false;
             }else {
@@ -303,6 +306,8 @@ public class WalkingNavigationManager {
         // A null route or a null step list leaves allSteps empty, which turns off step tracking
         // and the arrival check.
         allSteps.clear();
+        // a new route (a re-route too) is followed again from its first step
+        currentIndex = null;
 
         if(routeLine != null && routeLine.getAllStep() != null){
             allSteps.addAll(routeLine.getAllStep());

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu search SDK's RoutePlanSearch (a server): routes computed from the two PlanNodes over the city data,
 // posted to the main looper. Walking: an L-shaped path (north/south, then east/west) at 1.2 m/s. Mass transit: for every
 // line direction whose stops nearest the two ends come in order, walk - ride - walk (fastest first; RESULT_NOT_FOUND when
-// no line serves both ends). Driving: the same path at 30 km/h plus a minute.
+// no line serves both ends). Driving: the same path at 30 km/h plus a minute. Tests can make every search find nothing (noRoute).
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -18,6 +18,9 @@ import stubdata.CityData;
 
 public class RoutePlanSearch {
     private static final double WALK_SPEED = 1.2, DRIVE_SPEED = 30 / 3.6, MAX_WALK = 1500;
+
+    // test hook: while set, every route search answers RESULT_NOT_FOUND
+    public static volatile boolean noRoute;
 
     private OnGetRoutePlanResultListener listener;
 
@@ -84,7 +87,7 @@ public class RoutePlanSearch {
     }
 
     private static boolean known(PlanNode from, PlanNode to) {
-        return from != null && to != null && from.location != null && to.location != null;
+        return !noRoute && from != null && to != null && from.location != null && to.location != null;
     }
 
     private static WalkingRouteLine walk(LatLng a, LatLng b) {
