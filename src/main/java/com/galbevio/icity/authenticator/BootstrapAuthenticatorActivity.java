@@ -315,9 +315,9 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
                     onWechatAuthResult(RESULT_OK, intent);
                 }
             };
+            IntentFilter filter = new IntentFilter("WECHAT_AUTH_FINISH_ACTION");
+            registerReceiver(wechatAuthReceiver, filter);
         }
-        IntentFilter filter = new IntentFilter("WECHAT_AUTH_FINISH_ACTION");
-        registerReceiver(wechatAuthReceiver, filter);
 
         startActivityForResult(new Intent(this, WXEntryActivity.class).putExtra("REQUEST_FROM_AUTH_TAG", true), REQUEST_FOR_WECHAT_AUTH);
     }
@@ -333,9 +333,9 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
                     onWeiboAuthResult(RESULT_OK, intent);
                 }
             };
+            IntentFilter filter = new IntentFilter("WEIBO_AUTH_FINISH_ACTION");
+            registerReceiver(weiboAuthReceiver, filter);
         }
-        IntentFilter filter = new IntentFilter("WEIBO_AUTH_FINISH_ACTION");
-        registerReceiver(weiboAuthReceiver, filter);
         startActivity(new Intent(this, WBAuthActivity.class));
     }
 

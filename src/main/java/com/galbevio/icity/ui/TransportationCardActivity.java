@@ -832,7 +832,9 @@ public class TransportationCardActivity extends GalbevioActivity {
     public void finish() {
         String userId = GalbevioLoginManager.getInstance().getLoggedUserName();
         String cityId = String.valueOf(GalbevioSettings.getCurrentCityId());
-        TransportationCardManager.getInstance().syncCards(mList, cityId, userId);
+        if (userId != null) {
+            TransportationCardManager.getInstance().syncCards(mList, cityId, userId);
+        }
         super.finish();
     }
 

@@ -681,6 +681,7 @@ public class UserInfoActivity extends GalbevioImageActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    imageUri = null;
                     exitEditMode();
                 }
 

@@ -180,6 +180,8 @@ public class WBAuthActivity extends BootstrapActivity implements IWeiboHandler.R
             } else {
                 String code = values.getString("code", "");
                 Timber.e("auth error code is " + code);
+                Toaster.showShort(WBAuthActivity.this, R.string.weibo_login_failed);
+                finish();
             }
         }
 

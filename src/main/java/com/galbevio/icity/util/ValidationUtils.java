@@ -20,16 +20,11 @@ public class ValidationUtils {
         }
     }
 
+    /**
+     * Whole numbers of any length ("42", "-7", the 11-digit card number "12345678901").
+     */
     public static boolean isInteger(String text) {
-        if (text == null || !text.trim().matches("-?\\d+")) {
-            return false;
-        }
-        try {
-            Integer.parseInt(text.trim());
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return text != null && text.trim().matches("-?\\d+");
     }
 
     /**

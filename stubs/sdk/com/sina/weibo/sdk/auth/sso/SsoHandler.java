@@ -25,6 +25,8 @@ import java.util.Scanner;
 
 public class SsoHandler {
 
+    private static volatile Bundle nextAnswer;
+
     private final Context context;
     private final AuthInfo authInfo;
 
@@ -33,14 +35,21 @@ public class SsoHandler {
         this.authInfo = authInfo;
     }
 
+    // Lets a test make Weibo's next answer these values (e.g. a "code" and no token) instead of the server's.
+    public static void setNextAnswer(Bundle values) {
+        nextAnswer = values;
+    }
+
     public void authorizeWeb(final WeiboAuthListener listener) {
+        final Bundle answer = nextAnswer;
+        nextAnswer = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bundle values = null;
                 WeiboException error = null;
                 try {
-                    values = requestToken();
+                    values = answer != null ? answer : requestToken();
                 } catch (WeiboException e) {
                     error = e;
                 } catch (Exception e) {
