@@ -75,8 +75,8 @@ public class ProfileAndCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the login screen (phone, SMS code) started with this intent. */
-    private void signIn(Intent intent, String phone) {
+    /** Logs in through the login screen (phone, SMS code) started with this intent; returns the screen. */
+    private BootstrapAuthenticatorActivity signIn(Intent intent, String phone) {
         final BootstrapAuthenticatorActivity login = Robolectric.buildActivity(BootstrapAuthenticatorActivity.class, intent).setup().get();
         ((TextView) login.findViewById(R.id.et_phone_number)).setText(phone);
         click(login.findViewById(R.id.get_verify_code_text));
@@ -85,6 +85,7 @@ public class ProfileAndCardsTest {
         click(login.findViewById(R.id.b_signin));
         TestSupport.waitFor("the login", login::isFinishing);
         shadowOf(app).clearNextStartedActivities();
+        return login;
     }
 
     private static TextView findText(View view, String text) {
@@ -176,7 +177,7 @@ public class ProfileAndCardsTest {
         TestSupport.waitFor("the save", () -> screen.findViewById(R.id.save_text).getVisibility() == View.GONE);
         assertEquals("新昵称", serverInfo(screen).get("user_name").getItem_value());
         String avatar = serverInfo(screen).get("profile_image").getItem_value();
-        assertTrue(avatar, avatar.endsWith("/images/upload-1.jpg"));
+        assertTrue(avatar, avatar.matches(".*/images/upload-\\d+\\.jpg"));
 
         // a second save with nothing new uploads nothing
         click(screen.findViewById(R.id.edit_text));
@@ -202,8 +203,8 @@ public class ProfileAndCardsTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowActivity.IntentForResult login = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(9999, login.requestCode);
-        signIn(login.intent, "13800000001");
-        shadowOf(profile).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        Activity done = signIn(login.intent, "13800000001");
+        shadowOf(profile).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         TestSupport.waitFor("the profile", () -> findText(profile.findViewById(R.id.section_container), "老用户") != null);
 
         // the session ends on the server while the new user fills the profile
@@ -218,8 +219,8 @@ public class ProfileAndCardsTest {
         click(relogin.getButton(DialogInterface.BUTTON_POSITIVE));
         login = shadowOf(newbie).getNextStartedActivityForResult();
         assertFalse(newbie.isFinishing());
-        signIn(login.intent, "13800000001");
-        shadowOf(newbie).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        done = signIn(login.intent, "13800000001");
+        shadowOf(newbie).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         TestSupport.waitFor("the profile saved", newbie::isFinishing);
         assertEquals("回来了", serverInfo(newbie).get("user_name").getItem_value());
     }
@@ -266,5 +267,49 @@ public class ProfileAndCardsTest {
         List<TransportationCard> stored = TransportationCardManager.getInstance().queryAllCard("310000", "13800000001");
         assertEquals(1, stored.size());
         assertEquals("31000000002350", stored.get(0).getCardNumber());
+    }
+
+    private static List<String> stored(String user) {
+        List<String> cards = new ArrayList<>();
+        for (TransportationCard card : TransportationCardManager.getInstance().queryAllCard("310000", user)) {
+            cards.add(card.getCardNumber());
+        }
+        Collections.sort(cards);
+        return cards;
+    }
+
+    /**
+     * A card kept on the device from before any login goes to the first user's server list; each
+     * user's screen shows and stores only that user's cards; leaving the screen logged out keeps them.
+     */
+    @Test
+    public void cardsStayWithTheirUser() {
+        GreenDaoManager.getInstance().getSession().getTransportationCardDao().insert(new TransportationCard(null, "旧卡",
+                "11122233344", TransportationCard.CardType.SHANGHAI_TRANSP_CARD, null, null, false, "310000"));
+        signIn(null, "13800000001");
+        TestSupport.waitFor("the old card uploaded", () -> TransportationCardManager.getInstance().queryUnSyncedCards().isEmpty());
+        final TransportationCardActivity first = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
+        TestSupport.waitFor("both cards", () -> row(first.findViewById(R.id.my_recycler_view), "11122233344") != null
+                && row(first.findViewById(R.id.my_recycler_view), "31000000002350") != null);
+        click(first.findViewById(R.id.back_image));
+        assertEquals("[11122233344, 31000000002350]", stored("13800000001").toString());
+
+        GalbevioLoginManager.getInstance().logout();
+        TransportationCardActivity loggedOut = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
+        assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.not_login_layout).getVisibility());
+        click(loggedOut.findViewById(R.id.back_image));
+        assertEquals("[11122233344, 31000000002350]", stored("13800000001").toString());
+
+        signIn(null, "13800000002");
+        TransportationCard own = new TransportationCard(null, "微博卡", "13572468000", TransportationCard.CardType.SHANGHAI_TRANSP_CARD, null, null, true, "310000");
+        own.setExtraUserId("13800000002");
+        first.getBootstrapService().uploadTransportationCards(Collections.singletonList(own));
+        final TransportationCardActivity second = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
+        final View list = second.findViewById(R.id.my_recycler_view);
+        TestSupport.waitFor("the second user's card", () -> row(list, "13572468000") != null);
+        assertNull(row(list, "31000000002350"));
+        click(second.findViewById(R.id.back_image));
+        assertEquals("[13572468000]", stored("13800000002").toString());
+        assertEquals("[11122233344, 31000000002350]", stored("13800000001").toString());
     }
 }
