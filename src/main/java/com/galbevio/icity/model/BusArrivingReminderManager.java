@@ -202,11 +202,14 @@ public class BusArrivingReminderManager {
 
     /**
      * Does nothing when context is null. Otherwise it posts the system notification and also opens
-     * an in-app dialog.
+     * an in-app dialog while the screen is still there.
      */
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
         if (context != null) {
             showNotificationImmediately(message, context);
+            if (context.isFinishing()) {
+                return;
+            }
             BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
             dialog.show();
         }
@@ -230,15 +233,23 @@ public class BusArrivingReminderManager {
     public void removeAllReminders() {
         lineStationHashMap.clear();
         stationReminderHashMap.clear();
+        stopWatching();
     }
 
     /**
-     * Only clears the bookkeeping. It does not stop the location client or unregister the
-     * listener.
+     * Clears the bookkeeping and stops the location watch (only one station is watched at a time).
      */
     public void removeReminder(ConnectingLine lineOfStation, BusLineInfo.Station station) {
         stationReminderHashMap.remove(station.stop_id);
         lineStationHashMap.remove(lineOfStation.getUniqueKey());
+        stopWatching();
+    }
+
+    private void stopWatching() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient.removeNotifyEvent(mNotifyer);
+        }
     }
 
     /**

@@ -403,10 +403,11 @@ public class BusComingReminderManager {
                     final int preRemindInMinute = (int) args;
                     long now = SystemClock.elapsedRealtime();
                     Timber.d("start schedule at " + now + "@" + TimeUtil.displayElapsedRealtime(now));
-                    // The bus time string is treated as seconds until arrival, minus the chosen
-                    // lead time. For example, 600 seconds with a 3-minute lead gives now + 420000
-                    // ms.
-                    long remindTimeInMillisecond = now + (Integer.valueOf(realTimeBus.getTime()) - preRemindInMinute * 60) * 1000;
+                    // The bus time string is treated as seconds until arrival (or "N分钟以上" as N
+                    // minutes), minus the chosen lead time. For example, 600 seconds with a
+                    // 3-minute lead gives now + 420000 ms.
+                    int seconds = ValidationUtils.isDouble(realTimeBus.getTime()) ? Double.valueOf(realTimeBus.getTime()).intValue() : time * 60;
+                    long remindTimeInMillisecond = now + (seconds - preRemindInMinute * 60) * 1000;
                     Timber.d("preRemindInMinute " + preRemindInMinute);
                     Timber.d("start remind schedule at " + remindTimeInMillisecond + "@" + TimeUtil.displayElapsedRealtime(remindTimeInMillisecond));
                     BusComingReminderManager.RemindAbleRealTimeCar remindAbleRealTimeCar = new RemindAbleRealTimeCar(realTimeBus,
@@ -462,7 +463,7 @@ public class BusComingReminderManager {
         if (remindcar == null) {
             showComingReminderCreateDialog(realTimeBus, holder, bootstrapActivity);
         } else {
-            remindcar.getUserChosenTime();
+            final int chosenTime = remindcar.getUserChosenTime();
             final BusComingReminderManager manager=this;
             GalbevioCallBack confirmCB = new GalbevioCallBack() {
                 @Override
@@ -471,6 +472,8 @@ public class BusComingReminderManager {
                     if (args instanceof BusComingReminderManager.RemindAbleRealTimeCar) {
                         Timber.e("edit callBack args " + args);
                         final RemindAbleRealTimeCar args1 = (BusComingReminderManager.RemindAbleRealTimeCar) args;
+                        // A longer lead reminds earlier: the remind time moves by the change.
+                        args1.setRemindTimeInMilliseconds(args1.getRemindTimeInMilliseconds() + (chosenTime - args1.getUserChosenTime()) * 60000L);
                         manager.registerBusComing(args1.getRealTimeBus(), args1);
                         holder.vpAdapter.notifyDataSetChanged();
                     }

@@ -621,7 +621,7 @@ public class CarManager {
      * Places the car on the route by walking step points back from the destination stop until the
      * summed length reaches the car's distance. For example, with destination index 10 and stopdis
      * 3, the previous stop is 7 and the next stop is 8. The walk then uses the step indexes of
-     * stations 6 and 7, taking one off as the comments below explain.
+     * stations 9, 6 and 7 of the 0-based list, taking one off the 1-based indexes.
      */
     public static boolean calculateCarRealTimeInfo(RealTimeBus car, BusLineInfo busLineInfo, ConnectingLine currentLine) {
 
@@ -650,7 +650,7 @@ public class CarManager {
 
 
 
-        BusLineInfo.Station destStation = busLineInfo.getStation_list().get(destIndex);
+        BusLineInfo.Station destStation = busLineInfo.getStation_list().get(Math.max(0, destIndex - 1));
 
         // The distance is truncated to whole meters. The exact-match test below compares against
         // the int sum of segment lengths.

@@ -153,9 +153,9 @@ public class BikeDetailActivity extends MapActivity {
         serviceTimeText.setText(mBikeStation.getInfo().getService_time());
         phoneText.setText(mBikeStation.getInfo().getPhone());
         description_text.setText(mBikeStation.getInfo().getDescription());
-        // Without real-time data the chart is hidden and the no-data layout shown instead, so
-        // setChartData is only reached when getBikes and getDocks are non-null.
-        if(mBikeStation.getRt_data() != null) {
+        // Without numeric real-time data the chart is hidden and the no-data layout shown instead,
+        // so setChartData is only reached when getBikes and getDocks are non-null.
+        if(getBikes(mBikeStation) != null && getDocks(mBikeStation) != null) {
             ViewUtils.setGone(chartDataLayout, false);
             ViewUtils.setGone(noDataLayout, true);
             bikeCountText.setText(getBikes(mBikeStation));
@@ -176,8 +176,8 @@ public class BikeDetailActivity extends MapActivity {
         }
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-        // Unlike the check above, these parses are not caught, so a non-numeric count still throws
-        // here.
+        // Unlike the check above, these parses are not caught; updateUIWithValidation only calls
+        // this with numeric counts.
         entries.add(new PieEntry(Integer.valueOf(getBikes(mBikeStation))));
         entries.add(new PieEntry(Integer.valueOf(getDocks(mBikeStation))));
 

@@ -420,10 +420,10 @@ public class HomePageLineListAdapter extends BaseAdapter
                             while(iterator.hasNext())
                             {
                                 RealTimeBus next = iterator.next();
-                                // Keeps only buses whose time is numeric or contains the "minutes
-                                // later" text.
+                                // Keeps only buses whose time is numeric or contains the "more
+                                // than N minutes" text that getTimeInMinute reads.
                                 if(next.getTime() == null || !(ValidationUtils.isDouble(next.getTime()) || next
-                                        .getTime().contains("分钟以后")))
+                                        .getTime().contains("分钟以上")))
                                 {
                                     iterator.remove();
                                 }

@@ -165,7 +165,7 @@ public class LineDetailActivity extends MapActivity implements
 			defaultPageIndex = getIntent().getIntExtra(SELECTION_TAG, 0);
 		}
 		// Without any line the activity stops here. The searches, adapter and receiver are never
-		// created, and finish() then dereferences the null mLineInfoAdapter.
+		// created.
 		if (mLines.isEmpty()) {
 			return;
 		}
@@ -568,19 +568,19 @@ public class LineDetailActivity extends MapActivity implements
 		List<ConnectingLine> connectingLines = new ArrayList<>(count);
 		for (int  i =0;i<count;i++) {
 			int direction = Integer.parseInt(directions.get(i));
-			// An even direction is given the departure terminal and times, and an odd one the
-			// arrival side. For example, direction 2 gives departure and 3 gives arrival.
+			// An even direction runs from the departure station to the arrival station and gets the
+			// departure times; an odd one runs back and gets the arrival times.
 			boolean isShangXing = (direction & 1) == 0 ;
 			ConnectingLine line = ConnectingLine.from(origin);
 			line.setDirection(direction);
 			// The lookup uses the int direction, while the keys were read as strings.
 			List<BusLineInfo.Station> list = (List) busLineResult.getStation_list().get(direction);
 			if (isShangXing) {
-				line.setTerminal(busLineResult.getInfo().getDeparture_station());
+				line.setTerminal(busLineResult.getInfo().getArrival_station());
 				line.setStart_time(busLineResult.getInfo().getDeparture_start_time());
 				line.setEnd_time(busLineResult.getInfo().getDeparture_end_time());
 			}else {
-				line.setTerminal(busLineResult.getInfo().getArrival_station());
+				line.setTerminal(busLineResult.getInfo().getDeparture_station());
 				line.setStart_time(busLineResult.getInfo().getArrival_start_time());
 				line.setEnd_time(busLineResult.getInfo().getArrival_end_time());
 			}
@@ -823,7 +823,7 @@ public class LineDetailActivity extends MapActivity implements
 
 	@Override
 	public void finish() {
-		if (mLineInfoAdapter.getCount() > 0) {
+		if (mLineInfoAdapter != null && mLineInfoAdapter.getCount() > 0) {
 			Intent intent = new Intent().putExtra(DETAIL_VIEW_PAGE_SELECTION_TAG,
 					viewPager.getCurrentItem());
 			intent.putExtra(DETAIL_LINE_TAG, mLines.get(defaultPageIndex));
@@ -957,12 +957,6 @@ public class LineDetailActivity extends MapActivity implements
 	protected void onPause() {
 		super.onPause();
 		stopScheduler();
-		// The refresh receiver registered in onCreate is dropped here and is not registered again
-		// on resume. After a pause the list no longer reacts to that broadcast.
-		if (mReceiver != null) {
-			unregisterReceiver(mReceiver);
-			mReceiver = null;
-		}
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * {@link #getItemPosition(Object)} returns {@link #POSITION_NONE} so that the pager
- * recreates its pages whenever the data set changes.
+ * {@link #getItemPosition(Object)} returns {@link #POSITION_NONE} and {@link #getItemId(int)}
+ * follows the line, so that the pager recreates its pages whenever the lines change.
  */
 public class LineDetailHeaderPageAdapter extends FragmentPagerAdapter {
     List<ConnectingLine> mLines;
@@ -51,9 +51,16 @@ public class LineDetailHeaderPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Pages are found again by this id, so a page for another line (e.g. one direction of a
+        // line split from a POI line) gets a fragment of its own.
+        return mLines.get(position).getUniqueKey().hashCode();
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager drop and recreate every page on
-        // notifyDataSetChanged, so a changed line list never shows stale fragments.
+        // notifyDataSetChanged.
         return POSITION_NONE;
     }
 
