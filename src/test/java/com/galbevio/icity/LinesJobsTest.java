@@ -31,6 +31,7 @@ import com.baidu.mapapi.model.CoordUtil;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.core.BusRealTimeProvider;
 import com.galbevio.icity.core.Location;
+import com.galbevio.icity.database.GreenDaoManager;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.FavouritePositionPOI;
 import com.galbevio.icity.entity.GalbevioBusStation;
@@ -84,6 +85,11 @@ public class LinesJobsTest {
 
     @Before
     public void setUp() {
+        startWorld();
+    }
+
+    /** A fresh world at SHANGHAI_MORNING, with the city header loaded. */
+    static void startWorld() {
         TestSupport.freshWorld();
         ReplacementServer.setTime(SHANGHAI_MORNING);
         // the home page loads the city header (its real-time interfaces) before any line opens
@@ -93,7 +99,14 @@ public class LinesJobsTest {
 
     @After
     public void tearDown() {
+        endWorld();
+    }
+
+    /** Leaves no fixed server time, real-time interface or favourite place (the database outlives a test) behind. */
+    static void endWorld() {
         ReplacementServer.setTime(null);
+        BusRealTimeProvider.getInstance().setAllInterfaces(null);
+        GreenDaoManager.getInstance().getSession().getFavouritePositionPOIDao().deleteAll();
     }
 
     @Test
@@ -142,7 +155,7 @@ public class LinesJobsTest {
     }
 
     @Test
-    public void comingReminderIsCreatedEditedCancelledAndFiresOnTime() {
+    public void comingReminderIsCreatedEditedCancelledAndFiresOnTime() throws Exception {
         ActivityController<FavouriteCenterActivity> front = Robolectric.buildActivity(FavouriteCenterActivity.class).setup();
         BusComingReminderManager manager = new BusComingReminderManager();
         ConnectingLine line = linesAt(31.2356, 121.4905, "延安东路河南中路", "71路").get(1);
@@ -163,7 +176,7 @@ public class LinesJobsTest {
         assertEquals(5, picker.getValue());
         picker.setValue(8);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-        long fired = fireAlarmsUntil(() -> ShadowDialog.getLatestDialog() instanceof BusComingReminderDialog);
+        long fired = fireAlarmsUntil(manager, () -> ShadowDialog.getLatestDialog() instanceof BusComingReminderDialog);
         assertEquals("8 minutes before the bus", start + (seconds - 8 * 60) * 1000L, fired, 1000);
         assertEquals(front.get().getString(R.string.bus_coming_reminder) + "71路",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
@@ -174,15 +187,21 @@ public class LinesJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertFalse(manager.isUnderRemind(line));
         Dialog last = ShadowDialog.getLatestDialog();
-        fireAlarmsUntil(() -> false);
+        fireAlarmsUntil(manager, () -> false);
         assertTrue("a cancelled reminder stays silent", ShadowDialog.getLatestDialog() == last && notifications().isEmpty());
 
         create(manager, bus, holder, front.get(), 5);
         front.pause().stop();
-        fireAlarmsUntil(() -> !notifications().isEmpty());
+        fireAlarmsUntil(manager, () -> !notifications().isEmpty());
         Notification n = notifications().get(0);
         assertEquals(front.get().getString(R.string.bus_coming_reminder), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("71路", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a tap brings the screen last in front back with the dialog; its OK clears the notification
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(FavouriteCenterActivity.class.getName(), tap.getComponent().getClassName());
+        front.restart().start().resume().newIntent(tap);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
@@ -313,24 +332,18 @@ public class LinesJobsTest {
     }
 
     /** Lets the clock run to each alarm and fires it, until the condition holds or no alarm is left; returns the clock. */
-    static long fireAlarmsUntil(Callable<Boolean> condition) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        try {
-            while (!condition.call() && alarms.peekNextScheduledAlarm() != null) {
-                final ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-                ShadowLooper.idleMainLooper(Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime()), TimeUnit.MILLISECONDS);
-                int left = alarms.getScheduledAlarms().size() - 1;
-                alarms.fireAlarm(next);
-                // a live alarm shows the reminder or (maybe after a real-time fetch) sets the next one; a stale one does nothing
-                for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end
-                        && !condition.call() && alarms.getScheduledAlarms().size() <= left; ) {
-                    TestSupport.settle(20);
-                }
-            }
-            return SystemClock.elapsedRealtime();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    static long fireAlarmsUntil(BusComingReminderManager manager, final Callable<Boolean> condition) throws Exception {
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        while (!condition.call() && alarms.peekNextScheduledAlarm() != null) {
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            ShadowLooper.idleMainLooper(Math.max(0, next.getTriggerAtMs() - SystemClock.elapsedRealtime()), TimeUnit.MILLISECONDS);
+            final int left = alarms.getScheduledAlarms().size() - 1;
+            boolean live = manager.getRemindcar(shadowOf(next.operation).getSavedIntent().getStringExtra("plate")) != null;
+            alarms.fireAlarm(next);
+            // a live alarm shows the reminder or (maybe after a real-time fetch) sets the next one
+            TestSupport.waitFor("the alarm's work", () -> !live || condition.call() || alarms.getScheduledAlarms().size() > left);
         }
+        return SystemClock.elapsedRealtime();
     }
 
     static View poiRow(ListView list, String name) {
