@@ -124,6 +124,7 @@ public class LinesJobsTest {
         final ListView list = (ListView) c.get().findViewById(R.id.parallax_list_view);
         CityData.Station stop = stops("71路", 0).get(3);
         LocationClient.setFix(31.2365, 121.4800);
+        // list row 4 (after the blank header) is the fourth stop; set, then cancel its reminder
         View row = list.getAdapter().getView(4, null, list);
         row.findViewById(R.id.reminder_toggle).performClick();
         row.findViewById(R.id.reminder_toggle).performClick();
@@ -134,7 +135,7 @@ public class LinesJobsTest {
         LocationClient.setFix(31.2365, 121.4800);
         row.findViewById(R.id.reminder_toggle).performClick();
         assertEquals(R.drawable.icon_alarm_switch_open, toggleIcon(list, 4));
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().start().resume(); // the list still hears the reminder after a pause
         final int[] refreshed = {0};
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
