@@ -1,0 +1,113 @@
+package com.galbevio.icity.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+import com.galbevio.icity.R;
+import com.galbevio.icity.TestSupport;
+import com.galbevio.icity.core.GalbevioSettings;
+import com.galbevio.icity.entity.ConnectingLine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    HomePageActivity home;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshWorld();
+    }
+
+    @After
+    public void tearDown() {
+        HomeTestKit.restoreClock();
+    }
+
+    @Test
+    public void h1_mapCentresOnFixAndShowsItsAddress() {
+        LocationClient.setFix(31.2400, 121.4900);
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("address hint", () -> home.myLocationText.getHint() != null
+                && !home.getString(R.string.locating).equals(home.myLocationText.getHint().toString()));
+        assertEquals(31.2400, home.getCenterPointOfMap().latitude, 1e-6);
+        assertEquals(121.4900, home.getCenterPointOfMap().longitude, 1e-6);
+        System.out.println("XX hint " + home.myLocationText.getHint());
+    }
+
+    @Test
+    public void h2_cityDetectedAndAnotherPicked() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("city", () -> "上海市".equals(home.sidebarCurrentCityText.getText().toString()));
+        assertEquals("上海市", GalbevioSettings.getCurrentCityName());
+
+        home.sidebarCurrentCityLayout.performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        CityListActivity list = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
+        TestSupport.waitFor("cities", () -> list.mListView.getAdapter() != null && list.mListView.getAdapter().getCount() > 0);
+        list.searchText.setText("bei");
+        TestSupport.settle(200);
+        assertEquals("[北京市]", rowNames(list.mListView).toString());
+        HomeTestKit.withText(list.mListView, "北京市").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(50);
+        assertTrue(list.isFinishing());
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, result);
+        TestSupport.waitFor("beijing", () -> "北京市".equals(home.sidebarCurrentCityText.getText().toString()));
+        assertEquals(110000L, GalbevioSettings.getCurrentCityId());
+        assertEquals(39.9151, home.getCenterPointOfMap().latitude, 1e-3);
+    }
+
+    @Test
+    public void h3_nearbyLinesWithRealTimeRefreshedOnATimer() {
+        long noon = HomeTestKit.noon();
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("lines", () -> home.mAdapter.getCount() == 7);
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < home.mAdapter.getCount(); i++) {
+            rows.add(((ConnectingLine) ((List<?>) home.mAdapter.getItem(i)).get(0)).getName());
+        }
+        assertEquals("[地铁1号线, 地铁2号线, 滴滴出行, 123路, 20路, 71路]", rows.toString());
+
+        home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 4);
+        TestSupport.waitFor("arrival", () -> HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time).matches("\\d+分钟"));
+        String first = HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time);
+        ReplacementServer.setTime(noon + 5 * 60000);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        TestSupport.waitFor("refreshed arrival", () -> !first.equals(HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time)));
+    }
+
+    static List<String> rowNames(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.city_name);
+            if (name != null) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+}
