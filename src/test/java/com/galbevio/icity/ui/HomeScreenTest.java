@@ -1,6 +1,7 @@
 package com.galbevio.icity.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,11 @@ import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.ConnectingLine;
+import com.galbevio.icity.entity.GalbevioPOI;
+import com.galbevio.icity.entity.EventAnnotation;
+import com.galbevio.icity.model.CampaignEventManager;
+import com.galbevio.icity.model.FavouriteManager;
+import com.galbevio.icity.ui.view.CampaignDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,7 +46,7 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshWorld();
+        HomeTestKit.fresh();
     }
 
     @After
@@ -100,6 +107,65 @@ public class HomeScreenTest {
         ReplacementServer.setTime(noon + 5 * 60000);
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         TestSupport.waitFor("refreshed arrival", () -> !first.equals(HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time)));
+    }
+
+    @Test
+    public void h4_lineRowDrawerActions() {
+        HomeTestKit.noon();
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("lines", () -> home.mAdapter.getCount() == 7);
+        home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 4);
+        TestSupport.waitFor("arrival", () -> HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time).matches("\\d+分钟"));
+        HomePageLineListAdapter.ViewHolder row = (HomePageLineListAdapter.ViewHolder) HomeTestKit.rowOf(home.mLineListView, "123路", HomePageLineListAdapter.ViewHolder.class);
+        HomeTestKit.tap(row.vp);
+        TestSupport.settle(500);
+        assertEquals(View.VISIBLE, row.funcDrawer.getVisibility());
+
+        row.routeDetailButton.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("123路", ((ConnectingLine) ((List<?>) detail.getSerializableExtra("LINES_TAG")).get(0)).getName());
+
+        row.walkNaviButton.performClick();
+        Intent walk = shadowOf(home).getNextStartedActivity();
+        assertEquals(WalkingRouteDetailActivity.class.getName(), walk.getComponent().getClassName());
+        assertEquals("人民广场", ((GalbevioPOI) walk.getParcelableExtra("WALKING_ROUTE_END_NODE_TAG")).getPointName());
+
+        row.routeRemindButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BusComingReminderCreateDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row.routeCollectButton.performClick();
+        assertTrue(FavouriteManager.getInstance().isTheLineCollected(row.data.get(row.vp.getCurrentItem())));
+        TestSupport.waitFor("star", () -> HomeTestKit.viewBeside(row.vp, "123路", R.id.collect_icon).isShown());
+    }
+
+    @Test
+    public void h5_campaignsCellsBellLaunchAndAnnotations() {
+        LocationClient.setFix(31.2445, 121.4975);
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("bell", () -> ShadowDialog.getLatestDialog() instanceof CampaignDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.waitFor("launch cached", () -> CampaignEventManager.getInstance().getEventLaunch() != null);
+        assertEquals(11L, CampaignEventManager.getInstance().getEventLaunch().getId());
+
+        TestSupport.waitFor("annotation", () -> HomeTestKit.marker(home, EventAnnotation.class) != null);
+        home.mBaiduMap.performMarkerClick(HomeTestKit.marker(home, EventAnnotation.class));
+        View popup = HomeTestKit.withText(home.mMapView, "外滩灯光秀");
+        popup.performClick();
+        AlertDialog buttons = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(buttons).clickOnItem(0);
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/pages/light.html", web.getStringExtra("URL_FLAG"));
+
+        TestSupport.waitFor("event cell", () -> HomeTestKit.find(home.mLineListView, "外滩城市定向赛") != null);
+        HomePageLineListAdapter.EventViewHolder cell = (HomePageLineListAdapter.EventViewHolder)
+                HomeTestKit.rowOf(home.mLineListView, "外滩城市定向赛", HomePageLineListAdapter.EventViewHolder.class);
+        HomeTestKit.tap(cell.vp);
+        Intent competition = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventCompetitionActivity.class.getName(), competition.getComponent().getClassName());
+        assertEquals("1", competition.getStringExtra("COMPETITION_ID"));
     }
 
     static List<String> rowNames(ListView list) {

@@ -1,11 +1,21 @@
 package com.galbevio.icity.ui;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbevio.icity.TestSupport;
+import com.galbevio.icity.authenticator.GalbevioLoginManager;
+import com.galbevio.icity.database.GreenDaoManager;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -16,6 +26,28 @@ final class HomeTestKit {
     private static final TimeZone ORIGINAL = TimeZone.getDefault();
 
     private HomeTestKit() {
+    }
+
+    /** The test world (TestSupport) and a fresh install: the app's database and login singletons outlive a test. */
+    static void fresh() {
+        TestSupport.freshWorld();
+        GreenDaoManager db = (GreenDaoManager) forget(GreenDaoManager.class);
+        if (db != null) {
+            db.getSession().getDatabase().close();
+        }
+        forget(GalbevioLoginManager.class);
+    }
+
+    static Object forget(Class<?> singleton) {
+        try {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            Object old = field.get(null);
+            field.set(null, null);
+            return old;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static HomePageActivity launch() {
@@ -48,11 +80,43 @@ final class HomeTestKit {
 
     /** The text of view id in the item that shows the given text (e.g. a line's first arrival). */
     static String textBeside(View root, String text, int id) {
+        View v = viewBeside(root, text, id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    static View viewBeside(View root, String text, int id) {
         View v = find(root, text);
         while (v != null && v.findViewById(id) == null) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
-        return v == null ? "" : ((TextView) v.findViewById(id)).getText().toString();
+        return v == null ? null : v.findViewById(id);
+    }
+
+    /** A finger tap (down, up) in the middle of the view. */
+    static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The list row (its view holder) that shows the text. */
+    static Object rowOf(View list, String text, Class<?> holder) {
+        View v = find(list, text);
+        while (v != null && !holder.isInstance(v.getTag())) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v == null ? null : v.getTag();
+    }
+
+    /** The map's marker whose extra info holds an instance of the class. */
+    static Marker marker(HomePageActivity home, Class<?> kind) {
+        for (Overlay o : home.mBaiduMap.getOverlays()) {
+            if (o instanceof Marker && o.getExtraInfo() != null && kind.isInstance(o.getExtraInfo().getSerializable("EXTRA_INFO_TAG"))) {
+                return (Marker) o;
+            }
+        }
+        return null;
     }
 
     static void dump(View v, String ind) {
@@ -68,6 +132,8 @@ final class HomeTestKit {
         Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         shanghai.set(Calendar.HOUR_OF_DAY, 12);
         shanghai.set(Calendar.MINUTE, 0);
+        shanghai.set(Calendar.SECOND, 0);
+        shanghai.set(Calendar.MILLISECOND, 0);
         stubserver.ReplacementServer.setTime(shanghai.getTimeInMillis());
         return shanghai.getTimeInMillis();
     }
