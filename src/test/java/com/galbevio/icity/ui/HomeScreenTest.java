@@ -14,7 +14,12 @@ import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.GalbevioPOI;
+import com.baidu.mapapi.map.Marker;
 import com.galbevio.icity.entity.EventAnnotation;
+import com.galbevio.icity.entity.FavouritePositionPOI;
+import com.galbevio.icity.entity.GalbevioBikeStation;
+import com.galbevio.icity.entity.GalbevioParkingStation;
+import com.github.mikephil.charting.data.PieEntry;
 import com.galbevio.icity.model.CampaignEventManager;
 import com.galbevio.icity.model.FavouriteManager;
 import com.galbevio.icity.ui.view.CampaignDialog;
@@ -166,6 +171,58 @@ public class HomeScreenTest {
         Intent competition = shadowOf(home).getNextStartedActivity();
         assertEquals(EventCompetitionActivity.class.getName(), competition.getComponent().getClassName());
         assertEquals("1", competition.getStringExtra("COMPETITION_ID"));
+    }
+
+    @Test
+    public void h6_bikeAndParkingLayersWithTheirDetailScreens() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("bike popup with live counts", () -> {
+            Marker bike = HomeTestKit.marker(home, GalbevioBikeStation.class);
+            return bike != null && home.mBaiduMap.performMarkerClick(bike) | true
+                    && HomeTestKit.find(home.mMapView, "人民广场公共自行车站") != null
+                    && HomeTestKit.textBeside(home.mMapView, "人民广场公共自行车站", R.id.subtitle_text).matches(".*\\d+.*");
+        });
+        HomeTestKit.withText(home.mMapView, "人民广场公共自行车站").performClick();
+        HomeTestKit.clickItem(0);
+        BikeDetailActivity bike = Robolectric.buildActivity(BikeDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("人民广场公共自行车站", bike.titleText.getText().toString());
+        float slices = 0;
+        for (PieEntry e : bike.mChart.getData().getDataSet().getEntries()) {
+            slices += e.getValue();
+        }
+        assertEquals(20f, slices, 0.01f);
+
+        TestSupport.waitFor("parking popup with live counts", () -> {
+            Marker park = HomeTestKit.marker(home, GalbevioParkingStation.class);
+            return park != null && home.mBaiduMap.performMarkerClick(park) | true
+                    && HomeTestKit.textBeside(home.mMapView, "人民广场地下停车场", R.id.subtitle_text).matches(".*\\d+.*");
+        });
+        HomeTestKit.withText(home.mMapView, "人民广场地下停车场").performClick();
+        ParkingDetailActivity park = Robolectric.buildActivity(ParkingDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("600", park.dockCountText.getText().toString());
+        assertTrue(park.mChart.getData().getDataSet().getEntries().size() > 0);
+    }
+
+    @Test
+    public void h7_favouriteAddedAtCentreAndPickedFromTheCentre() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("address", () -> home.myLocationText.getHint().toString().startsWith("黄浦区"));
+        LatLng centre = home.getCenterPointOfMap();
+        home.favouriteImage.performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) add.findViewById(R.id.edit_text_in_dialog)).setText("书店");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("favourite marker", () -> HomeTestKit.marker(home, FavouritePositionPOI.class) != null);
+
+        home.centerLocation(new LatLng(31.2445, 121.4975));
+        home.sidebarCollectLayout.performClick();
+        Intent centreIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        FavouriteCenterActivity favourites = Robolectric.buildActivity(FavouriteCenterActivity.class, centreIntent).setup().visible().get();
+        TestSupport.waitFor("row", () -> HomeTestKit.withText(favourites.getWindow().getDecorView(), "书店") != null);
+        HomeTestKit.withText(favourites.getWindow().getDecorView(), "书店").performClick();
+        shadowOf(home).receiveResult(centreIntent, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
+        TestSupport.waitFor("recentred", () -> Math.abs(home.getCenterPointOfMap().latitude - centre.latitude) < 1e-6);
+        assertEquals(centre.longitude, home.getCenterPointOfMap().longitude, 1e-6);
     }
 
     static List<String> rowNames(ListView list) {

@@ -7,6 +7,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbevio.icity.TestSupport;
@@ -14,6 +15,7 @@ import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.database.GreenDaoManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -117,6 +119,14 @@ final class HomeTestKit {
             }
         }
         return null;
+    }
+
+    /** Picks an item of the latest list dialog (platform or support AlertDialog). */
+    static void clickItem(int which) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ListView items = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                : ((android.support.v7.app.AlertDialog) d).getListView();
+        items.performItemClick(null, which, 0);
     }
 
     static void dump(View v, String ind) {
