@@ -727,8 +727,13 @@ public class HomePageActivity extends MapActivity{
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
-                            // Runs on the Timer's own background thread, not the UI thread.
-                            onClickSearchPOI(s.toString().trim());
+                            // The Timer's thread hands the search to the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onClickSearchPOI(s.toString().trim());
+                                }
+                            });
                         }
                     }, DELAY);
                 }

@@ -2,6 +2,8 @@ package com.galbevio.icity.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.GalbevioPOI;
 import com.baidu.mapapi.map.Marker;
 import com.galbevio.icity.entity.EventAnnotation;
+import com.galbevio.icity.entity.POIResult;
 import com.galbevio.icity.entity.FavouritePositionPOI;
 import com.galbevio.icity.entity.GalbevioBikeStation;
 import com.galbevio.icity.entity.GalbevioParkingStation;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +227,34 @@ public class HomeScreenTest {
         shadowOf(home).receiveResult(centreIntent, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
         TestSupport.waitFor("recentred", () -> Math.abs(home.getCenterPointOfMap().latitude - centre.latitude) < 1e-6);
         assertEquals(centre.longitude, home.getCenterPointOfMap().longitude, 1e-6);
+    }
+
+    @Test
+    public void h8_searchFromTheTopBar() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("address", () -> home.myLocationText.getHint().toString().startsWith("黄浦区"));
+        home.myLocationText.performClick();
+        assertEquals(HomePageActivity.UIMode.POI_SEARCH, home.uiMode);
+        home.myLocationText.setText("静安寺");
+        TestSupport.waitFor("stations and places", () -> results().size() == 3);
+        assertEquals("[静安寺|轨交站点, 静安寺|公交站点, 静安寺|地点]", results().toString());
+        home.myLocationText.setText("地铁2");
+        TestSupport.waitFor("lines", () -> "[地铁2号线|轨交线路]".equals(results().toString()));
+
+        // offline, the search tells so instead of running
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.myLocationText.setText("外滩");
+        TestSupport.waitFor("offline toast", () -> home.getString(R.string.your_network_is_not_available).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private List<String> results() {
+        List<String> titles = new ArrayList<>();
+        android.widget.ListAdapter a = home.mPoiSearchResultList.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof POIResult) titles.add(((POIResult) a.getItem(i)).getTitle() + "|" + ((POIResult) a.getItem(i)).getSectionName());
+        }
+        return titles;
     }
 
     static List<String> rowNames(ListView list) {
