@@ -71,7 +71,12 @@ public class HomeScreenTest {
                 && !home.getString(R.string.locating).equals(home.myLocationText.getHint().toString()));
         assertEquals(31.2400, home.getCenterPointOfMap().latitude, 1e-6);
         assertEquals(121.4900, home.getCenterPointOfMap().longitude, 1e-6);
-        System.out.println("XX hint " + home.myLocationText.getHint());
+        assertEquals("黄浦区福州路256号", home.myLocationText.getHint().toString());
+
+        // a finger dragging the map over the list's blank top pans it: the new centre's address shows
+        HomeTestKit.swipeOnScreen(home.mMapView, -200);
+        assertTrue(home.getCenterPointOfMap().longitude > 121.4910);
+        TestSupport.waitFor("new address", () -> !"黄浦区福州路256号".equals(home.myLocationText.getHint().toString()));
     }
 
     @Test
@@ -160,8 +165,8 @@ public class HomeScreenTest {
 
         TestSupport.waitFor("annotation", () -> HomeTestKit.marker(home, EventAnnotation.class) != null);
         home.mBaiduMap.performMarkerClick(HomeTestKit.marker(home, EventAnnotation.class));
-        View popup = HomeTestKit.withText(home.mMapView, "外滩灯光秀");
-        popup.performClick();
+        TestSupport.settle(100);
+        HomeTestKit.tapOnScreen(HomeTestKit.withText(home.mMapView, "外滩灯光秀"));
         AlertDialog buttons = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(buttons).clickOnItem(0);
         Intent web = shadowOf(home).getNextStartedActivity();
@@ -212,7 +217,7 @@ public class HomeScreenTest {
         home = HomeTestKit.launch();
         TestSupport.waitFor("address", () -> home.myLocationText.getHint().toString().startsWith("黄浦区"));
         LatLng centre = home.getCenterPointOfMap();
-        home.favouriteImage.performClick();
+        HomeTestKit.tapOnScreen(home.favouriteImage);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) add.findViewById(R.id.edit_text_in_dialog)).setText("书店");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -246,6 +251,33 @@ public class HomeScreenTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         home.myLocationText.setText("外滩");
         TestSupport.waitFor("offline toast", () -> home.getString(R.string.your_network_is_not_available).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void h9_routePlanningEntries() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("address", () -> home.myLocationText.getHint().toString().startsWith("黄浦区"));
+        String address = home.myLocationText.getHint().toString();
+        HomeTestKit.tapOnScreen(home.routeImage);
+        Intent route = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(home.getString(R.string.my_location), ((GalbevioPOI) route.getParcelableExtra("START_LOCATION_TAG")).getPointName());
+        assertEquals(address, ((GalbevioPOI) route.getParcelableExtra("END_LOCATION_TAG")).getPointName());
+        assertEquals("上海市", route.getStringExtra("LAST_CITY_NAME_TAG"));
+
+        // the here / there buttons (the config's other popup style)
+        home.hereWrapper.performClick();
+        route = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(address, ((GalbevioPOI) route.getParcelableExtra("START_LOCATION_TAG")).getPointName());
+        assertTrue(!route.hasExtra("END_LOCATION_TAG"));
+        home.thereWrapper.performClick();
+        route = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(address, ((GalbevioPOI) route.getParcelableExtra("END_LOCATION_TAG")).getPointName());
+
+        home.requestRouteImage.performClick();
+        route = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertTrue(!route.hasExtra("START_LOCATION_TAG") && !route.hasExtra("END_LOCATION_TAG"));
+        assertEquals(home.getCenterPointOfMap().latitude, ((LatLng) route.getParcelableExtra("INIT_LOCATION_TAG")).latitude, 1e-9);
     }
 
     private List<String> results() {

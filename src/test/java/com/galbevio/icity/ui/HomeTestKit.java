@@ -102,6 +102,26 @@ final class HomeTestKit {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger tap on the screen where the view shows: the window routes it to whatever lies on top there. */
+    static void tapOnScreen(View target) {
+        swipeOnScreen(target, 0);
+    }
+
+    /** A finger put down where the view shows and moved dx pixels sideways before it is lifted. */
+    static void swipeOnScreen(View target, float dx) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View root = target.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        TestSupport.settle(50);
+    }
+
     /** The list row (its view holder) that shows the text. */
     static Object rowOf(View list, String text, Class<?> holder) {
         View v = find(list, text);

@@ -10,10 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A ListView whose header views are left to their own touch listeners: a gesture that starts on a
- * header (the transparent area over the map) is never taken over by the list for scrolling, so the
- * header can hand the whole gesture to the map below. Headers added with addHeaderViewDivider
- * scroll the list as ordinary rows do.
+ * A ListView whose header views (the transparent area over the map) take no touches: a gesture
+ * that starts on one of them is declined, so it reaches the views under the list, the map and its
+ * buttons and pop-ups. Headers added with addHeaderViewDivider scroll the list as ordinary rows do.
  */
 public class HeaderUntouchableListView extends ListView {
 
@@ -35,7 +34,7 @@ public class HeaderUntouchableListView extends ListView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mTouchOnHeader = false;
             for (View header : mUntouchableHeaders) {
@@ -44,6 +43,6 @@ public class HeaderUntouchableListView extends ListView {
                 }
             }
         }
-        return !mTouchOnHeader && super.onInterceptTouchEvent(ev);
+        return !mTouchOnHeader && super.dispatchTouchEvent(ev);
     }
 }
