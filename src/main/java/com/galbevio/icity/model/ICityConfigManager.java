@@ -259,6 +259,6 @@ public class ICityConfigManager {
     }
 
     public boolean isTaxiAvailable() {
-        return true;
+        return isModelAvailable(DIDI_CONFIG_KEY);
     }
 }

@@ -85,7 +85,7 @@ public class HomeScreenTest {
         TestSupport.waitFor("city", () -> "上海市".equals(home.sidebarCurrentCityText.getText().toString()));
         assertEquals("上海市", GalbevioSettings.getCurrentCityName());
 
-        home.sidebarCurrentCityLayout.performClick();
+        HomeTestKit.click(home.sidebarCurrentCityLayout);
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         CityListActivity list = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
         TestSupport.waitFor("cities", () -> list.mListView.getAdapter() != null && list.mListView.getAdapter().getCount() > 0);
@@ -224,7 +224,7 @@ public class HomeScreenTest {
         TestSupport.waitFor("favourite marker", () -> HomeTestKit.marker(home, FavouritePositionPOI.class) != null);
 
         home.centerLocation(new LatLng(31.2445, 121.4975));
-        home.sidebarCollectLayout.performClick();
+        HomeTestKit.click(home.sidebarCollectLayout);
         Intent centreIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         FavouriteCenterActivity favourites = Robolectric.buildActivity(FavouriteCenterActivity.class, centreIntent).setup().visible().get();
         TestSupport.waitFor("row", () -> HomeTestKit.withText(favourites.getWindow().getDecorView(), "书店") != null);

@@ -14,7 +14,10 @@ import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.database.GreenDaoManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,20 @@ final class HomeTestKit {
             db.getSession().getDatabase().close();
         }
         forget(GalbevioLoginManager.class);
+        try {
+            // ButterKnife's debounce flag is static: a test that ended right after a bound click leaves it off
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A click, then the main looper runs what it posted (ButterKnife's debounce lets the next click through). */
+    static void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static Object forget(Class<?> singleton) {
@@ -147,6 +164,15 @@ final class HomeTestKit {
         ListView items = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
                 : ((android.support.v7.app.AlertDialog) d).getListView();
         items.performItemClick(null, which, 0);
+    }
+
+    /** Runs a second of frames, drawing the window each time (a sliding drawer moves as it is drawn). */
+    static void animate(android.app.Activity activity) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     static void dump(View v, String ind) {
