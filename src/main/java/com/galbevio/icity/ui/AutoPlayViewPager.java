@@ -1,7 +1,6 @@
 package com.galbevio.icity.ui;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,11 +33,11 @@ public class AutoPlayViewPager extends ViewPager {
     }
 
     final int autoplayDelay = 5000;
+    private final Handler handler = new Handler();
     /**
-     * Only ever nulled or cancelled in the code shown here, so the cancel and resume paths act
-     * only if something else assigns it.
+     * The pending advance; null while stopped. Only one is ever posted, so loops never stack.
      */
-    AsyncTask task;
+    Runnable task;
 
     public void stopAndDelayAutoPlayTask() {
         stopAutoPlayTask();
@@ -47,15 +46,14 @@ public class AutoPlayViewPager extends ViewPager {
 
     public void stopAutoPlayTask() {
         if(task != null) {
-            task.cancel(true);
+            handler.removeCallbacks(task);
             task = null;
         }
     }
 
     public void startDelayAutoPlayTask() {
-        // Each call posts its own runnable, and nothing removes earlier ones, so calling this
-        // repeatedly stacks several advancing loops.
-        new Handler().postDelayed(new Runnable() {
+        stopAutoPlayTask();
+        task = new Runnable() {
             @Override
             public void run() {
                 // The loop reschedules itself only while visible; once hidden it ends and a later
@@ -69,7 +67,8 @@ public class AutoPlayViewPager extends ViewPager {
                     Toast.makeText(getContext(), "AutoPlayViewPager not visible, stop autoplay", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, autoplayDelay);
+        };
+        handler.postDelayed(task, autoplayDelay);
     }
 
     private void scrollToNextPage() {
@@ -88,7 +87,7 @@ public class AutoPlayViewPager extends ViewPager {
 
     public void pauseAutoPlay() {
         if(task != null) {
-            task.cancel(true); // It's ok to just cancel and not nullable field
+            handler.removeCallbacks(task); // the task is kept, so resumeAutoPlay starts again
         }
     }
 

@@ -1991,7 +1991,7 @@ public class HomePageLineListAdapter extends BaseAdapter
     }
 
     /**
-     * Unregisters the receiver, empties the row cache and dismisses any open dialog.
+     * Unregisters the receiver, empties the row cache, dismisses any open dialog and stops auto-play.
      */
     public void onDestroy()
     {
@@ -2005,6 +2005,9 @@ public class HomePageLineListAdapter extends BaseAdapter
         }
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
+        }
+        for (AutoPlayViewPager autoplay : this.autoPlayViewPagers) {
+            autoplay.stopAutoPlayTask();
         }
     }
 

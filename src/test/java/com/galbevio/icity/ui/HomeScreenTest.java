@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,6 +122,36 @@ public class HomeScreenTest {
         ReplacementServer.setTime(noon + 5 * 60000);
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         TestSupport.waitFor("refreshed arrival", () -> !first.equals(HomeTestKit.textBeside(home.mLineListView, "123路", R.id.first_car_time)));
+    }
+
+    @Test
+    public void autoPlayRowsAdvanceAndPauseWhileTheListIsHeld() {
+        home = HomeTestKit.launch();
+        TestSupport.waitFor("lines", () -> home.mAdapter.getCount() == 7);
+        home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 3);
+        TestSupport.waitFor("taxi row", () -> HomeTestKit.find(home.mLineListView, "滴滴一下") != null);
+        AutoPlayViewPager pager = ((HomePageLineListAdapter.TaxiViewHolder)
+                HomeTestKit.rowOf(home.mLineListView, "滴滴一下", HomePageLineListAdapter.TaxiViewHolder.class)).vp;
+        assertEquals(0, pager.getCurrentItem());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        HomeTestKit.animate(home);
+        assertEquals(1, pager.getCurrentItem());
+
+        // a finger dragging the list and held there pauses the row; lifted, it goes on
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + 10, y = at[1] + pager.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View window = pager.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 30, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 60, 0));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 60, 0));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -175,10 +175,6 @@ final class HomeTestKit {
         }
     }
 
-    static void dump(View v, String ind) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.isShown()) System.out.println("XX " + ind + ((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
 
     /** Makes it about noon on the device and on the server (Shanghai), so lines are in service at any real time of day. */
     static long noon() {
