@@ -161,6 +161,7 @@ public class GalbevioSettings {
      */
     public static void changeCurrentCity(GalbevioCity targetCity) {
         currentCityId = targetCity.getId();
+        currentCityName = targetCity.getName();
     }
 
     private static final String IS_FIRST_RUN = "IS_FIRST_RUN";

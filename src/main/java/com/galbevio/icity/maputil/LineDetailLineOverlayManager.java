@@ -151,7 +151,7 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
         Bitmap bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(),
                 R.drawable.icon_starting_point, options);
 
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
 
         BusLineInfo.Station firstStation = mBusLineInfo.getStation_list().get(0);
         BusLineInfo.Station lastStation = mBusLineInfo.getStation_list().get(mBusLineInfo.getStation_list().size() - 1);
@@ -173,7 +173,7 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
         Bitmap bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(),
                 R.drawable.icon_end_point, options);
 
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
 
         OverlayOptions option = new MarkerOptions()
                 .position(stationLocation)

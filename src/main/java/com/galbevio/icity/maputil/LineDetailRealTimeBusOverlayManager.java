@@ -63,8 +63,7 @@ public class LineDetailRealTimeBusOverlayManager extends NinjaOverlayManager {
     private static final boolean SHOW_STATION_IN_STEP_LIST = false;
 
     /**
-     * pos must be a valid index into mBuses. The target's location is used without the null check
-     * that getOverlayOptions applies.
+     * pos is the index of the clicked marker; markers are drawn only for buses with a location.
      */
     public boolean onRealTimeBusClick(int pos) {
         if (mPopupLayout == null) {
@@ -72,7 +71,13 @@ public class LineDetailRealTimeBusOverlayManager extends NinjaOverlayManager {
             mPopupText = (TextView) mPopupLayout.findViewById(R.id.popup_text);
         }
 
-        RealTimeBus target = mBuses.get(pos);
+        RealTimeBus target = null;
+        for (RealTimeBus bus : mBuses) {
+            if (bus.getLocation() != null && pos-- == 0) {
+                target = bus;
+                break;
+            }
+        }
         if (target == null) {
             Timber.e("error station clicked, index:" + pos);
             return false;

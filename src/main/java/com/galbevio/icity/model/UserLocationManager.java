@@ -55,6 +55,7 @@ public class UserLocationManager extends NinjaOverlayManager {
             // Only the latest non-null location is stored; a null update keeps the previous one.
             BDLocation oldLocation = this.location;
             this.location = location;
+            onLocationChanged(oldLocation, location);
         }
     }
 

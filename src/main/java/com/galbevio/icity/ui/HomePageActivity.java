@@ -2397,7 +2397,6 @@ public class HomePageActivity extends MapActivity{
 
         // set current city, use to get other city infos
         GalbevioSettings.changeCurrentCity(newCity);
-        GalbevioSettings.setCurrentCityName(newCity.getName());
         double lat = newCity.getLatitude();
         double lng = newCity.getLongitude();
         Timber.i("onCityChanged REQUEST_FOR_PICK_CITY： NEW_CITY lat " + lat + ";lng " + lng);
