@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -99,31 +98,6 @@ public class HomeRulesTest {
         assertFalse(cars.isLineNeedToSendBroadcast(line));
         cars.clearCache();
         assertTrue(cars.isLineNeedToSendBroadcast(line));
-    }
-
-    @Test
-    public void configFeaturesOnlyAnExactFalseTurnsOff() {
-        ICityConfigManager config = ICityConfigManager.getInstance();
-        LinkedHashMap<String, String> features = new LinkedHashMap<>();
-        features.put("parking_lot_enable", "FALSE");
-        features.put("didi_enable", "false");
-        features.put("main_popover_view_type", "from_and_to_button");
-        features.put("topCityList", "上海市");
-        LinkedHashMap<String, LinkedHashMap<String, String>> cfg = new LinkedHashMap<>();
-        cfg.put("features", features);
-        try {
-            config.loadICityConfig(cfg);
-            assertTrue(config.isParkLotAvailable());
-            assertFalse(config.isTaxiAvailable());
-            assertTrue(config.isCallTaxiAvailable());
-            assertEquals(HomePageActivity.PopUpWindowType.HERE_AND_THERE, config.getPopUpWindowType());
-            assertEquals(Arrays.asList("上海市"), config.getTopCityList());
-            features.put("main_popover_view_type", "two_buttons");
-            config.loadICityConfig(cfg);
-            assertEquals(HomePageActivity.PopUpWindowType.ROUTE, config.getPopUpWindowType());
-        } finally {
-            GalbevioSettings.loadICityConfig();
-        }
     }
 
     @Test

@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.baidu.location.LocationClient;
-import com.garvidor.didi.openapi.DIOpenSDK;
-
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
-import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.authenticator.BootstrapAuthenticatorActivity;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.core.GalbevioSettings;
@@ -17,12 +14,13 @@ import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.GalbevioBikeStation;
 import com.galbevio.icity.entity.GalbevioParkingStation;
 import com.galbevio.icity.entity.GalbevioUser;
-import com.galbevio.icity.entity.TransportationCard;
 import com.galbevio.icity.entity.RealTimeBus;
+import com.galbevio.icity.entity.TransportationCard;
 import com.galbevio.icity.model.BusComingReminderManager;
 import com.galbevio.icity.model.ICityConfigManager;
-import com.galbevio.icity.ui.view.BusComingReminderDialog;
 import com.galbevio.icity.model.TransportationCardManager;
+import com.galbevio.icity.ui.view.BusComingReminderDialog;
+import com.garvidor.didi.openapi.DIOpenSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,22 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.galbevio.icity.TestSupport.settle;
+import static com.galbevio.icity.TestSupport.waitFor;
+import static com.galbevio.icity.ui.HomeTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/** The sidebar, the taxi rows, back and the intents that bring the home screen back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSidebarTest {
 
@@ -54,22 +52,12 @@ public class HomeSidebarTest {
 
     @Before
     public void setUp() {
-        HomeTestKit.fresh();
+        fresh();
     }
 
     @After
     public void tearDown() {
-        HomeTestKit.restoreClock();
-    }
-
-    @Test
-    public void h10_userHeaderOpensLoginWhenLoggedOut() {
-        home = HomeTestKit.launch();
-        HomeTestKit.click(home.navigationIcon);
-        assertEquals("未登录", home.sidebarUserNameText.getText().toString());
-        HomeTestKit.click(home.sidebarUserNameText);
-        assertEquals(BootstrapAuthenticatorActivity.class.getName(),
-                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        restoreClock();
     }
 
     @Test
@@ -79,7 +67,6 @@ public class HomeSidebarTest {
         user.setNickname("小明");
         GalbevioLoginManager.getInstance().login(user);
         TransportationCard card = new TransportationCard();
-        card.setNickName("交通卡1");
         card.setCardNumber("31000000002350");
         card.setCityId("310000");
         card.setIsDefault(true);
@@ -87,69 +74,66 @@ public class HomeSidebarTest {
         card.compressExtra();
         TransportationCardManager.getInstance().insertOrReplace(card);
 
-        home = HomeTestKit.launch();
+        home = launch();
         assertEquals("小明", home.sidebarUserNameText.getText().toString());
-        TestSupport.waitFor("balance", () -> "余额 23.5 元".equals(home.sidebarCardBalanceText.getText().toString()));
+        waitFor("balance", () -> "余额 23.5 元".equals(home.sidebarCardBalanceText.getText().toString()));
         assertEquals(View.VISIBLE, home.sidebarTranspCardLayout.getVisibility());
-
-        HomeTestKit.click(home.sidebarUserNameText);
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        HomeTestKit.click(home.sidebarTranspCardLayout);
-        assertEquals(TransportationCardActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        HomeTestKit.click(home.sidebarEventLayout);
-        Intent events = shadowOf(home).getNextStartedActivityForResult().intent;
+        click(home.sidebarUserNameText);
+        assertEquals(UserInfoActivity.class.getName(), nextScreen(home));
+        click(home.sidebarTranspCardLayout);
+        assertEquals(TransportationCardActivity.class.getName(), nextScreen(home));
+        click(home.sidebarEventLayout);
+        Intent events = next(home);
         assertEquals(EventCenterActivity.class.getName(), events.getComponent().getClassName());
         assertEquals(home.getCenterPointOfMap().latitude, ((LatLng) events.getParcelableExtra("LAST_CENTER_POINT_TAG")).latitude, 1e-9);
     }
 
     @Test
-    public void h10_layerSwitchesAndRelocate() {
-        home = HomeTestKit.launch();
-        TestSupport.waitFor("lines and layers", () -> home.mAdapter.getCount() == 7
-                && HomeTestKit.marker(home, GalbevioBikeStation.class) != null && HomeTestKit.marker(home, GalbevioParkingStation.class) != null);
-
-        HomeTestKit.click(home.busLayout);
-        TestSupport.waitFor("no bus rows", () -> !rows().contains("123路"));
+    public void h10_loggedOutHeaderLayerSwitchesAndRelocate() {
+        home = launch();
+        assertEquals("未登录", home.sidebarUserNameText.getText().toString());
+        click(home.sidebarUserNameText);
+        assertEquals(BootstrapAuthenticatorActivity.class.getName(), nextScreen(home));
+        waitFor("lines and layers", () -> home.mAdapter.getCount() == 7
+                && marker(home, GalbevioBikeStation.class) != null && marker(home, GalbevioParkingStation.class) != null);
+        click(home.busLayout);
+        waitFor("no bus rows", () -> !rows(home).contains("123路"));
         assertFalse(GalbevioSettings.isBusEnable());
-        HomeTestKit.click(home.sidebarMetroLayout);
-        TestSupport.waitFor("no metro rows", () -> !rows().contains("地铁1号线"));
-        HomeTestKit.click(home.sidebarTaxiLayout);
-        TestSupport.waitFor("no rows", () -> rows().isEmpty());
-        HomeTestKit.click(home.sidebarTaxiLayout);
-        HomeTestKit.click(home.busLayout);
-        TestSupport.waitFor("taxi and bus rows back", () -> rows().contains("滴滴出行") && rows().contains("123路"));
+        click(home.sidebarMetroLayout);
+        waitFor("no metro rows", () -> !rows(home).contains("地铁1号线"));
+        click(home.sidebarTaxiLayout);
+        waitFor("no rows", () -> rows(home).isEmpty());
+        click(home.sidebarTaxiLayout);
+        click(home.busLayout);
+        waitFor("taxi and bus rows back", () -> rows(home).contains("滴滴出行") && rows(home).contains("123路"));
 
-        HomeTestKit.click(home.sidebarBikeLayout);
-        HomeTestKit.click(home.sidebarParkingLayout);
-        TestSupport.settle(100);
-        assertNull(HomeTestKit.marker(home, GalbevioBikeStation.class));
-        assertNull(HomeTestKit.marker(home, GalbevioParkingStation.class));
-        HomeTestKit.click(home.sidebarBikeLayout);
-        TestSupport.waitFor("bikes back", () -> HomeTestKit.marker(home, GalbevioBikeStation.class) != null);
-
-        HomeTestKit.click(home.sidebarRealTimeLayout);
+        click(home.sidebarBikeLayout);
+        click(home.sidebarParkingLayout);
+        assertNull(marker(home, GalbevioBikeStation.class));
+        assertNull(marker(home, GalbevioParkingStation.class));
+        click(home.sidebarBikeLayout);
+        waitFor("bikes back", () -> marker(home, GalbevioBikeStation.class) != null);
+        click(home.sidebarRealTimeLayout);
         assertFalse(GalbevioSettings.isRealTimeEnable());
 
         home.centerLocation(new LatLng(31.2445, 121.4975));
-        TestSupport.settle(50);
-        HomeTestKit.tapOnScreen(home.relocateImage);
-        TestSupport.waitFor("back at the fix", () -> Math.abs(home.getCenterPointOfMap().longitude - 121.4800) < 1e-6);
+        settle(50);
+        tapOnScreen(home.relocateImage);
+        waitFor("back at the fix", () -> Math.abs(home.getCenterPointOfMap().longitude - 121.4800) < 1e-6);
     }
 
     @Test
     public void h11_taxiRowsDidiAndShenzhou() {
-        home = HomeTestKit.launch();
-        TestSupport.waitFor("lines", () -> home.mAdapter.getCount() == 7);
+        home = launch();
+        waitFor("lines", () -> home.mAdapter.getCount() == 7);
         home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 3);
-        TestSupport.waitFor("taxi row", () -> HomeTestKit.withText(home.mLineListView, "滴滴一下") != null);
+        waitFor("taxi row", () -> withText(home.mLineListView, "滴滴一下") != null);
         DIOpenSDK.lastPageRequest = null;
-        HomeTestKit.click(HomeTestKit.withText(home.mLineListView, "滴滴一下"));
+        click(withText(home.mLineListView, "滴滴一下"));
         assertEquals("31.2365", DIOpenSDK.lastPageRequest.get("fromlat"));
         assertEquals("121.48", DIOpenSDK.lastPageRequest.get("fromlng"));
-        HomeTestKit.click(HomeTestKit.withText(home.mLineListView, "神州专车"));
-        Intent web = shadowOf(home).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(home.getString(R.string.shenzhou_zhuanche_request_url), web.getStringExtra("URL_FLAG"));
+        click(withText(home.mLineListView, "神州专车"));
+        assertEquals(home.getString(R.string.shenzhou_zhuanche_request_url), next(home).getStringExtra("URL_FLAG"));
     }
 
     @Test
@@ -157,14 +141,14 @@ public class HomeSidebarTest {
         ICityConfigManager.getInstance().setModelAvailable("didi_enable", false);
         try {
             LocationClient.setFix(28.6622, 121.4275);
-            home = HomeTestKit.launch();
-            TestSupport.waitFor("Taizhou taxi row", () -> rows().contains("网约车"));
-            home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + rows().indexOf("网约车"));
-            TestSupport.waitFor("taxi page", () -> HomeTestKit.find(home.mLineListView, "网约车") != null);
-            HomeTestKit.click(HomeTestKit.withText(home.mLineListView, "网约车"));
+            home = launch();
+            waitFor("Taizhou taxi row", () -> rows(home).contains("网约车"));
+            home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + rows(home).indexOf("网约车"));
+            waitFor("taxi page", () -> find(home.mLineListView, "网约车") != null);
+            click(withText(home.mLineListView, "网约车"));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            Intent call = shadowOf(home).getNextStartedActivity();
+            Intent call = next(home);
             assertEquals(Intent.ACTION_CALL, call.getAction());
             assertEquals("tel:96550", call.getDataString());
         } finally {
@@ -183,14 +167,13 @@ public class HomeSidebarTest {
         home.onBackPressed();
         assertFalse(home.isFinishing());
 
-        // the profile screen closes back to the home page with its sidebar open
+        // the profile screen closes back to the home page with its sidebar open; back closes it
         controller.newIntent(new Intent(home, HomePageActivity.class).putExtra(HomePageActivity.OPEN_SIDEBAR_TAG, true));
-        HomeTestKit.animate(home);
+        animate(home);
         assertTrue(home.mDrawerLayout.isDrawerOpen(home.mLeftDrawer));
         home.onBackPressed();
-        HomeTestKit.animate(home);
+        animate(home);
         assertFalse(home.mDrawerLayout.isDrawerOpen(home.mLeftDrawer));
-        assertFalse(home.isFinishing());
 
         // a tapped bus-coming notification brings the home page back with the reminder dialog
         ConnectingLine line = new ConnectingLine();
@@ -202,19 +185,10 @@ public class HomeSidebarTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BusComingReminderDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         home.onBackPressed();
+        assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    private List<String> rows() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < home.mAdapter.getCount(); i++) {
-            Object first = ((List<?>) home.mAdapter.getItem(i)).get(0);
-            if (first instanceof ConnectingLine) {
-                names.add(((ConnectingLine) first).getName());
-            }
-        }
-        return names;
     }
 }

@@ -1,68 +1,62 @@
 package com.galbevio.icity.ui;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.database.GreenDaoManager;
-
-import butterknife.internal.DebouncingOnClickListener;
+import com.galbevio.icity.entity.ConnectingLine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
-/** Shared steps of the home-screen tests: start the launcher, fix the time of day. */
+import butterknife.internal.DebouncingOnClickListener;
+import stubserver.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the home-screen tests: a fresh install, the launcher, finding and touching what shows. */
 final class HomeTestKit {
     private static final TimeZone ORIGINAL = TimeZone.getDefault();
 
     private HomeTestKit() {
     }
 
-    /** The test world (TestSupport) and a fresh install: the app's database and login singletons outlive a test. */
+    /** TestSupport's world, and a fresh install: the database, the login and ButterKnife's debounce flag outlive a test. */
     static void fresh() {
         TestSupport.freshWorld();
-        GreenDaoManager db = (GreenDaoManager) forget(GreenDaoManager.class);
+        GreenDaoManager db = (GreenDaoManager) set(GreenDaoManager.class, "instance", null);
         if (db != null) {
             db.getSession().getDatabase().close();
         }
-        forget(GalbevioLoginManager.class);
-        try {
-            // ButterKnife's debounce flag is static: a test that ended right after a bound click leaves it off
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        set(GalbevioLoginManager.class, "instance", null);
+        set(DebouncingOnClickListener.class, "enabled", true);
     }
 
-    /** A click, then the main looper runs what it posted (ButterKnife's debounce lets the next click through). */
-    static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Object forget(Class<?> singleton) {
+    private static Object set(Class<?> owner, String name, Object value) {
         try {
-            Field field = singleton.getDeclaredField("instance");
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             Object old = field.get(null);
-            field.set(null, null);
+            field.set(null, value);
             return old;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -72,6 +66,20 @@ final class HomeTestKit {
     static HomePageActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(HomePageActivity.class, launcher).setup().visible().get();
+    }
+
+    /** A click, then what it posted runs (ButterKnife's debounce lets the next click through). */
+    static void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String nextScreen(Activity activity) {
+        return next(activity).getComponent().getClassName();
     }
 
     /** The shown text view with that text. */
@@ -88,35 +96,34 @@ final class HomeTestKit {
         return null;
     }
 
-    /** The clickable view holding the text (the row, button or cell a user taps). */
-    static View withText(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.isClickable()) {
+    private static View up(View v, Predicate<View> until) {
+        while (v != null && !until.test(v)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         return v;
     }
 
-    /** The text of view id in the item that shows the given text (e.g. a line's first arrival). */
+    /** The clickable view holding the text (the row, button or cell a user taps). */
+    static View withText(View root, String text) {
+        return up(find(root, text), View::isClickable);
+    }
+
+    /** The view id in the item that shows the text (e.g. a line's first arrival). */
+    static View beside(View root, String text, int id) {
+        View item = up(find(root, text), v -> v.findViewById(id) != null);
+        return item == null ? null : item.findViewById(id);
+    }
+
     static String textBeside(View root, String text, int id) {
-        View v = viewBeside(root, text, id);
+        View v = beside(root, text, id);
         return v == null ? "" : ((TextView) v).getText().toString();
     }
 
-    static View viewBeside(View root, String text, int id) {
-        View v = find(root, text);
-        while (v != null && v.findViewById(id) == null) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        return v == null ? null : v.findViewById(id);
-    }
-
-    /** A finger tap (down, up) in the middle of the view. */
-    static void tap(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    /** The view holder of the list row that shows the text. */
+    @SuppressWarnings("unchecked")
+    static <T> T rowOf(View list, String text, Class<T> holder) {
+        View row = up(find(list, text), v -> holder.isInstance(v.getTag()));
+        return row == null ? null : (T) row.getTag();
     }
 
     /** A finger tap on the screen where the view shows: the window routes it to whatever lies on top there. */
@@ -129,7 +136,7 @@ final class HomeTestKit {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         View root = target.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (dx != 0) {
@@ -137,15 +144,6 @@ final class HomeTestKit {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
         TestSupport.settle(50);
-    }
-
-    /** The list row (its view holder) that shows the text. */
-    static Object rowOf(View list, String text, Class<?> holder) {
-        View v = find(list, text);
-        while (v != null && !holder.isInstance(v.getTag())) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        return v == null ? null : v.getTag();
     }
 
     /** The map's marker whose extra info holds an instance of the class. */
@@ -158,40 +156,41 @@ final class HomeTestKit {
         return null;
     }
 
-    /** Picks an item of the latest list dialog (platform or support AlertDialog). */
-    static void clickItem(int which) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ListView items = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-                : ((android.support.v7.app.AlertDialog) d).getListView();
-        items.performItemClick(null, which, 0);
+    /** The names of the lines heading the list's rows (event cells left out). */
+    static List<String> rows(HomePageActivity home) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < home.mAdapter.getCount(); i++) {
+            Object first = ((List<?>) home.mAdapter.getItem(i)).get(0);
+            if (first instanceof ConnectingLine) {
+                names.add(((ConnectingLine) first).getName());
+            }
+        }
+        return names;
     }
 
-    /** Runs a second of frames, drawing the window each time (a sliding drawer moves as it is drawn). */
-    static void animate(android.app.Activity activity) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas();
+    /** A second of frames, the window drawn each time (a sliding drawer or pager moves as it is drawn). */
+    static void animate(Activity activity) {
         for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(new Canvas());
         }
     }
 
-
-    /** Makes it about noon on the device and on the server (Shanghai), so lines are in service at any real time of day. */
+    /** Noon on the device and on the server (Shanghai), so lines run at any real time of day; gives the server's time. */
     static long noon() {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-        TimeZone.setDefault(new SimpleTimeZone((12 * 60 - minutes) * 60000, "noon"));
+        TimeZone.setDefault(new SimpleTimeZone((12 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) * 60000, "noon"));
         Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         shanghai.set(Calendar.HOUR_OF_DAY, 12);
         shanghai.set(Calendar.MINUTE, 0);
         shanghai.set(Calendar.SECOND, 0);
         shanghai.set(Calendar.MILLISECOND, 0);
-        stubserver.ReplacementServer.setTime(shanghai.getTimeInMillis());
+        ReplacementServer.setTime(shanghai.getTimeInMillis());
         return shanghai.getTimeInMillis();
     }
 
     static void restoreClock() {
         TimeZone.setDefault(ORIGINAL);
-        stubserver.ReplacementServer.setTime(null);
+        ReplacementServer.setTime(null);
     }
 }
