@@ -21,11 +21,7 @@ import java.io.FileOutputStream;
 
 import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** hezai:// links and outlets, and the screens nothing else starts. */

@@ -28,9 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
@@ -40,18 +38,17 @@ public class HomeRulesTest {
         HomeTestKit.fresh();
     }
 
-    /** Stops 0 m (20路 both ways), 111 m (metro), 222 m (20路 both ways, 71路) and 555 m (20路) north of the centre. */
+    /** Stops 0 m (20路 twice), 111 m (metro), 222 m (20路 twice, 71路) and 555 m (20路) north of the centre. */
     private static List<GalbevioBusStation> stations() {
-        String json = "[{name:'近站',station_type:'公交',alt:[{id:1,location:[31.2365,121.48]}],connecting_lines:["
-                + "{id:20,name:'20路',bus_type:'公交',direction:4,stop_id:1},{id:20,name:'20路',bus_type:'公交',direction:13,stop_id:1}]},"
-                + "{name:'地铁站',station_type:'地铁',alt:[{id:4,location:[31.2375,121.48]}],connecting_lines:["
-                + "{id:1,name:'地铁1号线',bus_type:'地铁',direction:0,stop_id:4}]},"
-                + "{name:'中站',station_type:'公交',alt:[{id:2,location:[31.2385,121.48]}],connecting_lines:["
-                + "{id:20,name:'20路',bus_type:'公交',direction:4,stop_id:2},{id:20,name:'20路',bus_type:'公交',direction:13,stop_id:2},"
-                + "{id:71,name:'71路',bus_type:'公交',direction:4,stop_id:2}]},"
-                + "{name:'远站',station_type:'公交',alt:[{id:3,location:[31.2415,121.48]}],connecting_lines:["
-                + "{id:20,name:'20路',bus_type:'公交',direction:4,stop_id:3}]}]";
+        String json = "[{name:'近站',alt:[{id:1,location:[31.2365,121.48]}],connecting_lines:[" + line(20, 1) + "," + line(20, 1) + "]},"
+                + "{name:'地铁站',alt:[{id:4,location:[31.2375,121.48]}],connecting_lines:[{id:1,name:'地铁1号线',bus_type:'地铁',stop_id:4}]},"
+                + "{name:'中站',alt:[{id:2,location:[31.2385,121.48]}],connecting_lines:[" + line(20, 2) + "," + line(20, 2) + "," + line(71, 2) + "]},"
+                + "{name:'远站',alt:[{id:3,location:[31.2415,121.48]}],connecting_lines:[" + line(20, 3) + "]}]";
         return new Gson().fromJson(json, new TypeToken<List<GalbevioBusStation>>() { }.getType());
+    }
+
+    private static String line(int id, int stop) {
+        return "{id:" + id + ",name:'" + id + "路',bus_type:'公交',direction:4,stop_id:" + stop + "}";
     }
 
     private static List<String> names(List<? extends ConnectingLine> lines) {

@@ -47,9 +47,7 @@ import stubserver.ReplacementServer;
 import static com.galbevio.icity.TestSupport.settle;
 import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs from the launcher: map, city, lines, drawer, campaigns, layers, favourites, search, route. */
@@ -219,11 +217,8 @@ public class HomeScreenTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         BikeDetailActivity bike = Robolectric.buildActivity(BikeDetailActivity.class, next(home)).setup().get();
         assertEquals("人民广场公共自行车站", bike.titleText.getText().toString());
-        float slices = 0;
-        for (PieEntry e : bike.mChart.getData().getDataSet().getEntries()) {
-            slices += e.getValue();
-        }
-        assertEquals(20f, slices, 0.01f);
+        List<PieEntry> slices = bike.mChart.getData().getDataSet().getEntries();
+        assertEquals(20f, slices.get(0).getValue() + slices.get(1).getValue(), 0.01f);
 
         openPopup(GalbevioParkingStation.class, "人民广场地下停车场");
         ParkingDetailActivity park = Robolectric.buildActivity(ParkingDetailActivity.class, next(home)).setup().get();

@@ -39,10 +39,7 @@ import java.util.concurrent.TimeUnit;
 import static com.galbevio.icity.TestSupport.settle;
 import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The sidebar, the taxi rows, back and the intents that bring the home screen back. */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ final class HomeTestKit {
     private HomeTestKit() {
     }
 
-    /** TestSupport's world, and a fresh install: the database, the login and ButterKnife's debounce flag outlive a test. */
+    /** TestSupport's world and a fresh install (the database, login and ButterKnife's debounce flag outlive a test). */
     static void fresh() {
         TestSupport.freshWorld();
         GreenDaoManager db = (GreenDaoManager) set(GreenDaoManager.class, "instance", null);
@@ -68,7 +68,6 @@ final class HomeTestKit {
         return Robolectric.buildActivity(HomePageActivity.class, launcher).setup().visible().get();
     }
 
-    /** A click, then what it posted runs (ButterKnife's debounce lets the next click through). */
     static void click(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -103,12 +102,12 @@ final class HomeTestKit {
         return v;
     }
 
-    /** The clickable view holding the text (the row, button or cell a user taps). */
+    /** The clickable view holding the text. */
     static View withText(View root, String text) {
         return up(find(root, text), View::isClickable);
     }
 
-    /** The view id in the item that shows the text (e.g. a line's first arrival). */
+    /** The view id in the item that shows the text. */
     static View beside(View root, String text, int id) {
         View item = up(find(root, text), v -> v.findViewById(id) != null);
         return item == null ? null : item.findViewById(id);
@@ -126,12 +125,12 @@ final class HomeTestKit {
         return row == null ? null : (T) row.getTag();
     }
 
-    /** A finger tap on the screen where the view shows: the window routes it to whatever lies on top there. */
+    /** A tap where the view shows on screen: the window gives it to whatever lies on top there. */
     static void tapOnScreen(View target) {
         swipeOnScreen(target, 0);
     }
 
-    /** A finger put down where the view shows and moved dx pixels sideways before it is lifted. */
+    /** A finger put down where the view shows, moved dx pixels sideways and lifted. */
     static void swipeOnScreen(View target, float dx) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
@@ -156,7 +155,7 @@ final class HomeTestKit {
         return null;
     }
 
-    /** The names of the lines heading the list's rows (event cells left out). */
+    /** The lines heading the list's rows. */
     static List<String> rows(HomePageActivity home) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < home.mAdapter.getCount(); i++) {
@@ -168,7 +167,7 @@ final class HomeTestKit {
         return names;
     }
 
-    /** A second of frames, the window drawn each time (a sliding drawer or pager moves as it is drawn). */
+    /** A second of frames, the window drawn each time (a sliding drawer moves as it is drawn). */
     static void animate(Activity activity) {
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -176,7 +175,7 @@ final class HomeTestKit {
         }
     }
 
-    /** Noon on the device and on the server (Shanghai), so lines run at any real time of day; gives the server's time. */
+    /** Noon on the device and on the server (Shanghai), whatever the real time; gives the server's time. */
     static long noon() {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         TimeZone.setDefault(new SimpleTimeZone((12 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) * 60000, "noon"));
