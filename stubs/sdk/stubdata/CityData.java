@@ -19,11 +19,6 @@ public class CityData {
         public Map<String, String> real_time;
     }
 
-    public static class District {
-        public String name;
-        public double latitude, longitude;
-    }
-
     public static class Street {
         public String name, district;
         public double[] from, to;
@@ -63,7 +58,6 @@ public class CityData {
 
     public long city_id;
     public List<City> cities;
-    public List<District> districts;
     public List<Street> streets;
     public List<Station> stations;
     public List<Line> lines;

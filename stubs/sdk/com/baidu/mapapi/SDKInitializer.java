@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK's SDKInitializer: there is no native engine to start, it only remembers the context.
+// Stand-in for the Baidu map SDK's SDKInitializer: there is no native engine to start, so it does nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
-
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }

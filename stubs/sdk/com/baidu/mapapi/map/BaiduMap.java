@@ -43,7 +43,7 @@ public class BaiduMap {
     final MapView view;
     final List<Overlay> overlays = new CopyOnWriteArrayList<>();
     private volatile LatLng target = new LatLng(31.2365, 121.4800);
-    private volatile float zoom = 12, overlook;
+    private volatile float zoom = 12;
     private InfoWindow infoWindow;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener statusListener;
@@ -72,7 +72,7 @@ public class BaiduMap {
         double halfLng = width() * mpp / 2 / (METRES_PER_DEGREE * Math.cos(Math.toRadians(t.latitude)));
         LatLngBounds bound = new LatLngBounds.Builder().include(new LatLng(t.latitude + halfLat, t.longitude + halfLng))
                 .include(new LatLng(t.latitude - halfLat, t.longitude - halfLng)).build();
-        return new MapStatus(t, z, overlook, bound);
+        return new MapStatus(t, z, bound);
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -132,7 +132,7 @@ public class BaiduMap {
             return;
         }
         LatLng t = target;
-        float z = zoom, o = overlook;
+        float z = zoom;
         if (update.bounds != null) {
             LatLngBounds b = update.bounds;
             t = b.getCenter();
@@ -144,14 +144,12 @@ public class BaiduMap {
             MapStatus s = update.status;
             t = s.target != null ? s.target : t;
             z = Float.isNaN(s.zoom) ? z : s.zoom;
-            o = Float.isNaN(s.overlook) ? o : s.overlook;
         }
         if (statusListener != null) {
             statusListener.onMapStatusChangeStart(getMapStatus());
         }
         target = t;
         zoom = Math.max(3, Math.min(21, z));
-        overlook = o;
         changed();
         if (statusListener != null) {
             statusListener.onMapStatusChangeFinish(getMapStatus());

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MapStatus: target, zoom, overlook and the visible bound; a Builder leaves unset parts empty (null / NaN).
+// Stand-in for the Baidu map SDK's MapStatus: target, zoom and the visible bound; a Builder leaves unset parts empty (null / NaN)
+// and takes no tilt (the plain map is seen from above).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,19 +8,17 @@ import com.baidu.mapapi.model.LatLngBounds;
 public final class MapStatus {
     public final LatLng target;
     public final float zoom;
-    public final float overlook;
     public final LatLngBounds bound;
 
-    MapStatus(LatLng target, float zoom, float overlook, LatLngBounds bound) {
+    MapStatus(LatLng target, float zoom, LatLngBounds bound) {
         this.target = target;
         this.zoom = zoom;
-        this.overlook = overlook;
         this.bound = bound;
     }
 
     public static final class Builder {
         private LatLng target;
-        private float zoom = Float.NaN, overlook = Float.NaN;
+        private float zoom = Float.NaN;
 
         public Builder() {
         }
@@ -27,7 +26,6 @@ public final class MapStatus {
         public Builder(MapStatus status) {
             target = status.target;
             zoom = status.zoom;
-            overlook = status.overlook;
         }
 
         public Builder target(LatLng target) {
@@ -41,12 +39,11 @@ public final class MapStatus {
         }
 
         public Builder overlook(float overlook) {
-            this.overlook = overlook;
             return this;
         }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom, overlook, null);
+            return new MapStatus(target, zoom, null);
         }
     }
 }

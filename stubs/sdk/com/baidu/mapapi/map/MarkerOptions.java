@@ -9,7 +9,6 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     float anchorX = 0.5f, anchorY = 1.0f;
-    int zIndex;
     Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
@@ -29,7 +28,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

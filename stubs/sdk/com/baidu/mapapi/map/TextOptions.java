@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class TextOptions extends OverlayOptions {
     String text;
     LatLng position;
-    int fontSize = 12, fontColor = 0xFF000000, bgColor;
+    int fontSize = 12, fontColor = 0xFF000000;
 
     public TextOptions text(String text) {
         this.text = text;
@@ -29,7 +29,6 @@ public final class TextOptions extends OverlayOptions {
     }
 
     public TextOptions bgColor(int bgColor) {
-        this.bgColor = bgColor;
         return this;
     }
 }

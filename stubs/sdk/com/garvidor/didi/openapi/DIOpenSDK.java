@@ -1,5 +1,5 @@
-// Stand-in for the DiDi open SDK's DIOpenSDK (ride-hailing): opens nothing; keeps the registration
-// and the last page request in statics that tests read.
+// Stand-in for the DiDi open SDK's DIOpenSDK (ride-hailing): opens nothing; keeps the last page
+// request in a static that tests read.
 package com.garvidor.didi.openapi;
 
 import android.content.Context;
@@ -12,19 +12,13 @@ public class DIOpenSDK {
         BAIDU
     }
 
-    public static volatile String appId;
-    public static volatile String appSecret;
-    public static volatile MapLocationType mapSdkType;
     // Parameters of the last showDDPage call (fromlat, fromlng, fromname, tolat, ..., biz, maptype).
     public static volatile HashMap<String, String> lastPageRequest;
 
     public static void registerApp(Context context, String id, String secret) {
-        appId = id;
-        appSecret = secret;
     }
 
     public static void setMapSdkType(MapLocationType type) {
-        mapSdkType = type;
     }
 
     public static void showDDPage(Context context, HashMap<String, String> params) {

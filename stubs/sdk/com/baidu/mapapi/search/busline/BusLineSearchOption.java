@@ -1,11 +1,10 @@
-// Stand-in for the Baidu search SDK's BusLineSearchOption.
+// Stand-in for the Baidu search SDK's BusLineSearchOption (the line's uid alone names it; the city is not needed).
 package com.baidu.mapapi.search.busline;
 
 public class BusLineSearchOption {
-    String city, uid;
+    String uid;
 
     public BusLineSearchOption city(String city) {
-        this.city = city;
         return this;
     }
 

@@ -2,5 +2,4 @@
 package com.baidu.mapapi.search.core;
 
 public class CoachInfo extends SerialParcelable {
-    public static final Creator<CoachInfo> CREATOR = creator(CoachInfo.class);
 }

@@ -2,5 +2,4 @@
 package com.baidu.mapapi.search.core;
 
 public class PlaneInfo extends SerialParcelable {
-    public static final Creator<PlaneInfo> CREATOR = creator(PlaneInfo.class);
 }

@@ -2,11 +2,7 @@
 package com.baidu.mapapi.search.core;
 
 public class TrainInfo extends SerialParcelable {
-    public static final Creator<TrainInfo> CREATOR = creator(TrainInfo.class);
-
-    private String name;
-
     public String getName() {
-        return name;
+        return null;
     }
 }

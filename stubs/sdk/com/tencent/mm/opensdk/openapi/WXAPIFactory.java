@@ -23,9 +23,7 @@ import java.util.Scanner;
 public class WXAPIFactory {
 
     private static final String EXTRA_ERR_CODE = "stub_wx_err_code";
-    private static final String EXTRA_ERR_STR = "stub_wx_err_str";
     private static final String EXTRA_CODE = "stub_wx_code";
-    private static final String EXTRA_STATE = "stub_wx_state";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new StubApi(context.getApplicationContext(), appId);
@@ -62,16 +60,15 @@ public class WXAPIFactory {
             if (!(req instanceof SendAuth.Req)) {
                 return false;
             }
-            final String state = ((SendAuth.Req) req).state;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(EXTRA_STATE, state);
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         intent.putExtra(EXTRA_CODE, requestCode()).putExtra(EXTRA_ERR_CODE, 0);
                     } catch (Exception e) {
-                        intent.putExtra(EXTRA_ERR_CODE, -1).putExtra(EXTRA_ERR_STR, String.valueOf(e.getMessage()));
+                        intent.putExtra(EXTRA_ERR_CODE, -1);
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -91,9 +88,7 @@ public class WXAPIFactory {
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
             return true;
         }
