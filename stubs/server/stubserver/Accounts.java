@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -104,30 +103,27 @@ final class Accounts {
     static Object wxAccessToken(ReplacementServer.Req r) {
         String openId = r.param("code") == null ? null : wxCodes.remove(r.param("code"));
         if (openId == null) {
-            return m("errcode", 40029, "errmsg", "invalid code");
+            return m("errcode", 40029);
         }
         String token = "wxtoken" + token();
         wxTokens.put(token, openId);
-        return m("access_token", token, "expires_in", 7200, "refresh_token", "wxrefresh" + token(), "openid", openId,
-                "scope", "snsapi_userinfo", "unionid", WX_UNIONID);
+        return m("access_token", token, "openid", openId, "unionid", WX_UNIONID);
     }
 
     static Object wxUserInfo(ReplacementServer.Req r) {
         String openId = r.param("access_token") == null ? null : wxTokens.get(r.param("access_token"));
         if (openId == null || !openId.equals(r.param("openid"))) {
-            return m("errcode", 40001, "errmsg", "invalid credential");
+            return m("errcode", 40001);
         }
-        return m("openid", openId, "nickname", "微信测试用户", "sex", 1, "province", "上海", "city", "上海", "country", "中国",
-                "headimgurl", BASE + "/images/wx-avatar.png", "privilege", new ArrayList<Object>(), "unionid", WX_UNIONID);
+        return m("nickname", "微信测试用户", "headimgurl", BASE + "/images/wx-avatar.png");
     }
 
     static Object wbShow(ReplacementServer.Req r) {
         String uid = r.param("access_token") == null ? null : wbTokens.get(r.param("access_token"));
         if (uid == null || !uid.equals(r.param("uid"))) {
-            return m("error", "invalid_access_token", "error_code", 21332);
+            return m("error_code", 21332);
         }
-        return m("id", Long.parseLong(uid), "idstr", uid, "screen_name", "微博测试用户", "name", "微博测试用户",
-                "avatar_hd", BASE + "/images/wb-avatar.png");
+        return m("screen_name", "微博测试用户", "avatar_hd", BASE + "/images/wb-avatar.png");
     }
 
     /** zone 86: phone + the code /stub/sms/send issued; zone wx / wb: openid / uid looked up in the bindings. */

@@ -212,19 +212,6 @@ final class Campaigns {
         return m("status", t.finished != null ? 202 : 200, "time", (end - t.started) / 1000);
     }
 
-    static Object team(String ident) {
-        Accounts.User u = Accounts.user(ident);
-        if (u == null) {
-            return Accounts.noUser(ident);
-        }
-        for (Team t : teams) {
-            if (u.phone.equals(t.p1) || u.phone.equals(t.p2)) {
-                return m("status", 200, "team_id", t.id, "competition_id", Integer.parseInt(t.competition));
-            }
-        }
-        return status(404);
-    }
-
     private static Map<String, Object> teamInfo(Team t) {
         Map<String, Object> info = new LinkedHashMap<>();
         Accounts.User u1 = Accounts.users.get(t.p1);

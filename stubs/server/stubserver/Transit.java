@@ -24,7 +24,7 @@ final class Transit {
             List<Object> cities = new ArrayList<>();
             for (CityData.City city : D.cities) {
                 cities.add(m("id", city.id, "name", city.name, "pinyin", city.pinyin, "latitude", city.latitude,
-                        "longitude", city.longitude, "transit_availability", city.transit_availability, "transitAvailability", city.transit_availability));
+                        "longitude", city.longitude, "transit_availability", city.transit_availability));
             }
             return m("status", 200, "result", cities);
         }
