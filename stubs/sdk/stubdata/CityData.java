@@ -44,16 +44,11 @@ public class CityData {
         public double latitude, longitude;
     }
 
-    public static class Bike {
+    // a bike dock (capacity = docks) or a car park (capacity = lots)
+    public static class Spot {
         public String id, name, service_time, phone, description;
         public double latitude, longitude;
         public int capacity;
-    }
-
-    public static class Parking {
-        public String id, name, service_time, phone, description;
-        public double latitude, longitude;
-        public int total;
     }
 
     public long city_id;
@@ -62,8 +57,7 @@ public class CityData {
     public List<Station> stations;
     public List<Line> lines;
     public List<Place> places;
-    public List<Bike> bikes;
-    public List<Parking> parkings;
+    public List<Spot> bikes, parkings;
     public JsonArray events, competitions;
 
     private static CityData instance;
@@ -77,6 +71,13 @@ public class CityData {
             }
         }
         return instance;
+    }
+
+    // great-circle (haversine) distance in metres
+    public static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double h = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
     public Station station(long id) {

@@ -47,8 +47,7 @@ final class Campaigns {
             JsonObject ev = e.getAsJsonObject().deepCopy();
             if (ev.remove("kind").getAsString().equals(r.arg(1)) && current(ev)) {
                 JsonArray at = ev.getAsJsonArray("location");
-                if (!"annotation".equals(r.arg(1)) || Math.abs(at.get(0).getAsDouble() - r.num(2)) <= Math.abs(r.num(4))
-                        && Math.abs(at.get(1).getAsDouble() - r.num(3)) <= Math.abs(r.num(5))) {
+                if (!"annotation".equals(r.arg(1)) || r.inBox(2, at.get(0).getAsDouble(), at.get(1).getAsDouble())) {
                     out.add(ev);
                 }
             }
@@ -148,7 +147,7 @@ final class Campaigns {
     static Object start(ReplacementServer.Req r, String ident) {
         Team t = myTeam(r, ident);
         if (t == null) {
-            return status(Accounts.user(ident) == null ? 4010 : 404);
+            return noTeam(ident);
         }
         JsonObject c = competition(t.competition);
         if (now() < ReplacementServer.parse(c.get("start_time").getAsString())) {
@@ -164,7 +163,7 @@ final class Campaigns {
     static Object hints(ReplacementServer.Req r, String ident) {
         Team t = myTeam(r, ident);
         if (t == null) {
-            return status(Accounts.user(ident) == null ? 4010 : 404);
+            return noTeam(ident);
         }
         JsonObject c = competition(t.competition);
         return m("status", 200, "result", m("level", t.level, "start_time", t.started == null ? null : ReplacementServer.format(t.started),
@@ -175,7 +174,7 @@ final class Campaigns {
     static Object places(ReplacementServer.Req r, String ident) {
         Team t = myTeam(r, ident);
         if (t == null) {
-            return status(Accounts.user(ident) == null ? 4010 : 404);
+            return noTeam(ident);
         }
         List<Object> out = new ArrayList<>();
         JsonArray places = competition(t.competition).getAsJsonArray("places");
@@ -183,7 +182,7 @@ final class Campaigns {
             JsonObject p = places.get(i).getAsJsonObject().deepCopy();
             p.remove("code");
             JsonArray at = p.getAsJsonArray("location");
-            if (Math.abs(at.get(0).getAsDouble() - r.num(2)) <= Math.abs(r.num(4)) && Math.abs(at.get(1).getAsDouble() - r.num(3)) <= Math.abs(r.num(5))) {
+            if (r.inBox(2, at.get(0).getAsDouble(), at.get(1).getAsDouble())) {
                 out.add(p);
             }
         }
@@ -194,7 +193,7 @@ final class Campaigns {
     static Object complete(ReplacementServer.Req r, String ident) {
         Team t = myTeam(r, ident);
         if (t == null) {
-            return status(Accounts.user(ident) == null ? 4010 : 404);
+            return noTeam(ident);
         }
         JsonArray places = competition(t.competition).getAsJsonArray("places");
         if (t.started == null) {
@@ -283,6 +282,10 @@ final class Campaigns {
             }
         }
         return null;
+    }
+
+    private static Object noTeam(String ident) {
+        return status(Accounts.user(ident) == null ? 4010 : 404);
     }
 
     /** The team {cid}&{tid} if the ident's user plays in it. */

@@ -43,7 +43,7 @@ final class Transit {
         Map<String, List<CityData.Station>> groups = new LinkedHashMap<>();
         if (here(r)) {
             for (CityData.Station s : byDistance(r.num(1), r.num(2))) {
-                if (inBox(r, s.latitude, s.longitude)) {
+                if (r.inBox(1, s.latitude, s.longitude)) {
                     group(groups, s);
                 }
             }
@@ -103,49 +103,42 @@ final class Transit {
     }
 
     static Object bikeStations(ReplacementServer.Req r) {
-        List<Object> out = new ArrayList<>();
-        for (CityData.Bike b : here(r) ? D.bikes : Collections.<CityData.Bike>emptyList()) {
-            if (inBox(r, b.latitude, b.longitude)) {
-                out.add(place(b.id, b.name, b.latitude, b.longitude, b.service_time, b.phone, b.description));
-            }
-        }
-        return m("status", 200, "result", out);
-    }
-
-    static Object bikeDetails(ReplacementServer.Req r) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (String id : here(r) ? r.arg(1).split(",") : new String[0]) {
-            for (CityData.Bike b : D.bikes) {
-                if (b.id.equals(id.trim())) {
-                    int bikes = load(b.id, b.capacity);
-                    Map<String, Object> o = place(b.id, b.name, b.latitude, b.longitude, b.service_time, b.phone, b.description);
-                    o.put("rt_data", m("docks", String.valueOf(b.capacity - bikes), "bikes", String.valueOf(bikes)));
-                    out.put(b.id, o);
-                }
-            }
-        }
-        return m("status", 200, "result", out);
+        return m("status", 200, "result", spots(r, D.bikes));
     }
 
     static Object parkingStations(ReplacementServer.Req r) {
-        List<Object> out = new ArrayList<>();
-        for (CityData.Parking p : here(r) ? D.parkings : Collections.<CityData.Parking>emptyList()) {
-            if (inBox(r, p.latitude, p.longitude)) {
-                out.add(place(p.id, p.name, p.latitude, p.longitude, p.service_time, p.phone, p.description));
-            }
-        }
-        return m("status", 200, "result", out);
+        return m("status", 200, "result", spots(r, D.parkings));
+    }
+
+    static Object bikeDetails(ReplacementServer.Req r) {
+        return m("status", 200, "result", details(r, D.bikes, true));
     }
 
     /** A bare map id -> station, no status wrapper (the app reads it so). */
     static Object parkingDetails(ReplacementServer.Req r) {
+        return details(r, D.parkings, false);
+    }
+
+    private static List<Object> spots(ReplacementServer.Req r, List<CityData.Spot> all) {
+        List<Object> out = new ArrayList<>();
+        for (CityData.Spot s : here(r) ? all : Collections.<CityData.Spot>emptyList()) {
+            if (r.inBox(1, s.latitude, s.longitude)) {
+                out.add(place(s));
+            }
+        }
+        return out;
+    }
+
+    /** The spots of id_list with their live numbers: bikes and free docks, or lots and free lots. */
+    private static Map<String, Object> details(ReplacementServer.Req r, List<CityData.Spot> all, boolean bikes) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String id : here(r) ? r.arg(1).split(",") : new String[0]) {
-            for (CityData.Parking p : D.parkings) {
-                if (p.id.equals(id.trim())) {
-                    Map<String, Object> o = place(p.id, p.name, p.latitude, p.longitude, p.service_time, p.phone, p.description);
-                    o.put("rt_data", m("total", p.total, "available", load(p.id, p.total)));
-                    out.put(p.id, o);
+            for (CityData.Spot s : all) {
+                if (s.id.equals(id.trim())) {
+                    int n = load(s.id, s.capacity);
+                    Map<String, Object> o = place(s);
+                    o.put("rt_data", bikes ? m("docks", String.valueOf(s.capacity - n), "bikes", String.valueOf(n)) : m("total", s.capacity, "available", n));
+                    out.put(s.id, o);
                 }
             }
         }
@@ -291,9 +284,9 @@ final class Transit {
         return d | (realTime ? 4 : 0) | d << 3;
     }
 
-    private static Map<String, Object> place(String id, String name, double lat, double lng, String serviceTime, String phone, String description) {
-        return m("id", id, "name", name, "location", new double[]{lat, lng},
-                "info", m("service_time", serviceTime, "phone", phone, "description", description));
+    private static Map<String, Object> place(CityData.Spot s) {
+        return m("id", s.id, "name", s.name, "location", new double[]{s.latitude, s.longitude},
+                "info", m("service_time", s.service_time, "phone", s.phone, "description", s.description));
     }
 
     /** Bikes at a dock / free lots: a number that moves with the minute. */
@@ -305,16 +298,12 @@ final class Transit {
         return String.valueOf(D.city_id).equals(r.arg(0));
     }
 
-    private static boolean inBox(ReplacementServer.Req r, double lat, double lng) {
-        return Math.abs(lat - r.num(1)) <= Math.abs(r.num(3)) && Math.abs(lng - r.num(2)) <= Math.abs(r.num(4));
-    }
-
     private static List<CityData.Station> byDistance(final double lat, final double lng) {
         List<CityData.Station> list = new ArrayList<>(D.stations);
         Collections.sort(list, new Comparator<CityData.Station>() {
             @Override
             public int compare(CityData.Station a, CityData.Station b) {
-                return Double.compare(metres(lat, lng, a.latitude, a.longitude), metres(lat, lng, b.latitude, b.longitude));
+                return Double.compare(CityData.metres(lat, lng, a.latitude, a.longitude), CityData.metres(lat, lng, b.latitude, b.longitude));
             }
         });
         return list;
@@ -343,7 +332,7 @@ final class Transit {
         for (int i = 1; i < ids.size(); i++) {
             CityData.Station a = D.station(ids.get(i - 1));
             CityData.Station b = D.station(ids.get(i));
-            cum[i] = cum[i - 1] + metres(a.latitude, a.longitude, b.latitude, b.longitude);
+            cum[i] = cum[i - 1] + CityData.metres(a.latitude, a.longitude, b.latitude, b.longitude);
         }
         return cum;
     }
@@ -357,14 +346,6 @@ final class Transit {
         CityData.Station b = D.station(ids.get(Math.min(j + 1, ids.size() - 1)));
         double f = cum.length > 1 && cum[j + 1] > cum[j] ? Math.min(1, (run - cum[j]) / (cum[j + 1] - cum[j])) : 0;
         return new double[]{a.latitude + (b.latitude - a.latitude) * f, a.longitude + (b.longitude - a.longitude) * f};
-    }
-
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     private static int seconds(String hhmm) {

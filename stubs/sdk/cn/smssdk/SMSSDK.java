@@ -4,7 +4,7 @@ package cn.smssdk;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -12,16 +12,12 @@ import android.provider.Telephony;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubdata.StubHttp;
 
 public class SMSSDK {
 
@@ -92,36 +88,16 @@ public class SMSSDK {
         }).start();
     }
 
-    // POST {server_base_url}/stub/sms/send (zone, phone) -> {"code":"1234"}; failures throw with a JSON message.
+    // POST /stub/sms/send (zone, phone) -> {"code":"1234"}; a bad number throws with a JSON message.
     private static String requestCode(Context ctx, String zone, String phone) throws Exception {
         if (phone == null || !phone.matches("\\d{5,15}")) {
             throw new Exception(errorJson(400, "bad phone number: " + phone));
         }
-        Resources res = ctx.getResources();
-        String base = res.getString(res.getIdentifier("server_base_url", "string", ctx.getPackageName()));
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/stub/sms/send").openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("zone=" + URLEncoder.encode(zone, "UTF-8") + "&phone=" + URLEncoder.encode(phone, "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
-        String body = sc != null && sc.hasNext() ? sc.next() : "";
-        c.disconnect();
-        if (body.startsWith("{")) {
-            JSONObject json = new JSONObject(body);
-            if (status == 200 && json.optString("code").length() > 0) {
-                return json.getString("code");
-            }
-            if (json.has("status")) {
-                throw new Exception(body);
-            }
+        String code = StubHttp.json(ctx, "/stub/sms/send", "zone=" + Uri.encode(zone) + "&phone=" + Uri.encode(phone)).optString("code");
+        if (code.isEmpty()) {
+            throw new Exception("no code");
         }
-        throw new Exception(errorJson(status, body));
+        return code;
     }
 
     private static String errorJson(int status, String detail) {

@@ -33,53 +33,49 @@ public class RoutePlanSearch {
     }
 
     public boolean walkingSearch(WalkingRoutePlanOption option) {
-        final WalkingRouteResult result = new WalkingRouteResult();
+        WalkingRouteResult result = new WalkingRouteResult();
         if (known(option.from, option.to)) {
             result.lines.add(walk(option.from.location, option.to.location));
         } else {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         }
-        CityServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onGetWalkingRouteResult(result);
-                }
-            }
-        });
-        return true;
+        return deliver(result);
     }
 
     public boolean masstransitSearch(MassTransitRoutePlanOption option) {
-        final MassTransitRouteResult result = new MassTransitRouteResult();
+        MassTransitRouteResult result = new MassTransitRouteResult();
         if (known(option.from, option.to)) {
             result.lines.addAll(transit(option.from.location, option.to.location));
         }
         result.error = result.lines.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
-        CityServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onGetMassTransitRouteResult(result);
-                }
-            }
-        });
-        return true;
+        return deliver(result);
     }
 
     public boolean drivingSearch(DrivingRoutePlanOption option) {
-        final DrivingRouteResult result = new DrivingRouteResult();
+        DrivingRouteResult result = new DrivingRouteResult();
         if (known(option.from, option.to)) {
             int metres = (int) Math.round(length(path(option.from.location, option.to.location)));
             result.lines.add(new DrivingRouteLine(metres, (int) Math.round(metres / DRIVE_SPEED) + 60));
         } else {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         }
+        return deliver(result);
+    }
+
+    // the result goes to the listener's callback of its kind on the main looper
+    private boolean deliver(final SearchResult result) {
         CityServer.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onGetDrivingRouteResult(result);
+                if (listener == null) {
+                    return;
+                }
+                if (result instanceof WalkingRouteResult) {
+                    listener.onGetWalkingRouteResult((WalkingRouteResult) result);
+                } else if (result instanceof MassTransitRouteResult) {
+                    listener.onGetMassTransitRouteResult((MassTransitRouteResult) result);
+                } else {
+                    listener.onGetDrivingRouteResult((DrivingRouteResult) result);
                 }
             }
         });

@@ -5,20 +5,14 @@ package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
+import stubdata.StubHttp;
 
 public class WXAPIFactory {
 
@@ -93,22 +87,11 @@ public class WXAPIFactory {
             return true;
         }
 
-        // GET {server_base_url}/stub/wx/authorize?appid=<id> -> {"code":".."}
+        // GET /stub/wx/authorize?appid=<id> -> {"code":".."}
         private String requestCode() throws Exception {
-            Resources res = context.getResources();
-            String base = res.getString(res.getIdentifier("server_base_url", "string", context.getPackageName()));
-            HttpURLConnection c = (HttpURLConnection) new URL(base + "/stub/wx/authorize?appid="
-                    + URLEncoder.encode(String.valueOf(appId), "UTF-8")).openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
-            int status = c.getResponseCode();
-            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-            Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
-            String body = sc != null && sc.hasNext() ? sc.next() : "";
-            c.disconnect();
-            String code = status == 200 && body.startsWith("{") ? new JSONObject(body).optString("code") : "";
-            if (code.length() == 0) {
-                throw new Exception("authorize failed: HTTP " + status + " " + body);
+            String code = StubHttp.json(context, "/stub/wx/authorize?appid=" + Uri.encode(String.valueOf(appId)), null).optString("code");
+            if (code.isEmpty()) {
+                throw new Exception("no code");
             }
             return code;
         }

@@ -5,7 +5,7 @@ package com.sina.weibo.sdk.auth.sso;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,11 +17,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
+import stubdata.StubHttp;
 
 public class SsoHandler {
 
@@ -75,22 +71,11 @@ public class SsoHandler {
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 
-    // GET {server_base_url}/stub/wb/authorize?client_id=<key> -> {"access_token","uid","expires_in"}
+    // GET /stub/wb/authorize?client_id=<key> -> {"access_token","uid","expires_in"}
     private Bundle requestToken() throws Exception {
-        Resources res = context.getResources();
-        String base = res.getString(res.getIdentifier("server_base_url", "string", context.getPackageName()));
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/stub/wb/authorize?client_id="
-                + URLEncoder.encode(authInfo.getAppKey(), "UTF-8")).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        Scanner sc = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
-        String body = sc != null && sc.hasNext() ? sc.next() : "";
-        c.disconnect();
-        JSONObject json = status == 200 && body.startsWith("{") ? new JSONObject(body) : null;
-        if (json == null || json.optString("access_token").length() == 0) {
-            throw new WeiboAuthException(String.valueOf(status), "authorize", body);
+        JSONObject json = StubHttp.json(context, "/stub/wb/authorize?client_id=" + Uri.encode(authInfo.getAppKey()), null);
+        if (json.optString("access_token").isEmpty()) {
+            throw new WeiboAuthException("no_token", "authorize", json.toString());
         }
         Bundle values = new Bundle();
         values.putString("access_token", json.getString("access_token"));
