@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: keeps what it is given; BaiduMap turns it into a Marker.
+// Stand-in for the Baidu map SDK's MarkerOptions: keeps position, icon, anchor and extra info; BaiduMap turns it into a Marker.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;

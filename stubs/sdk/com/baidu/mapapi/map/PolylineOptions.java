@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's PolylineOptions: keeps the points and style it is given.
+// Stand-in for the Baidu map SDK's PolylineOptions: keeps the points, colour and width it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

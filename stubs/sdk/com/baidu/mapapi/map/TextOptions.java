@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's TextOptions: keeps the text, position and style it is given.
+// Stand-in for the Baidu map SDK's TextOptions: keeps the text, position, font size and colour it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
