@@ -22,7 +22,8 @@ final class Accounts {
 
     static class User {
         long uid;
-        String phone, nickname = "", avatar = "", wx, wb, regTime, loginTime;
+        String phone, nickname = "", avatar = "", regTime, loginTime;
+        final Map<String, String> bound = new HashMap<>();
         JsonArray cards = new JsonArray();
     }
 
@@ -59,7 +60,7 @@ final class Accounts {
         old.cards.add(card);
         User weibo = add("13800000002");
         weibo.nickname = "微博老用户";
-        weibo.wb = WB_UID;
+        weibo.bound.put("wb", WB_UID);
     }
 
     private static User add(String phone) {
@@ -143,7 +144,7 @@ final class Accounts {
         }
         if (("wx".equals(zone) || "wb".equals(zone)) && num != null) {
             for (User u : users.values()) {
-                if (num.equals("wx".equals(zone) ? u.wx : u.wb)) {
+                if (num.equals(u.bound.get(zone))) {
                     login(ident, u);
                     return m("status", 201, "num", u.phone);
                 }
@@ -188,19 +189,9 @@ final class Accounts {
             if (r.param(zone) != null) {
                 String id = ReplacementServer.GSON.fromJson(r.param(zone), JsonObject.class).get("id").getAsString();
                 for (User other : users.values()) {
-                    if (id.equals("wx".equals(zone) ? other.wx : other.wb)) {
-                        if ("wx".equals(zone)) {
-                            other.wx = null;
-                        } else {
-                            other.wb = null;
-                        }
-                    }
+                    other.bound.remove(zone, id);
                 }
-                if ("wx".equals(zone)) {
-                    u.wx = id;
-                } else {
-                    u.wb = id;
-                }
+                u.bound.put(zone, id);
             }
         }
         if (r.file != null) {
