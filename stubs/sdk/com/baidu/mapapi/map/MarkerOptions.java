@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: keeps what it is given; BaiduMap turns it into a Marker.
+// Stand-in for the Baidu map SDK's MarkerOptions: keeps position, icon, anchor and extra info; BaiduMap turns it into a Marker.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -9,7 +9,6 @@ public final class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     float anchorX = 0.5f, anchorY = 1.0f;
-    int zIndex;
     Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
@@ -29,7 +28,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's PolylineOptions: keeps the points and style it is given.
+// Stand-in for the Baidu map SDK's PolylineOptions: keeps the points, colour and width it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +8,7 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     List<LatLng> points = new ArrayList<>();
-    int color = 0xFF000000, width = 5, zIndex;
-    boolean dottedLine;
+    int color = 0xFF000000, width = 5;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);
@@ -27,12 +26,10 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's TextOptions: keeps the text, position and style it is given.
+// Stand-in for the Baidu map SDK's TextOptions: keeps the text, position, font size and colour it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 public final class TextOptions extends OverlayOptions {
     String text;
     LatLng position;
-    int fontSize = 12, fontColor = 0xFF000000, bgColor;
+    int fontSize = 12, fontColor = 0xFF000000;
 
     public TextOptions text(String text) {
         this.text = text;
@@ -29,7 +29,6 @@ public final class TextOptions extends OverlayOptions {
     }
 
     public TextOptions bgColor(int bgColor) {
-        this.bgColor = bgColor;
         return this;
     }
 }
