@@ -41,6 +41,7 @@ import com.galbevio.icity.entity.WechatAccessTokenResponse;
 import com.galbevio.icity.entity.WechatUserInfoResponse;
 import com.galbevio.icity.entity.WeiboUserInfoResponse;
 import com.galbevio.icity.entity.XXGResponse;
+import com.galbevio.icity.util.CoordUtils;
 import com.galbevio.icity.util.GalbevioUtils;
 import com.google.gson.GsonBuilder;
 
@@ -68,8 +69,6 @@ import retrofit.mime.TypedOutput;
  */
 public class BootstrapService {
 
-    private static final double METRES_PER_DEGREE = 111320d;
-
     private final GalbevioService service;
     private final WechatAPIService wechatService;
     private final WeiboAPIService weiboService;
@@ -90,17 +89,6 @@ public class BootstrapService {
 
     private static String ident() {
         return GalbevioUtils.getIdentification();
-    }
-
-    /**
-     * Half-spans in degrees of a box of the given radius around the latitude.
-     */
-    private static double latDelta(int metres) {
-        return metres / METRES_PER_DEGREE;
-    }
-
-    private static double lngDelta(double lat, int metres) {
-        return metres / (METRES_PER_DEGREE * Math.cos(Math.toRadians(lat)));
     }
 
     private static String idList(List<String> ids) throws UnsupportedEncodingException {
@@ -144,7 +132,8 @@ public class BootstrapService {
     }
 
     public GalbevioBusStationResponse getBusStations(long cityId, double lat, double lng, int metres, String identification) {
-        return service.busStations(cityId, lat, lng, String.valueOf(latDelta(metres)), String.valueOf(lngDelta(lat, metres)), identification);
+        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
+        return service.busStations(cityId, lat, lng, String.valueOf(d[0]), String.valueOf(d[1]), identification);
     }
 
     public GalbevioBikeStationResponse getBikeStations(long cityId, double lat, double lng, String latDelta, String lngDelta) {
@@ -165,19 +154,23 @@ public class BootstrapService {
     }
 
     public EventDetailResponse requestEventDetail(long cityId, double lat, double lng, int metres, String identification) {
-        return service.requestEventDetail(cityId, lat, lng, latDelta(metres), lngDelta(lat, metres), identification);
+        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
+        return service.requestEventDetail(cityId, lat, lng, d[0], d[1], identification);
     }
 
     public EventLaunchResponse requestEventLaunch(long cityId, double lat, double lng, int metres, String identification) {
-        return service.requestEventLaunch(cityId, lat, lng, latDelta(metres), lngDelta(lat, metres), identification);
+        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
+        return service.requestEventLaunch(cityId, lat, lng, d[0], d[1], identification);
     }
 
     public EventBellResponse requestEventBell(long cityId, double lat, double lng, int metres, String identification) {
-        return service.requestEventBell(cityId, lat, lng, latDelta(metres), lngDelta(lat, metres), identification);
+        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
+        return service.requestEventBell(cityId, lat, lng, d[0], d[1], identification);
     }
 
     public EventCellResponse requestEventCell(long cityId, double lat, double lng, int metres, String identification) {
-        return service.requestEventCell(cityId, lat, lng, latDelta(metres), lngDelta(lat, metres), identification);
+        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
+        return service.requestEventCell(cityId, lat, lng, d[0], d[1], identification);
     }
 
     public EventAnnotationResponse requestEventAnnotation(long cityId, double lat, double lng, double latDelta, double lngDelta, String identification) {

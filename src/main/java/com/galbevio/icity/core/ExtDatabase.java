@@ -5,9 +5,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.galbevio.icity.entity.GalbevioCity;
+import com.galbevio.icity.util.Strings;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +31,10 @@ public class ExtDatabase {
             return;
         }
         List<GalbevioCity> loaded = new ArrayList<>();
-        BufferedReader reader = null;
+        String[] lines = Strings.readFromAssert(context, ASSET).split("\r?\n");
         try {
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(ASSET), "UTF-8"));
-            String line = reader.readLine(); // header
-            while ((line = reader.readLine()) != null) {
-                String[] f = line.split(",");
+            for (int i = 1; i < lines.length; i++) { // line 0 is the header
+                String[] f = lines[i].split(",");
                 if (f.length >= 6) {
                     loaded.add(new GalbevioCity(Long.parseLong(f[0].trim()), f[1].trim(), f[2].trim(),
                             Double.parseDouble(f[3].trim()), Double.parseDouble(f[4].trim()), Integer.parseInt(f[5].trim())));
@@ -45,11 +42,6 @@ public class ExtDatabase {
             }
         } catch (Exception e) {
             Timber.e(e, "can not read %s", ASSET);
-        } finally {
-            try {
-                if (reader != null) reader.close();
-            } catch (Exception ignored) {
-            }
         }
         cities = loaded;
     }
