@@ -5,11 +5,6 @@ import java.util.List;
 public class GalbevioBusStationResponse extends GalbevioResponse {
     List<GalbevioBusStation> result;
 
-    @Override
-    public List<GalbevioBusStation> getResult() {
-        return result;
-    }
-
     public List<GalbevioBusStation> getStations() {
         return result;
     }

@@ -5,11 +5,6 @@ import java.util.List;
 public class GalbevioParkingStationResponse extends GalbevioResponse {
     List<GalbevioParkingStation> result;
 
-    @Override
-    public List<GalbevioParkingStation> getResult() {
-        return result;
-    }
-
     public List<GalbevioParkingStation> getStations() {
         return result;
     }

@@ -3,7 +3,6 @@ package com.galbevio.icity.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InterruptedIOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -14,9 +13,9 @@ import java.util.concurrent.ThreadFactory;
 import timber.log.Timber;
 
 /**
- * call() runs on a worker thread; onPreExecute, onSuccess, onException (onInterrupted) and
- * onFinally run on the main thread, in that order, each waited for. An exception thrown by
- * onPreExecute or onSuccess goes to onException too.
+ * call() runs on a worker thread; onPreExecute, onSuccess, onException and onFinally run on the
+ * main thread, in that order, each waited for. An exception thrown by onPreExecute or onSuccess
+ * goes to onException too.
  */
 public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
     private static final Executor EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -55,10 +54,6 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
     protected void onSuccess(ResultT t) throws Exception {
     }
 
-    protected void onInterrupted(Exception e) {
-        onException(e);
-    }
-
     protected void onException(Exception e) throws RuntimeException {
         Timber.e(e, "Exception in SafeAsyncTask");
     }
@@ -85,17 +80,12 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
             });
         } catch (final Throwable t) {
             final Exception e = t instanceof Exception ? (Exception) t : new RuntimeException(t);
-            final boolean interrupted = e instanceof InterruptedException || e instanceof InterruptedIOException;
             Thread.interrupted();
             try {
                 onMainThread(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        if (interrupted) {
-                            onInterrupted(e);
-                        } else {
-                            onException(e);
-                        }
+                        onException(e);
                         return null;
                     }
                 });
