@@ -39,9 +39,6 @@ public class BlurActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        if (mBlurrer == null) {
-            return;
-        }
         // The content (the drawer layout's first child) is captured once per opening.
         if (slideOffset > 0 && !mBlurrer.hasBlur()) {
             mBlurrer.renderBlur(mDrawerLayout.getChildAt(0));
@@ -51,17 +48,13 @@ public class BlurActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        if (mBlurrer != null) {
-            mBlurrer.setBlurAndDim(1f);
-        }
+        mBlurrer.setBlurAndDim(1f);
         mDrawerLayout.announceForAccessibility(mActivity.getString(mOpenDrawerContentDescRes));
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        if (mBlurrer != null) {
-            mBlurrer.clearBlur();
-        }
+        mBlurrer.clearBlur();
         mDrawerLayout.announceForAccessibility(mActivity.getString(mCloseDrawerContentDescRes));
     }
 

@@ -78,16 +78,9 @@ public abstract class MapActivity extends GalbevioActivity implements BDLocation
     protected abstract void onSchedulerFired();
 
     /**
-     * Subclasses set mMapView and mBaiduMap before calling this; the map starts at the default
-     * zoom.
+     * Subclasses set mBaiduMap before calling this; the map starts at the default zoom.
      */
     protected void setupBaiduMap() {
-        if (mMapView == null) {
-            mMapView = (MapView) findViewById(R.id.bmapView);
-        }
-        if (mBaiduMap == null) {
-            mBaiduMap = mMapView.getMap();
-        }
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(DEFAULT_MAP_ZOOM_LEVEL).build()));
     }
 
