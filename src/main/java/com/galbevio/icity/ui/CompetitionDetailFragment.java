@@ -104,8 +104,7 @@ public class CompetitionDetailFragment extends Fragment {
                                 .putExtra(EventCompetitionActivity.TEAM_ID_TAG, detail.getTeamId()));
                         break;
                     case CompetitionTeamResp.CompetitionButton.ACTION_SHARE:
-                        // The WeChat stand-in has no share request: the share info goes to the
-                        // system's share sheet.
+                        // The share info goes to the system's share sheet.
                         CompetitionTeamResp.WechatShareInfo share = status.getWechatShareInfo();
                         if (share != null) {
                             startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
