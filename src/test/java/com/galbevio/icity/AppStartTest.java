@@ -11,20 +11,17 @@ import com.galbevio.icity.ui.BootstrapActivity;
 import com.galbevio.icity.ui.HomePageActivity;
 import com.galbevio.icity.ui.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import io.fabric.sdk.android.Fabric;
 import timber.log.Timber;
 
-import static com.galbevio.icity.BootstrapComponentTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,12 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-    }
+public class AppStartTest extends TestSupport {
 
     @Test
     public void launcherOpensTheHomeScreen() throws Exception {
@@ -48,7 +40,7 @@ public class AppStartTest {
         assertEquals(HomePageActivity.class.getName(), found.get(0).activityInfo.name);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
-        TestSupport.settle(3000);
+        settle(3000);
         assertNotNull(home.findViewById(R.id.bmapView));
         // the screen was injected by the one component the app built
         MainActivity other = new MainActivity();
@@ -61,9 +53,7 @@ public class AppStartTest {
     public void applicationStartsCrashlyticsTimberComponentAndConfig() throws Exception {
         BootstrapApplication app = (BootstrapApplication) RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BootstrapApplicationImpl);
-        Field fabric = Fabric.class.getDeclaredField("instance");
-        fabric.setAccessible(true);
-        fabric.set(null, null);
+        forget(Fabric.class);
         Timber.uprootAll();
         Crashlytics.LOGGED_LINES.clear();
         ICityConfigManager.getInstance().setCfg(null);
@@ -77,7 +67,7 @@ public class AppStartTest {
         // the start's own log line went through the tree to Crashlytics
         assertTrue(Crashlytics.LOGGED_LINES.toString(), Crashlytics.LOGGED_LINES.contains(Log.INFO + "/null: loadICityConfig"));
         assertNotSame(before, BootstrapApplication.component());
-        assertNotNull(field(app, BootstrapApplication.class, "bootstrapService"));
+        assertNotNull(app.bootstrapService);
         assertEquals("shanghai.cfg", ICityConfigManager.getInstance().getCfg().get("310000"));
         assertFalse(ICityConfigManager.getInstance().getStyles().isEmpty());
     }

@@ -18,13 +18,11 @@ import com.galbevio.icity.ui.UserListFragment;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,18 +43,7 @@ import static org.junit.Assert.fail;
 
 /** The rules DaggerBootstrapComponent's comments state, on the component the app built at start. */
 @RunWith(RobolectricTestRunner.class)
-public class BootstrapComponentTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-    }
-
-    static Object field(Object target, Class<?> declaring, String name) throws Exception {
-        Field f = declaring.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
+public class BootstrapComponentTest extends TestSupport {
 
     @Test
     public void scopedObjectsAreSharedAndUnscopedOnesBuiltPerInjection() throws Exception {
@@ -169,8 +156,8 @@ public class BootstrapComponentTest {
         worker.start();
         worker.join();
         assertEquals(errors, handedBack);
-        TestSupport.waitFor("401 event", () -> !delivered.isEmpty());
-        TestSupport.settle(100);
+        waitFor("401 event", () -> !delivered.isEmpty());
+        settle(100);
         assertEquals(1, delivered.size());
         assertSame(Looper.getMainLooper().getThread(), delivered.get(0));
     }

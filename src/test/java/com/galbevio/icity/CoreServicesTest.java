@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import java.util.concurrent.CountDownLatch;
 
 import stubdata.CityData;
 
-import static com.galbevio.icity.BootstrapComponentTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,14 +37,13 @@ import static org.junit.Assert.assertTrue;
 
 /** BootstrapService as the component built it, the login state and SafeAsyncTask. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreServicesTest {
+public class CoreServicesTest extends TestSupport {
 
     private BootstrapService service;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.freshWorld();
-        service = (BootstrapService) field(RuntimeEnvironment.getApplication(), BootstrapApplication.class, "bootstrapService");
+    public void setUp() {
+        service = BootstrapApplication.getInstance().bootstrapService;
     }
 
     /** The radius in metres becomes the half-spans of a lat/lon box: what the server finds is what lies in it. */
@@ -122,7 +119,7 @@ public class CoreServicesTest {
         user.setNickname("新名字");
         manager.updateLoginUser(user);
 
-        TestSupport.forget(GalbevioLoginManager.class);
+        forget(GalbevioLoginManager.class);
         GalbevioLoginManager restarted = GalbevioLoginManager.getInstance();
         assertTrue(restarted.isLogin());
         assertEquals("13800000001", restarted.getLoggedUserName());
@@ -131,7 +128,7 @@ public class CoreServicesTest {
         restarted.logout();
         assertFalse(restarted.isLogin());
         assertNull(restarted.getLoggedUserName());
-        TestSupport.forget(GalbevioLoginManager.class);
+        forget(GalbevioLoginManager.class);
         assertFalse(GalbevioLoginManager.getInstance().isLogin());
         assertEquals("13800000001", GalbevioLoginManager.getInstance().getCachedUserPhoneNumber());
     }
@@ -182,7 +179,7 @@ public class CoreServicesTest {
 
         List<String> run() {
             execute();
-            TestSupport.waitFor("task end", () -> steps.contains("finally:main"));
+            waitFor("task end", () -> steps.contains("finally:main"));
             return steps;
         }
     }
@@ -205,10 +202,10 @@ public class CoreServicesTest {
             return "late";
         }, false);
         blocked.execute();
-        TestSupport.waitFor("work started", () -> blocked.steps.contains("call:worker"));
+        waitFor("work started", () -> blocked.steps.contains("call:worker"));
         assertTrue(blocked.isRunning());
         blocked.cancel(true);
-        TestSupport.waitFor("task end", () -> blocked.steps.contains("finally:main"));
+        waitFor("task end", () -> blocked.steps.contains("finally:main"));
         assertFalse(blocked.isRunning());
         assertEquals(Arrays.asList("pre:main", "call:worker", "exception InterruptedException:main", "finally:main"), blocked.steps);
     }

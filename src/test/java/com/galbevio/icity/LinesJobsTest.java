@@ -26,18 +26,15 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.CoordUtil;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.core.BusRealTimeProvider;
 import com.galbevio.icity.core.Location;
-import com.galbevio.icity.database.GreenDaoManager;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.FavouritePositionPOI;
 import com.galbevio.icity.entity.GalbevioBusStation;
 import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.entity.RealTimeBus;
-import com.galbevio.icity.model.BusArrivingReminderManager;
 import com.galbevio.icity.model.BusComingReminderManager;
 import com.galbevio.icity.model.CarManager;
 import com.galbevio.icity.model.FavouriteManager;
@@ -50,7 +47,6 @@ import com.galbevio.icity.ui.LocationPickerActivity;
 import com.galbevio.icity.ui.view.BusComingReminderDialog;
 import com.galbevio.icity.util.GalbevioUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the lines area: line detail, arrival and coming reminders, favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class LinesJobsTest {
+public class LinesJobsTest extends TestSupport {
     // 2024-05-15 10:01 Asia/Shanghai: inside the service hours of every line, a 71路 bus on its way
     static final long SHANGHAI_MORNING = 1715738460000L;
 
@@ -88,25 +84,12 @@ public class LinesJobsTest {
         startWorld();
     }
 
-    /** A fresh world at SHANGHAI_MORNING, with the city header loaded. */
+    /** The server at SHANGHAI_MORNING, and the city header loaded. */
     static void startWorld() {
-        TestSupport.freshWorld();
         ReplacementServer.setTime(SHANGHAI_MORNING);
         // the home page loads the city header (its real-time interfaces) before any line opens
         BusRealTimeProvider.getInstance().setAllInterfaces(BootstrapApplication.getInstance().bootstrapService
                 .getHeader(GalbevioUtils.getIdentification(), 310000).getResult().getReal_time().getActive_api());
-    }
-
-    @After
-    public void tearDown() {
-        endWorld();
-    }
-
-    /** Leaves no fixed server time, real-time interface or favourite place (the database outlives a test) behind. */
-    static void endWorld() {
-        ReplacementServer.setTime(null);
-        BusRealTimeProvider.getInstance().setAllInterfaces(null);
-        GreenDaoManager.getInstance().getSession().getFavouritePositionPOIDao().deleteAll();
     }
 
     @Test
@@ -119,7 +102,6 @@ public class LinesJobsTest {
 
     @Test
     public void arrivalReminderFiresNearItsStationAndStopsWhenCancelled() {
-        BusArrivingReminderManager.getInstance().removeAllReminders();
         ActivityController<LineDetailActivity> c = openLine("71路", 0);
         final ListView list = (ListView) c.get().findViewById(R.id.parallax_list_view);
         CityData.Station stop = stops("71路", 0).get(3);
@@ -129,7 +111,7 @@ public class LinesJobsTest {
         row.findViewById(R.id.reminder_toggle).performClick();
         row.findViewById(R.id.reminder_toggle).performClick();
         LocationClient.setFix(stop.latitude, stop.longitude);
-        TestSupport.settle(300);
+        settle(300);
         assertTrue("cancelled: nothing fires", notifications().isEmpty() && ShadowDialog.getLatestDialog() == null);
 
         LocationClient.setFix(31.2365, 121.4800);
@@ -144,7 +126,7 @@ public class LinesJobsTest {
             }
         });
         LocationClient.setFix(stop.latitude, stop.longitude);
-        TestSupport.waitFor("the arrival reminder", () -> notifications().size() == 1 && refreshed[0] > 0);
+        waitFor("the arrival reminder", () -> notifications().size() == 1 && refreshed[0] > 0);
         Notification n = notifications().get(0);
         assertEquals(c.get().getString(R.string.bus_arriving_reminder), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(stop.name, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -158,7 +140,7 @@ public class LinesJobsTest {
     @Test
     public void comingReminderIsCreatedEditedCancelledAndFiresOnTime() throws Exception {
         ActivityController<FavouriteCenterActivity> front = Robolectric.buildActivity(FavouriteCenterActivity.class).setup();
-        BusComingReminderManager manager = new BusComingReminderManager();
+        BusComingReminderManager manager = BusComingReminderManager.getInstance();
         ConnectingLine line = linesAt(31.2356, 121.4905, "延安东路河南中路", "71路").get(1);
         RealTimeBus bus = null;
         for (RealTimeBus b : CarManager.requestCarRealTimeInfo(line, BootstrapApplication.getInstance().bootstrapService)) {
@@ -266,7 +248,7 @@ public class LinesJobsTest {
         final ListView list = (ListView) a.findViewById(R.id.parallax_list_view);
         final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         final ConnectingLine line = a.mLines.get(direction);
-        TestSupport.waitFor("stations and buses of direction " + direction, () -> list.getAdapter().getCount() == stops.size() + 1
+        waitFor("stations and buses of direction " + direction, () -> list.getAdapter().getCount() == stops.size() + 1
                 && rowText(list, 1).equals(stops.get(0).name) && line.getRealTimeBuses() != null
                 && markers(map).size() == stops.size() + line.getRealTimeBuses().size());
         assertEquals(terminal, headerText(a, R.id.terminal_text));
@@ -313,7 +295,7 @@ public class LinesJobsTest {
                 .putExtra("LINES_TAG", linesAt(31.2356, 121.4905, "延安东路河南中路", name)).putExtra("SELECTION_TAG", page);
         ActivityController<LineDetailActivity> c = Robolectric.buildActivity(LineDetailActivity.class, intent).setup();
         final ListView list = (ListView) c.get().findViewById(R.id.parallax_list_view);
-        TestSupport.waitFor("the stations", () -> list.getAdapter().getCount() > 1);
+        waitFor("the stations", () -> list.getAdapter().getCount() > 1);
         return c;
     }
 
@@ -342,7 +324,7 @@ public class LinesJobsTest {
             boolean live = manager.getRemindcar(shadowOf(next.operation).getSavedIntent().getStringExtra("plate")) != null;
             alarms.fireAlarm(next);
             // a live alarm shows the reminder or (maybe after a real-time fetch) sets the next one
-            TestSupport.waitFor("the alarm's work", () -> !live || condition.call() || alarms.getScheduledAlarms().size() > left);
+            waitFor("the alarm's work", () -> !live || condition.call() || alarms.getScheduledAlarms().size() > left);
         }
         return SystemClock.elapsedRealtime();
     }
@@ -375,16 +357,6 @@ public class LinesJobsTest {
     static String rowText(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.station_name_tv)).getText().toString();
-    }
-
-    static List<Marker> markers(BaiduMap map) {
-        List<Marker> markers = new ArrayList<>();
-        for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker) {
-                markers.add((Marker) o);
-            }
-        }
-        return markers;
     }
 
     /** A text of the header page in front. */

@@ -27,7 +27,6 @@ import com.galbevio.icity.ui.HomePageLinePageAdapterTransit;
 import com.galbevio.icity.ui.LineDetailActivity;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,23 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the lines jobs rest on: reminder times, favourites, direction bits, the running rule, edge cases. */
 @RunWith(RobolectricTestRunner.class)
-public class LinesRulesTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
+public class LinesRulesTest extends TestSupport {
     @Before
     public void setUp() {
         LinesJobsTest.startWorld();
     }
 
-    @After
-    public void tearDown() {
-        LinesJobsTest.endWorld();
-        TimeZone.setDefault(zone);
-    }
-
     @Test
     public void comingReminderTimeIsParsedOfferedAndComputed() {
-        BusComingReminderManager manager = new BusComingReminderManager();
+        BusComingReminderManager manager = BusComingReminderManager.getInstance();
         assertEquals(Integer.valueOf(2), manager.getTimeInMinute(bus("61")));
         assertEquals(Integer.valueOf(2), manager.getTimeInMinute(bus("120")));
         assertEquals(Integer.valueOf(10), manager.getTimeInMinute(bus("600.0")));
@@ -177,9 +166,7 @@ public class LinesRulesTest {
         ConnectingLine unknown = new ConnectingLine();
         int[][] cases = {{4 * 60 + 30, 0, 0}, {12 * 60, 1, 0}, {23 * 60 + 20, 0, 1}, {45, 0, 1}};
         for (int[] c : cases) {
-            long day_ms = 86400000L;
-            long offset = Math.floorMod(c[0] * 60000L + 30000 - System.currentTimeMillis() % day_ms, day_ms);
-            TimeZone.setDefault(new SimpleTimeZone((int) (offset > day_ms / 2 ? offset - day_ms : offset), "clock"));
+            deviceClock(c[0]);
             day.setRunning();
             night.setRunning();
             unknown.setRunning();
@@ -193,12 +180,12 @@ public class LinesRulesTest {
         LineDetailActivity a = Robolectric.buildActivity(LineDetailActivity.class, new Intent().putExtra("POI_LINES_TAG", found)
                 .putExtra("SELECTION_TAG", 0).putExtra("LINE_ENABLE_REMIND_TAG", false)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.parallax_list_view);
-        TestSupport.waitFor("the split", () -> a.mLines.size() == 2 && list.getAdapter().getCount() > 1);
+        waitFor("the split", () -> a.mLines.size() == 2 && list.getAdapter().getCount() > 1);
         List<String> terminals = new ArrayList<>();
         for (int page = 0; page < 2; page++) {
             ((ViewPager) a.findViewById(R.id.vp_pages)).setCurrentItem(page);
             final int direction = a.mLines.get(page).getDirection() & 1;
-            TestSupport.waitFor("direction " + direction, () -> LinesJobsTest.rowText(list, 1).equals(LinesJobsTest.stops("71路", direction).get(0).name));
+            waitFor("direction " + direction, () -> LinesJobsTest.rowText(list, 1).equals(LinesJobsTest.stops("71路", direction).get(0).name));
             // the header names where the listed stations lead
             assertEquals(LinesJobsTest.rowText(list, list.getAdapter().getCount() - 1), LinesJobsTest.headerText(a, R.id.terminal_text));
             terminals.add(LinesJobsTest.headerText(a, R.id.terminal_text));

@@ -25,7 +25,6 @@ import com.galbevio.icity.util.GalbevioUtils;
 import com.galbevio.icity.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.smssdk.SMSSDK;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -48,21 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A1 phone + SMS login, A2 WeChat / Weibo login, A3 the new user's profile, A6 EULA, A7 the account service. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-        SMSSDK.unregisterAllEventHandler();
-        GalbevioLoginManager.getInstance().logout();
-    }
-
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static BootstrapAuthenticatorActivity loginScreen(Intent intent) {
         return Robolectric.buildActivity(BootstrapAuthenticatorActivity.class, intent).setup().get();
@@ -73,14 +58,22 @@ public class LoginJobsTest {
         login.phoneText.setText(phone);
         login.passwordText.setText("");
         click(login.getVerifyCodeText);
-        TestSupport.waitFor("the SMS code in the form", () -> login.passwordText.length() == 4);
+        waitFor("the SMS code in the form", () -> login.passwordText.length() == 4);
         return login.passwordText.getText().toString();
     }
 
     private static void signIn(final BootstrapAuthenticatorActivity login, String phone) {
         requestCode(login, phone);
         click(login.signInButton);
-        TestSupport.waitFor("the login to finish", login::isFinishing);
+        waitFor("the login to finish", login::isFinishing);
+    }
+
+    /** Logs in through the login screen started with this intent (phone, SMS code); returns the screen. */
+    public static BootstrapAuthenticatorActivity logIn(Intent intent, String phone) {
+        BootstrapAuthenticatorActivity login = loginScreen(intent);
+        signIn(login, phone);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return login;
     }
 
     private List<String> startedScreens() {
@@ -93,7 +86,7 @@ public class LoginJobsTest {
 
     private Intent waitForStart(final Class<?> screen) {
         final Intent[] found = new Intent[1];
-        TestSupport.waitFor(screen.getSimpleName() + " started", () -> {
+        waitFor(screen.getSimpleName() + " started", () -> {
             Intent i = shadowOf(app).getNextStartedActivity();
             if (i != null && screen.getName().equals(i.getComponent().getClassName())) {
                 found[0] = i;
@@ -127,7 +120,7 @@ public class LoginJobsTest {
         requestCode(login, "13900000009");
         assertEquals(View.VISIBLE, login.verifyCodeCountDownText.getVisibility());
         click(login.signInButton);
-        TestSupport.waitFor("the login to finish", login::isFinishing);
+        waitFor("the login to finish", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("13900000009", shadowOf(login).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("13900000009", GalbevioLoginManager.getInstance().getLoggedUserName());
@@ -142,7 +135,7 @@ public class LoginJobsTest {
         click(editor.findViewById(R.id.save_text));
         shadowOf(newbie).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         click(newbie.findViewById(R.id.confirm_text));
-        TestSupport.waitFor("the profile saved", newbie::isFinishing);
+        waitFor("the profile saved", newbie::isFinishing);
         assertEquals("新来的", newbie.getBootstrapService().getUserInfo(GalbevioUtils.getIdentification())
                 .getResult().getInfo().get("user_name").getItem_value());
         assertEquals("新来的", GalbevioLoginManager.getInstance().getLoggedUser().getNickname());
@@ -153,7 +146,7 @@ public class LoginJobsTest {
         final BootstrapAuthenticatorActivity login = loginScreen(null);
         click(thirdPartyButton(login, "微信"));
         answerWechat(login);
-        TestSupport.waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(login.titleText.getText().toString()));
+        waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(login.titleText.getText().toString()));
         assertEquals("微信测试用户", login.userNameText.getText().toString());
         assertEquals(View.GONE, login.thirdPartyLoginLayout.getVisibility());
 
@@ -171,7 +164,7 @@ public class LoginJobsTest {
         final BootstrapAuthenticatorActivity login = loginScreen(null);
         click(thirdPartyButton(login, "微博"));
         WBAuthActivity weibo = Robolectric.buildActivity(WBAuthActivity.class, waitForStart(WBAuthActivity.class)).setup().get();
-        TestSupport.waitFor("the login to finish", login::isFinishing);
+        waitFor("the login to finish", login::isFinishing);
         assertTrue(weibo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("13800000002", GalbevioLoginManager.getInstance().getLoggedUserName());
@@ -211,7 +204,7 @@ public class LoginJobsTest {
 
         Intent intent = answers.get(0).getParcelable(AccountManager.KEY_INTENT);
         assertEquals(BootstrapAuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
-        signIn(loginScreen(intent), "13800000001");
+        logIn(intent, "13800000001");
         assertEquals("13800000001", answers.get(1).getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("com.galbevio.icity", answers.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
     }
@@ -233,7 +226,7 @@ public class LoginJobsTest {
         String code = requestCode(login, "13800000001");
         login.passwordText.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         click(login.signInButton);
-        TestSupport.waitFor("the refusal", () -> app.getString(R.string.plz_input_correct_verify_code).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> app.getString(R.string.plz_input_correct_verify_code).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(GalbevioLoginManager.getInstance().isLogin());
 
@@ -278,7 +271,7 @@ public class LoginJobsTest {
         SsoHandler.setNextAnswer(noToken);
         click(thirdPartyButton(login, "微博"));
         final WBAuthActivity weibo = Robolectric.buildActivity(WBAuthActivity.class, waitForStart(WBAuthActivity.class)).setup().get();
-        TestSupport.waitFor("the Weibo screen to close", weibo::isFinishing);
+        waitFor("the Weibo screen to close", weibo::isFinishing);
         assertEquals(app.getString(R.string.weibo_login_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(GalbevioLoginManager.getInstance().isLogin());
 
@@ -287,8 +280,8 @@ public class LoginJobsTest {
         shadowOf(login).getNextStartedActivityForResult();
         click(thirdPartyButton(login, "微信"));
         answerWechat(login);
-        TestSupport.waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(login.titleText.getText().toString()));
-        TestSupport.settle(1500);
+        waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(login.titleText.getText().toString()));
+        settle(1500);
         assertNotEquals(app.getString(R.string.wechat_login_failed), ShadowToast.getTextOfLatestToast());
     }
 }

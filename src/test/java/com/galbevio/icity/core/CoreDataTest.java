@@ -17,7 +17,6 @@ import com.galbevio.icity.model.ICityConfigManager;
 import com.galbevio.icity.ui.HomePageActivity;
 import com.galbevio.icity.util.GalbevioColorUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The app's stored data (greenDAO, the city table) and its config and colour rules. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreDataTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-    }
+public class CoreDataTest extends TestSupport {
 
     @Test
     public void daosStoreAndReadBackTheirEntities() {
@@ -157,13 +151,13 @@ public class CoreDataTest {
 
         GalbevioSettings.loadCityConfig("310000");
         // the bus-type table is filled last
-        TestSupport.waitFor("city colours", () -> GalbevioSettings.getLineThemeColor("99", "18路", "地铁") == 0xFFB71C1C);
+        waitFor("city colours", () -> GalbevioSettings.getLineThemeColor("99", "18路", "地铁") == 0xFFB71C1C);
         assertEquals(0xFFE4002B, GalbevioSettings.getLineThemeColor("1", "地铁2号线", "公交"));
         assertEquals(0xFF78B32A, GalbevioSettings.getLineThemeColor("99", "地铁2号线", "公交"));
         assertEquals(0xFFB71C1C, GalbevioSettings.getLineThemeColor("99", "18路", "地铁"));
         assertEquals(0xFF1E88E5, GalbevioSettings.getLineThemeColor("99", "18路", "轮渡"));
         // a city without a file of its own keeps none of the previous city's colours
         GalbevioSettings.loadCityConfig("110000");
-        TestSupport.waitFor("colours cleared", () -> GalbevioSettings.getLineThemeColor("1", "地铁2号线", "地铁") == 0xFF1E88E5);
+        waitFor("colours cleared", () -> GalbevioSettings.getLineThemeColor("1", "地铁2号线", "地铁") == 0xFF1E88E5);
     }
 }

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.MassTransitRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
@@ -45,14 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Route planning jobs R1-R3, each from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteJobsTest {
+public class RouteJobsTest extends TestSupport {
     static final LatLng FIX = new LatLng(31.2445, 121.4975);        // the device, at 外滩
     static final LatLng JINGANSI = new LatLng(31.2297, 121.452);    // place 静安寺
     static final LatLng METRO_PEOPLE = new LatLng(31.2365, 121.48); // metro stop 人民广场
 
     @Before
     public void setUp() {
-        TestSupport.freshWorld();
         LocationClient.setFix(FIX.latitude, FIX.longitude);
     }
 
@@ -65,7 +64,7 @@ public class RouteJobsTest {
         start.setText("静安寺");
         List<String> rows = suggestions(plan, "地点", "静安寺");
         assertEquals(Arrays.asList("#轨交站点", "静安寺", "#公交站点", "静安寺", "#地点", "静安寺"), rows);
-        click(suggestion(plan, "地点", "静安寺"));
+        choose(suggestion(plan, "地点", "静安寺"));
         assertEquals("静安寺", start.getText().toString());
 
         LatLng picked = new LatLng(31.2330, 121.4760);
@@ -87,12 +86,12 @@ public class RouteJobsTest {
 
         start.requestFocus();
         plan.findViewById(R.id.pick_current_location).performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertEquals("我的位置", start.getText().toString());
         assertWalkCard(plan, FIX, picked);
 
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertEquals(address, start.getText().toString());
         assertEquals("我的位置", end.getText().toString());
         assertWalkCard(plan, picked, FIX);
@@ -116,19 +115,17 @@ public class RouteJobsTest {
         Intent intent = shadowOf(plan).getNextStartedActivity();
         MassTransitRouteLine line = intent.getParcelableExtra(TransitRouteDetailActivity.ROUTE_RESULT_TAG);
         TransitRouteDetailActivity detail = Robolectric.buildActivity(TransitRouteDetailActivity.class, intent).setup().get();
-        TestSupport.settle(100);
+        settle(100);
 
         assertEquals("全程 " + Strings.formatDistance(line.getDistance()),
                 ((TextView) detail.findViewById(R.id.total_distance)).getText().toString());
-        List<Overlay> overlays = ((MapView) detail.findViewById(R.id.bmapView)).getMap().getOverlays();
+        BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
         List<String> markers = new ArrayList<>();
-        for (Overlay o : overlays) {
-            if (o instanceof Marker) {
-                markers.add(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude);
-            }
+        for (Marker m : markers(map)) {
+            markers.add(m.getPosition().latitude + "," + m.getPosition().longitude);
         }
         // walk, ride and walk lines plus the line's label; stop markers at 外滩 and 人民广场 (bus), start and end
-        assertEquals(4, overlays.size() - markers.size());
+        assertEquals(4, map.getOverlays().size() - markers.size());
         assertTrue(markers.toString(), markers.containsAll(Arrays.asList("31.245,121.4965", "31.2375,121.4785",
                 FIX.latitude + "," + FIX.longitude, METRO_PEOPLE.latitude + "," + METRO_PEOPLE.longitude)));
 
@@ -140,7 +137,7 @@ public class RouteJobsTest {
 
         ViewGroup busRow = (ViewGroup) list.getChildAt(3);
         busRow.findViewById(R.id.route_plan_station_detail_layout).performClick();
-        TestSupport.settle(200);
+        settle(200);
         assertEquals(Arrays.asList("外滩站", "南京东路河南中路站", "西藏中路南京东路站", "人民广场站"),
                 texts((ViewGroup) busRow.findViewById(R.id.line_stop_list), R.id.line_station_name));
     }
@@ -152,7 +149,7 @@ public class RouteJobsTest {
         Intent intent = shadowOf(plan).getNextStartedActivity();
         WalkingRouteLine line = intent.getParcelableExtra(WalkingRouteDetailActivity.WALKING_ROUTE_RESULT_TAG);
         WalkingRouteDetailActivity walk = Robolectric.buildActivity(WalkingRouteDetailActivity.class, intent).setup().get();
-        TestSupport.settle(100);
+        settle(100);
         ListView list = (ListView) walk.findViewById(R.id.parallax_list_view);
         TextView button = (TextView) walk.findViewById(R.id.start_to_navi);
         assertEquals(Arrays.asList(line.getAllStep().get(0).getInstructions(), line.getAllStep().get(1).getInstructions()),
@@ -160,7 +157,7 @@ public class RouteJobsTest {
         assertTrue(line.getAllStep().get(0).getInstructions().startsWith("从起点向南"));
 
         button.performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertEquals("结束导航", button.getText().toString());
         assertEquals(0, currentStep(list));
         LatLng corner = new LatLng(METRO_PEOPLE.latitude, FIX.longitude);
@@ -187,7 +184,7 @@ public class RouteJobsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
-        TestSupport.waitFor("home located", new Callable<Boolean>() {
+        waitFor("home located", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return home.getMyLastLocation() != null && "上海市".equals(home.lastCityName);
@@ -207,8 +204,8 @@ public class RouteJobsTest {
         EditText end = (EditText) plan.findViewById(R.id.route_end_text);
         end.requestFocus();
         end.setText("人民广场");
-        click(suggestion(plan, "轨交站点", "人民广场"));
-        TestSupport.settle(100);
+        choose(suggestion(plan, "轨交站点", "人民广场"));
+        settle(100);
         return plan;
     }
 
@@ -218,9 +215,9 @@ public class RouteJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(plan).getNextStartedActivityForResult();
         assertEquals(expectedRequest, pick.requestCode);
         final LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick.intent).setup().get();
-        TestSupport.settle(400);
+        settle(400);
         picker.centerLocation(point);
-        TestSupport.waitFor("address of the picked point", new Callable<Boolean>() {
+        waitFor("address of the picked point", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.findViewById(R.id.center_popup_layout).getVisibility() == View.VISIBLE;
@@ -229,7 +226,7 @@ public class RouteJobsTest {
         picker.findViewById(R.id.center_popup_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        TestSupport.settle(100);
+        settle(100);
         return ((TextView) picker.findViewById(R.id.navigation_title)).getText().toString();
     }
 
@@ -258,7 +255,7 @@ public class RouteJobsTest {
     /** The suggestion rows ("#" marks a section header), once the row under the section shows. */
     static List<String> suggestions(final RoutePlanActivity plan, final String section, final String title) {
         final List<String> rows = new ArrayList<>();
-        TestSupport.waitFor(section + " " + title, new Callable<Boolean>() {
+        waitFor(section + " " + title, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 rows.clear();
@@ -282,9 +279,10 @@ public class RouteJobsTest {
         return list.getChildAt(at + 1 + rows.subList(at + 1, rows.size()).indexOf(title));
     }
 
-    static void click(View row) {
+    /** Chooses the suggestion row. */
+    static void choose(View row) {
         row.findViewById(R.id.content_frame).performClick();
-        TestSupport.settle(100);
+        settle(100);
     }
 
     static ViewGroup layOut(ListView list) {
@@ -321,6 +319,6 @@ public class RouteJobsTest {
 
     static void moveTo(LatLng p) {
         LocationClient.setFix(p.latitude, p.longitude);
-        TestSupport.settle(100);
+        settle(100);
     }
 }

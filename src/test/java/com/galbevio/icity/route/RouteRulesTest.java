@@ -13,8 +13,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.galbevio.icity.R;
@@ -24,7 +22,6 @@ import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.ui.RoutePlanActivity;
 import com.galbevio.icity.ui.WalkingRouteDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,17 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under route planning (RoutePlanManager) and walking navigation (WalkingNavigationManager). */
 @RunWith(RobolectricTestRunner.class)
-public class RouteRulesTest {
+public class RouteRulesTest extends TestSupport {
 
     @Before
     public void setUp() {
-        TestSupport.freshWorld();
         LocationClient.setFix(FIX.latitude, FIX.longitude);
-    }
-
-    @After
-    public void tearDown() {
-        RoutePlanSearch.noRoute = false;
     }
 
     @Test
@@ -73,7 +63,7 @@ public class RouteRulesTest {
                 .putExtra(RoutePlanActivity.START_LOCATION_TAG, poi(JINGANSI, "静安寺", "上海市"))
                 .putExtra(RoutePlanActivity.END_LOCATION_TAG, poi(METRO_PEOPLE, "人民广场", "上海市"));
         RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
-        TestSupport.settle(100);
+        settle(100);
         View walk = plan.findViewById(R.id.route_plan_walk_layout);
         View cars = plan.findViewById(R.id.route_plan_wangyueche_layout);
         ViewGroup transits = (ViewGroup) plan.findViewById(R.id.route_plan_transits_results);
@@ -83,7 +73,7 @@ public class RouteRulesTest {
         // every search fails: no section keeps the previous route
         RoutePlanSearch.noRoute = true;
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertEquals(View.GONE, walk.getVisibility());
         assertNull(walkCardRoute(plan));
         assertEquals(View.GONE, cars.getVisibility());
@@ -94,7 +84,7 @@ public class RouteRulesTest {
         // the next successful search shows every section again
         RoutePlanSearch.noRoute = false;
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertEquals(View.VISIBLE, walk.getVisibility());
         assertWalkCard(plan, JINGANSI, METRO_PEOPLE);
         assertEquals(View.VISIBLE, cars.getVisibility());
@@ -111,14 +101,14 @@ public class RouteRulesTest {
         start.requestFocus();
         LatLng picked = new LatLng(31.2330, 121.4760);
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, picked(poi(picked, "黄浦区人民大道1号", "上海市")));
-        TestSupport.settle(100);
+        settle(100);
         assertEquals("静安寺", start.getText().toString());
         assertEquals("黄浦区人民大道1号", end.getText().toString());
         assertWalkCard(plan, JINGANSI, picked);
 
         // a point in another city is not routed
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, picked(poi(new LatLng(39.9151, 116.4109), "东城区", "北京市")));
-        TestSupport.settle(100);
+        settle(100);
         assertEquals("暂不支持跨城市路线规划", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, plan.findViewById(R.id.route_plan_result_layout).getVisibility());
     }
@@ -134,8 +124,8 @@ public class RouteRulesTest {
         moveTo(aside);
         assertEquals(0, ShadowToast.shownToastCount());
         button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle(100);
+        confirm();
+        settle(100);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("结束导航", button.getText().toString());
         assertEquals(0, currentStep(list));
@@ -172,18 +162,18 @@ public class RouteRulesTest {
     public void navigationRecentresOnTheUserOnlyFiveSecondsAfterTheMapLastMoved() {
         final WalkingRouteDetailActivity walk = walkingDetail();
         walk.findViewById(R.id.start_to_navi).performClick();
-        TestSupport.settle(100);
+        settle(100);
         assertNear(FIX, walk.getCenterPointOfMap());
         // the user pans the map away; 2 s later the 5 s tick leaves it there
         LatLng panned = new LatLng(FIX.latitude - 0.005, FIX.longitude);
         ((MapView) walk.findViewById(R.id.bmapView)).getMap().setMapStatus(
                 MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(panned).build()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.settle(6000);
+        settle(6000);
         assertNear(panned, walk.getCenterPointOfMap());
         // 6 s after the pan the next tick brings the map back to the user
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        TestSupport.waitFor("map back on the user", new Callable<Boolean>() {
+        waitFor("map back on the user", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Math.abs(walk.getCenterPointOfMap().latitude - FIX.latitude) < 1e-6;
@@ -199,19 +189,14 @@ public class RouteRulesTest {
                 .putExtra(WalkingRouteDetailActivity.WALKING_ROUTE_END_NODE_TAG, poi(METRO_PEOPLE, "人民广场", "上海市"))
                 .putExtra("LAST_CITY_TAG", FIX);
         WalkingRouteDetailActivity walk = Robolectric.buildActivity(WalkingRouteDetailActivity.class, intent).setup().get();
-        TestSupport.settle(100);
+        settle(100);
         assertNear(FIX, routeStart(walk));
         return walk;
     }
 
     /** Where the route drawn on the map starts (its start marker). */
     private static LatLng routeStart(WalkingRouteDetailActivity walk) {
-        for (Overlay o : ((MapView) walk.findViewById(R.id.bmapView)).getMap().getOverlays()) {
-            if (o instanceof Marker) {
-                return ((Marker) o).getPosition();
-            }
-        }
-        return null;
+        return markers(((MapView) walk.findViewById(R.id.bmapView)).getMap()).get(0).getPosition();
     }
 
     private static GalbevioPOI poi(LatLng p, String name, String city) {

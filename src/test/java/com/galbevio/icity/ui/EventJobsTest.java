@@ -10,17 +10,13 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.authenticator.BootstrapAuthenticatorActivity;
-import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.entity.CompetitionTeamResp;
 import com.galbevio.icity.util.GalbevioUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,22 +40,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventJobsTest {
-    private final TimeZone zone = TimeZone.getDefault();
+public class EventJobsTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        TestSupport.freshWorld();
         // The app reads the server's times as local time of the city (Asia/Shanghai).
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        GalbevioLoginManager.getInstance().logout();
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.setTime(null);
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -66,7 +54,7 @@ public class EventJobsTest {
         Intent intent = new Intent(app, EventCenterActivity.class).putExtra(EventCenterActivity.LAST_CENTER_POINT_TAG, new LatLng(31.2365, 121.48));
         EventCenterActivity centre = Robolectric.buildActivity(EventCenterActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) centre.findViewById(R.id.my_recycler_view);
-        TestSupport.waitFor("event rows", () -> list.getChildCount() == 2
+        waitFor("event rows", () -> list.getChildCount() == 2
                 && ((EventCenterActivity.ViewHolder) list.findViewHolderForAdapterPosition(1)).imageWidth != null);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
@@ -75,10 +63,10 @@ public class EventJobsTest {
         assertEquals("[外滩灯光秀, 外滩城市定向赛]", titles.toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        EventDetailDialog dialog = (EventDetailDialog) latestDialog();
+        EventDetailDialog dialog = (EventDetailDialog) ShadowDialog.getLatestDialog();
         assertEquals("两人一队，扫码闯关", ((TextView) dialog.findViewById(R.id.subtitle_text)).getText().toString());
         assertEquals("2020-01-01", ((TextView) dialog.findViewById(R.id.start_time_text)).getText().toString());
-        find(dialog.findViewById(R.id.event_detail_content_layout), "立即报名").performClick();
+        findText(dialog.findViewById(R.id.event_detail_content_layout), "立即报名").performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(EventCompetitionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1", started.getStringExtra(EventCompetitionActivity.COMPETITION_ID_TAG));
@@ -96,7 +84,7 @@ public class EventJobsTest {
         shadowOf(page).receiveResult(loginRequest.intent, Activity.RESULT_OK, null);
 
         final View content = page.findViewById(R.id.content_frame);
-        TestSupport.waitFor("apply form", () -> find(content, "队名") != null);
+        waitFor("apply form", () -> findText(content, "队名") != null);
         assertEquals("比赛报名", ((TextView) page.findViewById(R.id.navigation_title)).getText().toString());
         assertEquals("13900000011", row(content, "队员1手机").getText().toString());
         edit(page, content, "队名", "江边队");
@@ -105,17 +93,17 @@ public class EventJobsTest {
         edit(page, content, "队员2姓名", "李四");
         edit(page, content, "队员2手机", "13900000012");
         assertEquals("江边队", row(content, "队名").getText().toString());
-        takePhoto(page, ((View) find(content, "合照").getParent()).findViewById(R.id.imageView));
+        takePhoto(page, ((View) findText(content, "合照").getParent()).findViewById(R.id.imageView));
         content.findViewById(R.id.apply_button).performClick();
-        TestSupport.waitFor("apply answer", () -> "报名成功".equals(alertMessage()));
+        waitFor("apply answer", () -> "报名成功".equals(alertMessage()));
         confirm();
 
-        TestSupport.waitFor("team view", () -> find(content, "开始比赛") != null);
+        waitFor("team view", () -> findText(content, "开始比赛") != null);
         assertEquals("比赛信息", ((TextView) page.findViewById(R.id.navigation_title)).getText().toString());
         CompetitionTeamResp team = service().competitionDetail("1", GalbevioUtils.getIdentification());
         String photo = team.getResult().getInfo().get("profile_image").getItem_value();
         assertTrue(photo, photo.startsWith("http://127.0.0.1:8089/images/upload-"));
-        assertNotNull(find(content, "李四 13900000012"));
+        assertNotNull(findText(content, "李四 13900000012"));
         TextView button = (TextView) content.findViewById(R.id.apply_button);
         assertEquals("开始比赛", button.getText().toString());
         shadowOf(app).clearNextStartedActivities();
@@ -141,12 +129,12 @@ public class EventJobsTest {
 
         EventCompetitionActivity page = Robolectric.buildActivity(EventCompetitionActivity.class, competitionLink("1")).setup().get();
         final View content = page.findViewById(R.id.content_frame);
-        TestSupport.waitFor("team view", () -> find(content, "查看成绩") != null);
-        find(content, "查看成绩").performClick();
+        waitFor("team view", () -> findText(content, "查看成绩") != null);
+        findText(content, "查看成绩").performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         CompetitionResultActivity result = Robolectric.buildActivity(CompetitionResultActivity.class, intent).setup().get();
         final TextView rank = (TextView) result.findViewById(R.id.rank_text);
-        TestSupport.waitFor("result", () -> rank.getText().length() > 0);
+        waitFor("result", () -> rank.getText().length() > 0);
         assertEquals("第 1 名", rank.getText().toString());
         assertEquals("25分钟", ((TextView) result.findViewById(R.id.finish_time_text)).getText().toString());
         assertEquals("快跑队", ((TextView) result.findViewById(R.id.team_name)).getText().toString());
@@ -166,36 +154,26 @@ public class EventJobsTest {
                 .putExtra(EventCompetitionActivity.TEAM_ID_TAG, teamId);
         final CompetitionActivity race = Robolectric.buildActivity(CompetitionActivity.class, intent).setup().get();
         final MapView map = (MapView) race.findViewById(R.id.bmapView);
-        TestSupport.waitFor("hints and places", () -> latestDialog() instanceof CompetitionHintDialog && markers(map).size() == 1);
-        ViewGroup hints = (ViewGroup) latestDialog().findViewById(R.id.container);
+        waitFor("hints and places", () -> ShadowDialog.getLatestDialog() instanceof CompetitionHintDialog && markers(map.getMap()).size() == 1);
+        ViewGroup hints = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container);
         assertEquals(3, hints.getChildCount());
         assertEquals("[1.0, 1.0, 0.0]", "[" + hints.getChildAt(0).getAlpha() + ", " + hints.getChildAt(1).getAlpha() + ", " + hints.getChildAt(2).getAlpha() + "]");
-        assertEquals(31.2445, markers(map).get(0).getPosition().latitude, 1e-9);
-        assertEquals(121.4975, markers(map).get(0).getPosition().longitude, 1e-9);
-        TextView popup = find(map, "外滩观景台");
+        assertEquals(31.2445, markers(map.getMap()).get(0).getPosition().latitude, 1e-9);
+        assertEquals(121.4975, markers(map.getMap()).get(0).getPosition().longitude, 1e-9);
+        TextView popup = findText(map, "外滩观景台");
         ((View) popup.getParent()).performClick();
 
-        final CompetitionImageUploadDialog place = (CompetitionImageUploadDialog) latestDialog();
+        final CompetitionImageUploadDialog place = (CompetitionImageUploadDialog) ShadowDialog.getLatestDialog();
         takePhoto(race, place.findViewById(R.id.first_image));
         assertTrue(place.findViewById(R.id.first_image).getTag() instanceof String);
         place.findViewById(R.id.forward_level_btn).performClick();
         scan(race, "ICITY-RACE1-MINGZHU");
-        TestSupport.waitFor("refused", () -> "二维码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", () -> "二维码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, service().requestCompetitionHints("1", teamId).getResult().getLevel());
         place.findViewById(R.id.forward_level_btn).performClick();
         scan(race, "ICITY-RACE1-WAITAN");
-        TestSupport.waitFor("completed", () -> "本关完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("completed", () -> "本关完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, service().requestCompetitionHints("1", teamId).getResult().getLevel());
-        assertTrue(latestDialog() instanceof CompetitionQRDialog);
-    }
-
-    private static List<Marker> markers(MapView map) {
-        List<Marker> markers = new ArrayList<>();
-        for (Overlay overlay : map.getMap().getOverlays()) {
-            if (overlay instanceof Marker) {
-                markers.add((Marker) overlay);
-            }
-        }
-        return markers;
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CompetitionQRDialog);
     }
 }

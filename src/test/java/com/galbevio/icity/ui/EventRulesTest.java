@@ -11,7 +11,6 @@ import com.galbevio.icity.model.CampaignEventManager;
 import com.galbevio.icity.model.GalbevioSchemeManager;
 import com.galbevio.icity.util.GalbevioUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +29,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventRulesTest {
+public class EventRulesTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-        GalbevioLoginManager.getInstance().logout();
-    }
 
     private EventCompetitionActivity open(String id, final String waitForText) {
         final EventCompetitionActivity page = Robolectric.buildActivity(EventCompetitionActivity.class, competitionLink(id)).setup().get();
-        TestSupport.waitFor(waitForText, () -> find(page.findViewById(R.id.content_frame), waitForText) != null);
+        waitFor(waitForText, () -> findText(page.findViewById(R.id.content_frame), waitForText) != null);
         return page;
     }
 
@@ -71,7 +64,7 @@ public class EventRulesTest {
         View form = page.findViewById(R.id.content_frame);
         fill(form, "江边队", "13900000052");
         assertEquals("请拍一张合照", applyToast(form));
-        takePhoto(page, ((View) find(form, "合照").getParent()).findViewById(R.id.imageView));
+        takePhoto(page, ((View) findText(form, "合照").getParent()).findViewById(R.id.imageView));
         row(form, "口号").setText("");
         assertEquals("请输入口号", applyToast(form));
         row(form, "口号").setText("冲");
@@ -86,7 +79,7 @@ public class EventRulesTest {
 
         row(form, "队员2手机").setText("13900000052");
         assertNull(applyToast(form));
-        TestSupport.waitFor("applied", () -> "报名成功".equals(alertMessage()));
+        waitFor("applied", () -> "报名成功".equals(alertMessage()));
         assertEquals(200, service().competitionDetail("1", GalbevioUtils.getIdentification()).getStatus());
     }
 
@@ -97,15 +90,15 @@ public class EventRulesTest {
         apply("1", "other-device-1", "江边队", "13900000064");
         EventCompetitionActivity page = open("1", "队名");
         View form = page.findViewById(R.id.content_frame);
-        takePhoto(page, ((View) find(form, "合照").getParent()).findViewById(R.id.imageView));
+        takePhoto(page, ((View) findText(form, "合照").getParent()).findViewById(R.id.imageView));
 
         fill(form, "江边队", "13900000062");
         assertNull(applyToast(form));
-        TestSupport.waitFor("4092", () -> "队名已存在".equals(alertMessage()));
+        waitFor("4092", () -> "队名已存在".equals(alertMessage()));
         confirm();
         fill(form, "新队", "13900000064");
         applyToast(form);
-        TestSupport.waitFor("4091", () -> "队友已加入其他队伍".equals(alertMessage()));
+        waitFor("4091", () -> "队友已加入其他队伍".equals(alertMessage()));
         confirm();
         assertEquals("比赛报名", title(page));
 
@@ -114,9 +107,9 @@ public class EventRulesTest {
         apply("1", "other-device-2", "外滩队", "13900000061");
         fill(form, "新队", "13900000062");
         applyToast(form);
-        TestSupport.waitFor("4090", () -> "您已加入其他队伍".equals(alertMessage()));
+        waitFor("4090", () -> "您已加入其他队伍".equals(alertMessage()));
         confirm();
-        TestSupport.waitFor("the other team", () -> find(form, "外滩队") != null && "比赛信息".equals(title(page)));
+        waitFor("the other team", () -> findText(form, "外滩队") != null && "比赛信息".equals(title(page)));
     }
 
     @Test
@@ -128,22 +121,22 @@ public class EventRulesTest {
         EventCompetitionActivity page = open("2", "解散队伍");
         assertEquals("比赛信息", title(page));
         assertEquals(View.VISIBLE, page.findViewById(R.id.refresh_button).getVisibility());
-        find(page.findViewById(R.id.content_frame), "解散队伍").performClick();
-        TestSupport.waitFor("dissolved", () -> "队伍已解散".equals(ShadowToast.getTextOfLatestToast()));
+        findText(page.findViewById(R.id.content_frame), "解散队伍").performClick();
+        waitFor("dissolved", () -> "队伍已解散".equals(ShadowToast.getTextOfLatestToast()));
         // 100: the apply form again, without refresh
-        TestSupport.waitFor("apply form", () -> find(page.findViewById(R.id.content_frame), "队名") != null);
+        waitFor("apply form", () -> findText(page.findViewById(R.id.content_frame), "队名") != null);
         assertEquals("比赛报名", title(page));
         assertEquals(View.GONE, page.findViewById(R.id.refresh_button).getVisibility());
         assertEquals(100, service().competitionDetail("2", ident).getStatus());
 
         // any other status (no such competition): retry
         Robolectric.buildActivity(EventCompetitionActivity.class, competitionLink("99")).setup();
-        TestSupport.waitFor("retry", () -> "网络访问失败，是否重试？".equals(alertMessage()));
+        waitFor("retry", () -> "网络访问失败，是否重试？".equals(alertMessage()));
 
         // the server ended the session: the app logs out and asks to log in
         service().logout(ident);
         Robolectric.buildActivity(EventCompetitionActivity.class, competitionLink("1")).setup();
-        TestSupport.waitFor("login asked", () -> "登录".equals(alertMessage()));
+        waitFor("login asked", () -> "登录".equals(alertMessage()));
         assertFalse(GalbevioLoginManager.getInstance().isLogin());
     }
 

@@ -1,20 +1,8 @@
 package com.galbevio.icity.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbevio.icity.R;
@@ -27,23 +15,19 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-import javax.imageio.ImageIO;
-
+import static com.galbevio.icity.TestSupport.click;
+import static com.galbevio.icity.TestSupport.findText;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the events tests: a real login, a team, photos, form edits and scans. */
+/** Shared steps of the events tests: a login, a team, form edits and scans. */
 final class EventTestSupport {
 
     private EventTestSupport() {
@@ -96,87 +80,17 @@ final class EventTestSupport {
 
     /** The value view of the form row with this label. */
     static TextView row(View root, String label) {
-        return (TextView) ((View) find(root, label).getParent()).findViewById(R.id.valueET);
-    }
-
-    /** The first TextView under root showing exactly this text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) ((View) findText(root, label).getParent()).findViewById(R.id.valueET);
     }
 
     /** Taps the form row, types the value in CompetitionInfoEditActivity and saves it back. */
     static void edit(Activity host, View root, String label, String value) {
-        row(root, label).performClick();
+        click(row(root, label));
         ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
         CompetitionInfoEditActivity editor = Robolectric.buildActivity(CompetitionInfoEditActivity.class, req.intent).setup().get();
         ((TextView) editor.findViewById(R.id.valueET)).setText(value);
         editor.findViewById(R.id.save_text).performClick();
         shadowOf(host).receiveResult(req.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /**
-     * The device's media scanner, which the framework asks to turn the camera's file Uri into a
-     * content Uri when an app below API 30 starts the camera; it keeps the file Uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps the view that takes a photo; the camera writes a picture into the file it was given. */
-    static void takePhoto(Activity host, View trigger) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        trigger.performClick();
-        ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
-        Parcelable[] initial = req.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-        Uri out = ((Intent) initial[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-        shadowOf(host).receiveResult(req.intent, Activity.RESULT_OK, null);
     }
 
     /** Runs the scanner the host started, with the camera seeing this text, and hands its result back. */
@@ -185,20 +99,5 @@ final class EventTestSupport {
         SimpleQRScannerActivity.setNextScan(text);
         SimpleQRScannerActivity scanner = Robolectric.buildActivity(SimpleQRScannerActivity.class, req.intent).setup().get();
         shadowOf(host).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    /** Confirms the latest alert (its click is handled through the main looper). */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }

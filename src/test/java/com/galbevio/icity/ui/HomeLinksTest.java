@@ -7,9 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import com.galbevio.icity.R;
+import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.model.GalbevioSchemeManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** hezai:// links and outlets, and the screens nothing else starts. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeLinksTest {
-
-    @Before
-    public void setUp() {
-        fresh();
-    }
+public class HomeLinksTest extends TestSupport {
 
     /** The screen the system opens for a tapped link. */
     private static GalbevioRouteActivity open(String uri) {

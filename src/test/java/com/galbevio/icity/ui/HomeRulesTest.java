@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
+import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.core.SelectableList;
 import com.galbevio.icity.entity.ConnectingLine;
@@ -18,7 +19,6 @@ import com.galbevio.icity.model.ICityConfigManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeRulesTest {
-
-    @Before
-    public void setUp() {
-        HomeTestKit.fresh();
-    }
+public class HomeRulesTest extends TestSupport {
 
     /** Stops 0 m (20路 twice), 111 m (metro), 222 m (20路 twice, 71路) and 555 m (20路) north of the centre. */
     private static List<GalbevioBusStation> stations() {
@@ -82,11 +77,7 @@ public class HomeRulesTest {
         GalbevioSettings.setTaxiEnable(true);
         assertEquals(Arrays.asList("滴滴出行@0", "神州专车@0"), names(cars.processLine(stations()).get(CarManager.WANG_YUE_CHE)));
         ICityConfigManager.getInstance().setModelAvailable("didi_enable", false);
-        try {
-            assertEquals(Arrays.asList("神州专车@0"), names(cars.processLine(stations()).get(CarManager.WANG_YUE_CHE)));
-        } finally {
-            ICityConfigManager.getInstance().setModelAvailable("didi_enable", true);
-        }
+        assertEquals(Arrays.asList("神州专车@0"), names(cars.processLine(stations()).get(CarManager.WANG_YUE_CHE)));
 
         // a line's real time is asked for once until the cache is cleared (a new list)
         ConnectingLine line = stations().get(0).getConnecting_lines().get(0);

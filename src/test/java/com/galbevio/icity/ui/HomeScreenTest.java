@@ -13,6 +13,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
+import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.EventAnnotation;
@@ -27,8 +28,6 @@ import com.galbevio.icity.model.ICityConfigManager;
 import com.galbevio.icity.ui.view.CampaignDialog;
 import com.github.mikephil.charting.data.PieEntry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,27 +43,15 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.ReplacementServer;
 
-import static com.galbevio.icity.TestSupport.settle;
-import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's jobs from the launcher: map, city, lines, drawer, campaigns, layers, favourites, search, route. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends TestSupport {
 
     HomePageActivity home;
-
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
 
     private String hint() {
         return String.valueOf(home.myLocationText.getHint());
@@ -104,13 +91,12 @@ public class HomeScreenTest {
         click(home.sidebarCurrentCityLayout);
         Intent pick = next(home);
         CityListActivity list = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
-        waitFor("cities", () -> find(list.mListView, "上海市") != null);
+        waitFor("cities", () -> findText(list.mListView, "上海市") != null);
         list.searchText.setText("bei");
         settle(100);
-        assertTrue(find(list.mListView, "上海市") == null);
+        assertTrue(findText(list.mListView, "上海市") == null);
         withText(list.mListView, "北京市").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle(50);
+        confirm();
         shadowOf(home).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor("beijing", () -> "北京市".equals(home.sidebarCurrentCityText.getText().toString()));
         assertEquals(110000L, GalbevioSettings.getCurrentCityId());
@@ -157,7 +143,7 @@ public class HomeScreenTest {
         home = launch();
         waitFor("lines", () -> home.mAdapter.getCount() == 7);
         home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 3);
-        waitFor("taxi row", () -> find(home.mLineListView, "滴滴一下") != null);
+        waitFor("taxi row", () -> findText(home.mLineListView, "滴滴一下") != null);
         AutoPlayViewPager pager = rowOf(home.mLineListView, "滴滴一下", HomePageLineListAdapter.TaxiViewHolder.class).vp;
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         animate(home);
@@ -193,7 +179,7 @@ public class HomeScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("http://127.0.0.1:8089/pages/light.html", next(home).getStringExtra("URL_FLAG"));
 
-        waitFor("event cell", () -> find(home.mLineListView, "外滩城市定向赛") != null);
+        waitFor("event cell", () -> findText(home.mLineListView, "外滩城市定向赛") != null);
         tapOnScreen(rowOf(home.mLineListView, "外滩城市定向赛", HomePageLineListAdapter.EventViewHolder.class).vp);
         Intent competition = next(home);
         assertEquals(EventCompetitionActivity.class.getName(), competition.getComponent().getClassName());
@@ -300,17 +286,13 @@ public class HomeScreenTest {
 
         // the config's other popup: from here, to there
         ICityConfigManager.getInstance().setPopUpWindowType(HomePageActivity.PopUpWindowType.HERE_AND_THERE);
-        try {
-            home = launch();
-            waitFor("address", () -> address.equals(hint()));
-            assertEquals(View.GONE, home.routeImage.getVisibility());
-            tapOnScreen(home.hereWrapper);
-            route = next(home);
-            assertTrue(address.equals(point(route, "START_LOCATION_TAG")) && point(route, "END_LOCATION_TAG") == null);
-            tapOnScreen(home.thereWrapper);
-            assertEquals(address, point(next(home), "END_LOCATION_TAG"));
-        } finally {
-            ICityConfigManager.getInstance().setPopUpWindowType(HomePageActivity.PopUpWindowType.ROUTE);
-        }
+        home = launch();
+        waitFor("address", () -> address.equals(hint()));
+        assertEquals(View.GONE, home.routeImage.getVisibility());
+        tapOnScreen(home.hereWrapper);
+        route = next(home);
+        assertTrue(address.equals(point(route, "START_LOCATION_TAG")) && point(route, "END_LOCATION_TAG") == null);
+        tapOnScreen(home.thereWrapper);
+        assertEquals(address, point(next(home), "END_LOCATION_TAG"));
     }
 }

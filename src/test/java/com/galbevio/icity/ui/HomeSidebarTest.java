@@ -1,12 +1,12 @@
 package com.galbevio.icity.ui;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
+import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.authenticator.BootstrapAuthenticatorActivity;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.core.GalbevioSettings;
@@ -22,40 +22,25 @@ import com.galbevio.icity.model.TransportationCardManager;
 import com.galbevio.icity.ui.view.BusComingReminderDialog;
 import com.garvidor.didi.openapi.DIOpenSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.galbevio.icity.TestSupport.settle;
-import static com.galbevio.icity.TestSupport.waitFor;
 import static com.galbevio.icity.ui.HomeTestKit.*;
 import static org.junit.Assert.*;
 
 /** The sidebar, the taxi rows, back and the intents that bring the home screen back. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeSidebarTest {
+public class HomeSidebarTest extends TestSupport {
 
     HomePageActivity home;
-
-    @Before
-    public void setUp() {
-        fresh();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
 
     @Test
     public void h10_loggedInUserCardBalanceAndEventCentre() {
@@ -125,7 +110,6 @@ public class HomeSidebarTest {
         waitFor("lines", () -> home.mAdapter.getCount() == 7);
         home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 3);
         waitFor("taxi row", () -> withText(home.mLineListView, "滴滴一下") != null);
-        DIOpenSDK.lastPageRequest = null;
         click(withText(home.mLineListView, "滴滴一下"));
         assertEquals("31.2365", DIOpenSDK.lastPageRequest.get("fromlat"));
         assertEquals("121.48", DIOpenSDK.lastPageRequest.get("fromlng"));
@@ -136,21 +120,16 @@ public class HomeSidebarTest {
     @Test
     public void h11_taizhouTaxiCallsWhereDidiIsOff() {
         ICityConfigManager.getInstance().setModelAvailable("didi_enable", false);
-        try {
-            LocationClient.setFix(28.6622, 121.4275);
-            home = launch();
-            waitFor("Taizhou taxi row", () -> rows(home).contains("网约车"));
-            home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + rows(home).indexOf("网约车"));
-            waitFor("taxi page", () -> find(home.mLineListView, "网约车") != null);
-            click(withText(home.mLineListView, "网约车"));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent call = next(home);
-            assertEquals(Intent.ACTION_CALL, call.getAction());
-            assertEquals("tel:96550", call.getDataString());
-        } finally {
-            ICityConfigManager.getInstance().setModelAvailable("didi_enable", true);
-        }
+        LocationClient.setFix(28.6622, 121.4275);
+        home = launch();
+        waitFor("Taizhou taxi row", () -> rows(home).contains("网约车"));
+        home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + rows(home).indexOf("网约车"));
+        waitFor("taxi page", () -> findText(home.mLineListView, "网约车") != null);
+        click(withText(home.mLineListView, "网约车"));
+        confirm();
+        Intent call = next(home);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:96550", call.getDataString());
     }
 
     @Test

@@ -6,71 +6,37 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.galbevio.icity.TestSupport;
-import com.galbevio.icity.authenticator.GalbevioLoginManager;
-import com.galbevio.icity.database.GreenDaoManager;
 import com.galbevio.icity.entity.ConnectingLine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import butterknife.internal.DebouncingOnClickListener;
 import stubserver.ReplacementServer;
 
+import static com.galbevio.icity.TestSupport.findText;
+import static com.galbevio.icity.TestSupport.markers;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the home-screen tests: a fresh install, the launcher, finding and touching what shows. */
+/** Shared steps of the home-screen tests: the launcher, finding and touching what shows, noon. */
 final class HomeTestKit {
-    private static final TimeZone ORIGINAL = TimeZone.getDefault();
 
     private HomeTestKit() {
-    }
-
-    /** TestSupport's world and a fresh install (the database, login and ButterKnife's debounce flag outlive a test). */
-    static void fresh() {
-        TestSupport.freshWorld();
-        GreenDaoManager db = (GreenDaoManager) set(GreenDaoManager.class, "instance", null);
-        if (db != null) {
-            db.getSession().getDatabase().close();
-        }
-        set(GalbevioLoginManager.class, "instance", null);
-        set(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    private static Object set(Class<?> owner, String name, Object value) {
-        try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            Object old = field.get(null);
-            field.set(null, value);
-            return old;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static HomePageActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(HomePageActivity.class, launcher).setup().visible().get();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     static Intent next(Activity activity) {
@@ -79,20 +45,6 @@ final class HomeTestKit {
 
     static String nextScreen(Activity activity) {
         return next(activity).getComponent().getClassName();
-    }
-
-    /** The shown text view with that text. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View up(View v, Predicate<View> until) {
@@ -104,12 +56,12 @@ final class HomeTestKit {
 
     /** The clickable view holding the text. */
     static View withText(View root, String text) {
-        return up(find(root, text), View::isClickable);
+        return up(findText(root, text), View::isClickable);
     }
 
     /** The view id in the item that shows the text. */
     static View beside(View root, String text, int id) {
-        View item = up(find(root, text), v -> v.findViewById(id) != null);
+        View item = up(findText(root, text), v -> v.findViewById(id) != null);
         return item == null ? null : item.findViewById(id);
     }
 
@@ -121,7 +73,7 @@ final class HomeTestKit {
     /** The view holder of the list row that shows the text. */
     @SuppressWarnings("unchecked")
     static <T> T rowOf(View list, String text, Class<T> holder) {
-        View row = up(find(list, text), v -> holder.isInstance(v.getTag()));
+        View row = up(findText(list, text), v -> holder.isInstance(v.getTag()));
         return row == null ? null : (T) row.getTag();
     }
 
@@ -147,9 +99,9 @@ final class HomeTestKit {
 
     /** The map's marker whose extra info holds an instance of the class. */
     static Marker marker(HomePageActivity home, Class<?> kind) {
-        for (Overlay o : home.mBaiduMap.getOverlays()) {
-            if (o instanceof Marker && o.getExtraInfo() != null && kind.isInstance(o.getExtraInfo().getSerializable("EXTRA_INFO_TAG"))) {
-                return (Marker) o;
+        for (Marker m : markers(home.mBaiduMap)) {
+            if (m.getExtraInfo() != null && kind.isInstance(m.getExtraInfo().getSerializable("EXTRA_INFO_TAG"))) {
+                return m;
             }
         }
         return null;
@@ -177,8 +129,7 @@ final class HomeTestKit {
 
     /** Noon on the device and on the server (Shanghai), whatever the real time; gives the server's time. */
     static long noon() {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        TimeZone.setDefault(new SimpleTimeZone((12 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) * 60000, "noon"));
+        TestSupport.deviceClock(12 * 60);
         Calendar shanghai = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         shanghai.set(Calendar.HOUR_OF_DAY, 12);
         shanghai.set(Calendar.MINUTE, 0);
@@ -186,10 +137,5 @@ final class HomeTestKit {
         shanghai.set(Calendar.MILLISECOND, 0);
         ReplacementServer.setTime(shanghai.getTimeInMillis());
         return shanghai.getTimeInMillis();
-    }
-
-    static void restoreClock() {
-        TimeZone.setDefault(ORIGINAL);
-        ReplacementServer.setTime(null);
     }
 }

@@ -4,25 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
-import com.galbevio.icity.authenticator.BootstrapAuthenticatorActivity;
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.core.BootstrapService;
 import com.galbevio.icity.database.GreenDaoManager;
@@ -31,7 +19,6 @@ import com.galbevio.icity.entity.UserInfoItem;
 import com.galbevio.icity.model.TransportationCardManager;
 import com.galbevio.icity.util.GalbevioUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import cn.smssdk.SMSSDK;
-
+import static com.galbevio.icity.authenticator.LoginJobsTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,101 +43,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A4 the profile screen, A5 the transport cards. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAndCardsTest {
+public class ProfileAndCardsTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        TestSupport.freshWorld();
-        SMSSDK.unregisterAllEventHandler();
-        GalbevioLoginManager.getInstance().logout();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in through the login screen (phone, SMS code) started with this intent; returns the screen. */
-    private BootstrapAuthenticatorActivity signIn(Intent intent, String phone) {
-        final BootstrapAuthenticatorActivity login = Robolectric.buildActivity(BootstrapAuthenticatorActivity.class, intent).setup().get();
-        ((TextView) login.findViewById(R.id.et_phone_number)).setText(phone);
-        click(login.findViewById(R.id.get_verify_code_text));
-        final TextView code = login.findViewById(R.id.et_password);
-        TestSupport.waitFor("the SMS code", () -> code.length() == 4);
-        click(login.findViewById(R.id.b_signin));
-        TestSupport.waitFor("the login", login::isFinishing);
-        shadowOf(app).clearNextStartedActivities();
-        return login;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static HashMap<String, UserInfoItem> serverInfo(GalbevioActivity screen) {
         return screen.getBootstrapService().getUserInfo(GalbevioUtils.getIdentification()).getResult().getInfo();
     }
 
-    /** The device's media scanner, which the framework asks about the camera's output file. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void profileEditsANicknameAndAvatarThenLogsOut() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        signIn(null, "13800000001");
+        logIn(null, "13800000001");
         final UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         final View rows = screen.findViewById(R.id.section_container);
-        TestSupport.waitFor("the profile", () -> findText(rows, "老用户") != null);
+        waitFor("the profile", () -> findText(rows, "老用户") != null);
         assertNotNull(findText(rows, "13800000001"));
 
         click(screen.findViewById(R.id.edit_text));
@@ -165,16 +68,9 @@ public class ProfileAndCardsTest {
         shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertNotNull(findText(rows, "新昵称"));
 
-        click(screen.findViewById(R.id.imageView));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        Parcelable[] camera = pick.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-        Uri photo = ((Intent) camera[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream out = new FileOutputStream(photo.getPath());
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        takePhoto(screen, screen.findViewById(R.id.imageView));
         click(screen.findViewById(R.id.save_text));
-        TestSupport.waitFor("the save", () -> screen.findViewById(R.id.save_text).getVisibility() == View.GONE);
+        waitFor("the save", () -> screen.findViewById(R.id.save_text).getVisibility() == View.GONE);
         assertEquals("新昵称", serverInfo(screen).get("user_name").getItem_value());
         String avatar = serverInfo(screen).get("profile_image").getItem_value();
         assertTrue(avatar, avatar.matches(".*/images/upload-\\d+\\.jpg"));
@@ -182,13 +78,13 @@ public class ProfileAndCardsTest {
         // a second save with nothing new uploads nothing
         click(screen.findViewById(R.id.edit_text));
         click(screen.findViewById(R.id.save_text));
-        TestSupport.waitFor("the answer", () -> app.getString(R.string.nothing_is_changed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> app.getString(R.string.nothing_is_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(avatar, serverInfo(screen).get("profile_image").getItem_value());
 
         click(screen.findViewById(R.id.cancel_text));
         click(screen.findViewById(R.id.logout_text));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        TestSupport.waitFor("the logout", screen::isFinishing);
+        confirm();
+        waitFor("the logout", screen::isFinishing);
         assertFalse(GalbevioLoginManager.getInstance().isLogin());
         assertEquals(HomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4010, screen.getBootstrapService().getUserInfo(GalbevioUtils.getIdentification()).getStatus());
@@ -203,25 +99,25 @@ public class ProfileAndCardsTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowActivity.IntentForResult login = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(9999, login.requestCode);
-        Activity done = signIn(login.intent, "13800000001");
+        Activity done = logIn(login.intent, "13800000001");
         shadowOf(profile).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        TestSupport.waitFor("the profile", () -> findText(profile.findViewById(R.id.section_container), "老用户") != null);
+        waitFor("the profile", () -> findText(profile.findViewById(R.id.section_container), "老用户") != null);
 
         // the session ends on the server while the new user fills the profile
         final UserInfoNewbieActivity newbie = Robolectric.buildActivity(UserInfoNewbieActivity.class).setup().get();
         ((TextView) newbie.findViewById(R.id.nick_name_text)).setText("回来了");
         newbie.getBootstrapService().logout(GalbevioUtils.getIdentification());
         click(newbie.findViewById(R.id.confirm_text));
-        TestSupport.waitFor("the relogin dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+        waitFor("the relogin dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.user_logged_out_click_to_relogin), shadowOf(relogin).getMessage().toString());
         click(relogin.getButton(DialogInterface.BUTTON_POSITIVE));
         login = shadowOf(newbie).getNextStartedActivityForResult();
         assertFalse(newbie.isFinishing());
-        done = signIn(login.intent, "13800000001");
+        done = logIn(login.intent, "13800000001");
         shadowOf(newbie).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        TestSupport.waitFor("the profile saved", newbie::isFinishing);
+        waitFor("the profile saved", newbie::isFinishing);
         assertEquals("回来了", serverInfo(newbie).get("user_name").getItem_value());
     }
 
@@ -241,26 +137,26 @@ public class ProfileAndCardsTest {
 
     @Test
     public void transportCardsAddSetDefaultDeleteWithBalance() {
-        signIn(null, "13800000001");
+        logIn(null, "13800000001");
         final TransportationCardActivity screen = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
         final View list = screen.findViewById(R.id.my_recycler_view);
-        TestSupport.waitFor("the card's balance", () -> row(list, "31000000002350") != null
+        waitFor("the card's balance", () -> row(list, "31000000002350") != null
                 && "23.5".equals(((TextView) row(list, "31000000002350").findViewById(R.id.transp_card_balance_text)).getText().toString()));
 
         click(screen.findViewById(R.id.add_image));
-        TestSupport.waitFor("the new card form", () -> list.findViewById(R.id.transp_card_number) instanceof EditText);
+        waitFor("the new card form", () -> list.findViewById(R.id.transp_card_number) instanceof EditText);
         ((TextView) list.findViewById(R.id.transp_card_number)).setText("12345678901");
         click(screen.findViewById(R.id.save_text));
-        TestSupport.waitFor("the new card's balance", () -> row(list, "12345678901") != null
+        waitFor("the new card's balance", () -> row(list, "12345678901") != null
                 && "89.01".equals(((TextView) row(list, "12345678901").findViewById(R.id.transp_card_balance_text)).getText().toString()));
         assertEquals("我的交通卡1", ((TextView) row(list, "12345678901").findViewById(R.id.transp_card_nickname)).getText().toString());
         assertEquals("[12345678901, 31000000002350*]", serverCards(screen.getBootstrapService()).toString());
 
         click(row(list, "12345678901").findViewById(R.id.default_chk));
-        TestSupport.waitFor("the new default on the server", () -> serverCards(screen.getBootstrapService()).toString().equals("[12345678901*, 31000000002350]"));
+        waitFor("the new default on the server", () -> serverCards(screen.getBootstrapService()).toString().equals("[12345678901*, 31000000002350]"));
 
         click(row(list, "12345678901").findViewById(R.id.remove_card_view));
-        TestSupport.waitFor("the card removed", () -> row(list, "12345678901") == null);
+        waitFor("the card removed", () -> row(list, "12345678901") == null);
         assertEquals("[31000000002350*]", serverCards(screen.getBootstrapService()).toString());
 
         click(screen.findViewById(R.id.back_image));
@@ -286,10 +182,10 @@ public class ProfileAndCardsTest {
     public void cardsStayWithTheirUser() {
         GreenDaoManager.getInstance().getSession().getTransportationCardDao().insert(new TransportationCard(null, "旧卡",
                 "11122233344", TransportationCard.CardType.SHANGHAI_TRANSP_CARD, null, null, false, "310000"));
-        signIn(null, "13800000001");
-        TestSupport.waitFor("the old card uploaded", () -> TransportationCardManager.getInstance().queryUnSyncedCards().isEmpty());
+        logIn(null, "13800000001");
+        waitFor("the old card uploaded", () -> TransportationCardManager.getInstance().queryUnSyncedCards().isEmpty());
         final TransportationCardActivity first = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
-        TestSupport.waitFor("both cards", () -> row(first.findViewById(R.id.my_recycler_view), "11122233344") != null
+        waitFor("both cards", () -> row(first.findViewById(R.id.my_recycler_view), "11122233344") != null
                 && row(first.findViewById(R.id.my_recycler_view), "31000000002350") != null);
         click(first.findViewById(R.id.back_image));
         assertEquals("[11122233344, 31000000002350]", stored("13800000001").toString());
@@ -300,13 +196,13 @@ public class ProfileAndCardsTest {
         click(loggedOut.findViewById(R.id.back_image));
         assertEquals("[11122233344, 31000000002350]", stored("13800000001").toString());
 
-        signIn(null, "13800000002");
+        logIn(null, "13800000002");
         TransportationCard own = new TransportationCard(null, "微博卡", "13572468000", TransportationCard.CardType.SHANGHAI_TRANSP_CARD, null, null, true, "310000");
         own.setExtraUserId("13800000002");
         first.getBootstrapService().uploadTransportationCards(Collections.singletonList(own));
         final TransportationCardActivity second = Robolectric.buildActivity(TransportationCardActivity.class).setup().get();
         final View list = second.findViewById(R.id.my_recycler_view);
-        TestSupport.waitFor("the second user's card", () -> row(list, "13572468000") != null);
+        waitFor("the second user's card", () -> row(list, "13572468000") != null);
         assertNull(row(list, "31000000002350"));
         click(second.findViewById(R.id.back_image));
         assertEquals("[13572468000]", stored("13800000002").toString());
