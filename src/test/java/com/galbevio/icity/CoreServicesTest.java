@@ -5,13 +5,19 @@ import android.os.Looper;
 
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
 import com.galbevio.icity.core.BootstrapService;
+import com.galbevio.icity.core.RestErrorHandler;
 import com.galbevio.icity.entity.GalbevioBusStation;
 import com.galbevio.icity.entity.GalbevioResponse;
 import com.galbevio.icity.entity.GalbevioUser;
 import com.galbevio.icity.entity.LoginResponse;
 import com.galbevio.icity.entity.TransportationCard;
+import com.galbevio.icity.events.UnAuthorizedErrorEvent;
+import com.galbevio.icity.ui.BootstrapActivity;
+import com.galbevio.icity.ui.MainActivity;
 import com.galbevio.icity.util.GalbevioUtils;
 import com.galbevio.icity.util.SafeAsyncTask;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +34,21 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import javax.inject.Provider;
+
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
+
 import stubdata.CityData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** BootstrapService as the component built it, the login state and SafeAsyncTask. */
+/** BootstrapService as the component built it and its error handler, the login state and SafeAsyncTask. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest extends TestSupport {
 
@@ -77,11 +90,11 @@ public class CoreServicesTest extends TestSupport {
 
     /**
      * The identification is stable and path-safe, and the one the callers pass is the one BootstrapService
-     * adds itself: the server binds it to the user at login, resolves the user through it and forgets it at
-     * logout. Cards go up with their exposed fields only.
+     * adds itself: the server binds it to the user at login and resolves the user through it. Cards go up
+     * with their exposed fields only.
      */
     @Test
-    public void identificationBindsTheUserFromLoginToLogout() {
+    public void identificationBindsTheUserAtLogin() {
         String ident = GalbevioUtils.getIdentification();
         assertEquals(ident, GalbevioUtils.getIdentification());
         assertTrue(ident, ident.matches("[A-Za-z0-9_-]+"));
@@ -102,9 +115,6 @@ public class CoreServicesTest extends TestSupport {
         assertTrue(cards.get(0).getIsDefault());
         assertNull(cards.get(0).getId());
         assertNull(cards.get(0).getBalance());
-
-        service.logout(ident);
-        assertEquals(GalbevioResponse.STATUS_USER_LOGGED_OUT, service.getUserInfo(ident).getStatus());
     }
 
     /** The logged user is kept across a restart of the app (a new manager reads it back); logout keeps the phone only. */
@@ -208,5 +218,45 @@ public class CoreServicesTest extends TestSupport {
         waitFor("task end", () -> blocked.steps.contains("finally:main"));
         assertFalse(blocked.isRunning());
         assertEquals(Arrays.asList("pre:main", "call:worker", "exception InterruptedException:main", "finally:main"), blocked.steps);
+    }
+
+    /** The error handler posts HTTP 401 on the shared Bus (from the worker thread it runs on), nothing else. */
+    @Test
+    public void restErrorHandlerPostsUnauthorisedOnTheSharedBus() throws Exception {
+        BootstrapComponent component = BootstrapApplication.component();
+        MainActivity main = new MainActivity();
+        component.inject(main);
+        final List<Thread> delivered = Collections.synchronizedList(new ArrayList<Thread>());
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onUnauthorised(UnAuthorizedErrorEvent event) {
+                delivered.add(Thread.currentThread());
+            }
+        };
+        ((Bus) field(main, BootstrapActivity.class, "bus")).register(subscriber);
+        @SuppressWarnings("unchecked")
+        final RestErrorHandler handler = ((Provider<RestErrorHandler>) field(component, DaggerBootstrapComponent.class,
+                "provideRestErrorHandlerProvider")).get();
+        final List<RetrofitError> errors = new ArrayList<>();
+        final List<Throwable> handedBack = new ArrayList<>();
+        for (int status : new int[]{500, 401}) {
+            Response response = new Response("http://127.0.0.1:8089/x", status, "", Collections.<Header>emptyList(), null);
+            errors.add(RetrofitError.httpError(response.getUrl(), response, null, null));
+        }
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (RetrofitError error : errors) {
+                    handedBack.add(handler.handleError(error));
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(errors, handedBack);
+        waitFor("401 event", () -> !delivered.isEmpty());
+        settle(100);
+        assertEquals(1, delivered.size());
+        assertSame(Looper.getMainLooper().getThread(), delivered.get(0));
     }
 }

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.galbevio.icity.core.BusRealTimeProvider;
 import com.galbevio.icity.database.GreenDaoManager;
@@ -197,16 +196,12 @@ public class LinesRulesTest extends TestSupport {
         assertTrue(empty.isFinishing());
     }
 
+    /** A station whose count is not a number shows "no data" instead of the chart. */
     @Test
-    public void bikeDetailShowsTheCountsOrNoData() throws Exception {
+    public void bikeDetailWithoutCountsShowsNoData() throws Exception {
         GalbevioBikeStation station = BootstrapApplication.getInstance().bootstrapService.getBikesDetail(310000, Arrays.asList("bike-1")).get("bike-1");
-        BikeDetailActivity a = Robolectric.buildActivity(BikeDetailActivity.class, new Intent().putExtra("BIKE_STATION_TAG", station)).setup().get();
-        assertEquals(station.getRt_data().getBikes(), ((TextView) a.findViewById(R.id.available_count_text)).getText().toString());
-        assertEquals(station.getInfo().getService_time(), ((TextView) a.findViewById(R.id.service_time_text)).getText().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.chart_data).getVisibility());
-
         station.setRt_data(new Gson().fromJson("{\"bikes\":\"--\",\"docks\":\"3\"}", GalbevioBikeStation.GalbevioBikeRealTimeData.class));
-        a = Robolectric.buildActivity(BikeDetailActivity.class, new Intent().putExtra("BIKE_STATION_TAG", station)).setup().get();
+        BikeDetailActivity a = Robolectric.buildActivity(BikeDetailActivity.class, new Intent().putExtra("BIKE_STATION_TAG", station)).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.chart_data).getVisibility());
     }

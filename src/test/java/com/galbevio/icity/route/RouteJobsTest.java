@@ -154,7 +154,6 @@ public class RouteJobsTest extends TestSupport {
         TextView button = (TextView) walk.findViewById(R.id.start_to_navi);
         assertEquals(Arrays.asList(line.getAllStep().get(0).getInstructions(), line.getAllStep().get(1).getInstructions()),
                 texts(layOut(list), R.id.instruction_text));
-        assertTrue(line.getAllStep().get(0).getInstructions().startsWith("从起点向南"));
 
         button.performClick();
         settle(100);

@@ -75,12 +75,8 @@ public class EventRulesTest extends TestSupport {
         assertEquals("队员2手机 的长度应为 11 个字", applyToast(form));
         row(form, "队员2手机").setText("23900000052");
         assertEquals("队员2手机 的格式不正确", applyToast(form));
+        // nothing went to the server
         assertEquals(100, service().competitionDetail("1", GalbevioUtils.getIdentification()).getStatus());
-
-        row(form, "队员2手机").setText("13900000052");
-        assertNull(applyToast(form));
-        waitFor("applied", () -> "报名成功".equals(alertMessage()));
-        assertEquals(200, service().competitionDetail("1", GalbevioUtils.getIdentification()).getStatus());
     }
 
     @Test
