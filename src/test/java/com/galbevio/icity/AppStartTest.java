@@ -3,6 +3,8 @@ package com.galbevio.icity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.galbevio.icity.logging.CrashlyticsTree;
@@ -40,7 +42,9 @@ public class AppStartTest extends TestSupport {
         assertEquals(HomePageActivity.class.getName(), found.get(0).activityInfo.name);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, launcher).setup().get();
-        settle(3000);
+        ListView lines = home.findViewById(R.id.parallax_list_view);
+        waitFor("the city and its nearby lines", () -> "上海市".equals(((TextView) home.findViewById(R.id.sidebar_current_city_text)).getText().toString())
+                && lines.getAdapter().getCount() > lines.getHeaderViewsCount());
         assertNotNull(home.findViewById(R.id.bmapView));
         // the screen was injected by the one component the app built
         MainActivity other = new MainActivity();

@@ -111,7 +111,7 @@ public class LinesJobsTest extends TestSupport {
         row.findViewById(R.id.reminder_toggle).performClick();
         row.findViewById(R.id.reminder_toggle).performClick();
         LocationClient.setFix(stop.latitude, stop.longitude);
-        settle(300);
+        quiet();
         assertTrue("cancelled: nothing fires", notifications().isEmpty() && ShadowDialog.getLatestDialog() == null);
 
         LocationClient.setFix(31.2365, 121.4800);

@@ -33,9 +33,11 @@ import com.galbevio.icity.model.CampaignEventManager;
 import com.galbevio.icity.model.CarManager;
 import com.galbevio.icity.model.FavouriteManager;
 import com.galbevio.icity.ui.HomePageActivity;
+import com.galbevio.icity.util.SafeAsyncTask;
 import com.garvidor.didi.openapi.DIOpenSDK;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import butterknife.internal.DebouncingOnClickListener;
 import cn.smssdk.SMSSDK;
@@ -59,8 +62,8 @@ import timber.log.Timber;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the app's tests, which extend it: a fresh world before each test; waiting, and
- * what tests of every area find, tap and fake on the device.
+ * Shared set-up of the app's tests, which extend it: a fresh world before each test, the test's own
+ * work ended after it; waiting, and what tests of every area find, tap and fake on the device.
  */
 public abstract class TestSupport {
     private static final TimeZone ZONE = TimeZone.getDefault();
@@ -68,6 +71,12 @@ public abstract class TestSupport {
     @Before
     public final void freshWorldBeforeTheTest() {
         freshWorld();
+    }
+
+    /** Work a test started ends within it: what it posts back would otherwise run in the next test's start. */
+    @After
+    public final void quietAfterTheTest() {
+        quiet();
     }
 
     /**
@@ -115,6 +124,13 @@ public abstract class TestSupport {
         Crashlytics.LOGGED_LINES.clear();
         Crashlytics.LOGGED_EXCEPTIONS.clear();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** Idles the main looper until no worker task runs (each waits for what it posts to the main thread). */
+    public static void quiet() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) field(null, SafeAsyncTask.class, "EXECUTOR");
+        int[] idle = {0};
+        waitFor("the test's worker tasks to end", () -> (idle[0] = workers.getActiveCount() == 0 ? idle[0] + 1 : 0) > 2);
     }
 
     /** Sets the static field, returning what it held. */

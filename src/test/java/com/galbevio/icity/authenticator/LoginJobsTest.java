@@ -281,7 +281,7 @@ public class LoginJobsTest extends TestSupport {
         click(thirdPartyButton(login, "微信"));
         answerWechat(login);
         waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(login.titleText.getText().toString()));
-        settle(1500);
+        quiet();
         assertNotEquals(app.getString(R.string.wechat_login_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -86,12 +86,12 @@ public class RouteJobsTest extends TestSupport {
 
         start.requestFocus();
         plan.findViewById(R.id.pick_current_location).performClick();
-        settle(100);
+        quiet();
         assertEquals("我的位置", start.getText().toString());
         assertWalkCard(plan, FIX, picked);
 
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        settle(100);
+        quiet();
         assertEquals(address, start.getText().toString());
         assertEquals("我的位置", end.getText().toString());
         assertWalkCard(plan, picked, FIX);
@@ -115,7 +115,7 @@ public class RouteJobsTest extends TestSupport {
         Intent intent = shadowOf(plan).getNextStartedActivity();
         MassTransitRouteLine line = intent.getParcelableExtra(TransitRouteDetailActivity.ROUTE_RESULT_TAG);
         TransitRouteDetailActivity detail = Robolectric.buildActivity(TransitRouteDetailActivity.class, intent).setup().get();
-        settle(100);
+        quiet();
 
         assertEquals("全程 " + Strings.formatDistance(line.getDistance()),
                 ((TextView) detail.findViewById(R.id.total_distance)).getText().toString());
@@ -137,7 +137,7 @@ public class RouteJobsTest extends TestSupport {
 
         ViewGroup busRow = (ViewGroup) list.getChildAt(3);
         busRow.findViewById(R.id.route_plan_station_detail_layout).performClick();
-        settle(200);
+        quiet();
         assertEquals(Arrays.asList("外滩站", "南京东路河南中路站", "西藏中路南京东路站", "人民广场站"),
                 texts((ViewGroup) busRow.findViewById(R.id.line_stop_list), R.id.line_station_name));
     }
@@ -149,14 +149,14 @@ public class RouteJobsTest extends TestSupport {
         Intent intent = shadowOf(plan).getNextStartedActivity();
         WalkingRouteLine line = intent.getParcelableExtra(WalkingRouteDetailActivity.WALKING_ROUTE_RESULT_TAG);
         WalkingRouteDetailActivity walk = Robolectric.buildActivity(WalkingRouteDetailActivity.class, intent).setup().get();
-        settle(100);
+        quiet();
         ListView list = (ListView) walk.findViewById(R.id.parallax_list_view);
         TextView button = (TextView) walk.findViewById(R.id.start_to_navi);
         assertEquals(Arrays.asList(line.getAllStep().get(0).getInstructions(), line.getAllStep().get(1).getInstructions()),
                 texts(layOut(list), R.id.instruction_text));
 
         button.performClick();
-        settle(100);
+        quiet();
         assertEquals("结束导航", button.getText().toString());
         assertEquals(0, currentStep(list));
         LatLng corner = new LatLng(METRO_PEOPLE.latitude, FIX.longitude);
@@ -204,7 +204,7 @@ public class RouteJobsTest extends TestSupport {
         end.requestFocus();
         end.setText("人民广场");
         choose(suggestion(plan, "轨交站点", "人民广场"));
-        settle(100);
+        quiet();
         return plan;
     }
 
@@ -214,7 +214,7 @@ public class RouteJobsTest extends TestSupport {
         ShadowActivity.IntentForResult pick = shadowOf(plan).getNextStartedActivityForResult();
         assertEquals(expectedRequest, pick.requestCode);
         final LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick.intent).setup().get();
-        settle(400);
+        quiet();
         picker.centerLocation(point);
         waitFor("address of the picked point", new Callable<Boolean>() {
             @Override
@@ -225,7 +225,7 @@ public class RouteJobsTest extends TestSupport {
         picker.findViewById(R.id.center_popup_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        settle(100);
+        quiet();
         return ((TextView) picker.findViewById(R.id.navigation_title)).getText().toString();
     }
 
@@ -281,7 +281,7 @@ public class RouteJobsTest extends TestSupport {
     /** Chooses the suggestion row. */
     static void choose(View row) {
         row.findViewById(R.id.content_frame).performClick();
-        settle(100);
+        quiet();
     }
 
     static ViewGroup layOut(ListView list) {
@@ -318,6 +318,6 @@ public class RouteJobsTest extends TestSupport {
 
     static void moveTo(LatLng p) {
         LocationClient.setFix(p.latitude, p.longitude);
-        settle(100);
+        quiet();
     }
 }

@@ -3,6 +3,7 @@ package com.galbevio.icity.route;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
+import com.crashlytics.android.Crashlytics;
 import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
 import com.galbevio.icity.core.Location;
@@ -63,7 +65,7 @@ public class RouteRulesTest extends TestSupport {
                 .putExtra(RoutePlanActivity.START_LOCATION_TAG, poi(JINGANSI, "静安寺", "上海市"))
                 .putExtra(RoutePlanActivity.END_LOCATION_TAG, poi(METRO_PEOPLE, "人民广场", "上海市"));
         RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().get();
-        settle(100);
+        quiet();
         View walk = plan.findViewById(R.id.route_plan_walk_layout);
         View cars = plan.findViewById(R.id.route_plan_wangyueche_layout);
         ViewGroup transits = (ViewGroup) plan.findViewById(R.id.route_plan_transits_results);
@@ -73,7 +75,7 @@ public class RouteRulesTest extends TestSupport {
         // every search fails: no section keeps the previous route
         RoutePlanSearch.noRoute = true;
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        settle(100);
+        quiet();
         assertEquals(View.GONE, walk.getVisibility());
         assertNull(walkCardRoute(plan));
         assertEquals(View.GONE, cars.getVisibility());
@@ -84,7 +86,7 @@ public class RouteRulesTest extends TestSupport {
         // the next successful search shows every section again
         RoutePlanSearch.noRoute = false;
         plan.findViewById(R.id.exchange_start_dest_layout).performClick();
-        settle(100);
+        quiet();
         assertEquals(View.VISIBLE, walk.getVisibility());
         assertWalkCard(plan, JINGANSI, METRO_PEOPLE);
         assertEquals(View.VISIBLE, cars.getVisibility());
@@ -101,14 +103,14 @@ public class RouteRulesTest extends TestSupport {
         start.requestFocus();
         LatLng picked = new LatLng(31.2330, 121.4760);
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, picked(poi(picked, "黄浦区人民大道1号", "上海市")));
-        settle(100);
+        quiet();
         assertEquals("静安寺", start.getText().toString());
         assertEquals("黄浦区人民大道1号", end.getText().toString());
         assertWalkCard(plan, JINGANSI, picked);
 
         // a point in another city is not routed
         shadowOf(plan).receiveResult(pick.intent, Activity.RESULT_OK, picked(poi(new LatLng(39.9151, 116.4109), "东城区", "北京市")));
-        settle(100);
+        quiet();
         assertEquals("暂不支持跨城市路线规划", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, plan.findViewById(R.id.route_plan_result_layout).getVisibility());
     }
@@ -125,7 +127,7 @@ public class RouteRulesTest extends TestSupport {
         assertEquals(0, ShadowToast.shownToastCount());
         button.performClick();
         confirm();
-        settle(100);
+        quiet();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("结束导航", button.getText().toString());
         assertEquals(0, currentStep(list));
@@ -162,14 +164,15 @@ public class RouteRulesTest extends TestSupport {
     public void navigationRecentresOnTheUserOnlyFiveSecondsAfterTheMapLastMoved() {
         final WalkingRouteDetailActivity walk = walkingDetail();
         walk.findViewById(R.id.start_to_navi).performClick();
-        settle(100);
+        quiet();
         assertNear(FIX, walk.getCenterPointOfMap());
-        // the user pans the map away; 2 s later the 5 s tick leaves it there
+        // the user pans the map away; 2 s later the next 5 s tick leaves it there
         LatLng panned = new LatLng(FIX.latitude - 0.005, FIX.longitude);
         ((MapView) walk.findViewById(R.id.bmapView)).getMap().setMapStatus(
                 MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(panned).build()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle(6000);
+        Crashlytics.LOGGED_LINES.clear();
+        waitFor("a tick", () -> Crashlytics.LOGGED_LINES.contains(Log.ERROR + "/null: [navi]: scheduledRunnable fired"));
         assertNear(panned, walk.getCenterPointOfMap());
         // 6 s after the pan the next tick brings the map back to the user
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -189,7 +192,7 @@ public class RouteRulesTest extends TestSupport {
                 .putExtra(WalkingRouteDetailActivity.WALKING_ROUTE_END_NODE_TAG, poi(METRO_PEOPLE, "人民广场", "上海市"))
                 .putExtra("LAST_CITY_TAG", FIX);
         WalkingRouteDetailActivity walk = Robolectric.buildActivity(WalkingRouteDetailActivity.class, intent).setup().get();
-        settle(100);
+        quiet();
         assertNear(FIX, routeStart(walk));
         return walk;
     }

@@ -93,8 +93,7 @@ public class HomeScreenTest extends TestSupport {
         CityListActivity list = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
         waitFor("cities", () -> findText(list.mListView, "上海市") != null);
         list.searchText.setText("bei");
-        settle(100);
-        assertTrue(findText(list.mListView, "上海市") == null);
+        waitFor("the filter", () -> findText(list.mListView, "上海市") == null);
         withText(list.mListView, "北京市").performClick();
         confirm();
         shadowOf(home).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -119,8 +118,7 @@ public class HomeScreenTest extends TestSupport {
         noon();
         HomePageLineListAdapter.ViewHolder row = busRow();
         tapOnScreen(row.vp);
-        settle(500);
-        assertEquals(View.VISIBLE, row.funcDrawer.getVisibility());
+        waitFor("the drawer", () -> row.funcDrawer.getVisibility() == View.VISIBLE);
 
         row.routeDetailButton.performClick();
         Intent detail = next(home);
@@ -174,7 +172,7 @@ public class HomeScreenTest extends TestSupport {
 
         waitFor("annotation", () -> marker(home, EventAnnotation.class) != null);
         home.mBaiduMap.performMarkerClick(marker(home, EventAnnotation.class));
-        settle(100);
+        waitFor("the popup", () -> withText(home.mMapView, "外滩灯光秀") != null);
         tapOnScreen(withText(home.mMapView, "外滩灯光秀"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("http://127.0.0.1:8089/pages/light.html", next(home).getStringExtra("URL_FLAG"));
