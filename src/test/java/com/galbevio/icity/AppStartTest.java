@@ -50,6 +50,8 @@ public class AppStartTest extends TestSupport {
         MainActivity other = new MainActivity();
         BootstrapApplication.component().inject(other);
         assertSame(field(other, BootstrapActivity.class, "bus"), field(home, BootstrapActivity.class, "bus"));
+        // while the unscoped service is made anew for each injection
+        assertNotSame(field(other, BootstrapActivity.class, "bootstrapService"), field(home, BootstrapActivity.class, "bootstrapService"));
     }
 
     /** The manifest's application, started again from scratch: Crashlytics, its Timber tree, the component, the config. */

@@ -149,6 +149,12 @@ public class CoreDataTest extends TestSupport {
         assertEquals(Arrays.asList("上海市", "北京市", "杭州市", "广州市", "深圳市"), config.getTopCityList());
         assertTrue(config.isParkLotAvailable());
 
+        // an earlier screen may have left the city's colours loaded: start from none, so each wait
+        // below sees its own load done (two loads in flight at once may finish in either order)
+        if (GalbevioSettings.getLineThemeColor("99", "18路", "地铁") != 0xFF1E88E5) {
+            GalbevioSettings.loadCityConfig("110000");
+            waitFor("no city colours", () -> GalbevioSettings.getLineThemeColor("99", "18路", "地铁") == 0xFF1E88E5);
+        }
         GalbevioSettings.loadCityConfig("310000");
         // the bus-type table is filled last
         waitFor("city colours", () -> GalbevioSettings.getLineThemeColor("99", "18路", "地铁") == 0xFFB71C1C);
