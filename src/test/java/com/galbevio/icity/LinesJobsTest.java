@@ -163,6 +163,8 @@ public class LinesJobsTest extends TestSupport {
         assertEquals("8 minutes before the bus", start + (seconds - 8 * 60) * 1000L, fired, 1000);
         assertEquals(front.get().getString(R.string.bus_coming_reminder) + "71路",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
+        assertEquals(front.get().getString(R.string.bus_coming_reminder),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertFalse(manager.isUnderRemind(line));
 
         create(manager, bus, holder, front.get(), 5);
@@ -212,6 +214,8 @@ public class LinesJobsTest extends TestSupport {
         row.findViewById(R.id.content_frame).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(line.getUniqueKey(), ((ConnectingLine) ((List) detail.getSerializableExtra("LINES_TAG")).get(0)).getUniqueKey());
+        final LineDetailActivity opened = Robolectric.buildActivity(LineDetailActivity.class, detail).setup().get();
+        waitFor("the favourite's buses", () -> !GalbevioUtils.isEmpty(opened.mLines.get(0).getRealTimeBuses()));
         row.findViewById(R.id.remove_text).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(FavouriteManager.getInstance().isTheLineCollected(line));

@@ -79,6 +79,10 @@ public class LinesRulesTest extends TestSupport {
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
             assertTrue(manager.isUnderRemind(bus.getLine()));
             assertEquals((String) c[0], now + (Integer) c[3] * 1000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
+            // the edit dialog offers the same range
+            manager.editExistComingReminder(bus, holder, front);
+            picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.minute_spn);
+            assertEquals((String) c[0], Arrays.asList(c[1], c[2]), Arrays.asList(picker.getMinValue(), picker.getMaxValue()));
             manager.removeReminder(manager.getRemindcar(bus.getPlate()));
         }
     }

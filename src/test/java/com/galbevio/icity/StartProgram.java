@@ -1,5 +1,6 @@
 package com.galbevio.icity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,7 +44,15 @@ public class StartProgram {
         TestSupport.settle(6000);
         View root = home.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        // a dialog shown at the start (the campaign bell) is its own window: drawn on top, centred
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File out = new File("target/screen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, stream);

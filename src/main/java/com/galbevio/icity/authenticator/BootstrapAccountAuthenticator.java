@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * The app's account authenticator: adding an account opens the login screen.
+ * The app's account authenticator: adding an account, confirming credentials, an auth token and
+ * updating credentials open the login screen.
  */
 public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator {
 
@@ -23,17 +24,25 @@ public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator 
     @Override
     public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
                              String[] requiredFeatures, Bundle options) {
-        Intent intent = new Intent(context, BootstrapAuthenticatorActivity.class);
-        intent.putExtra(BootstrapAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, authTokenType);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(AccountManager.KEY_INTENT, intent);
-        return bundle;
+        return loginScreen(response, null, authTokenType, false);
     }
 
     @Override
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
-        return null;
+        return loginScreen(response, account, null, true);
+    }
+
+    /** The login screen's intent, which answers the request through the response. */
+    private Bundle loginScreen(AccountAuthenticatorResponse response, Account account, String authTokenType,
+                               boolean confirmCredentials) {
+        Intent intent = new Intent(context, BootstrapAuthenticatorActivity.class);
+        intent.putExtra(BootstrapAuthenticatorActivity.PARAM_USERNAME, account == null ? null : account.name);
+        intent.putExtra(BootstrapAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE, authTokenType);
+        intent.putExtra(BootstrapAuthenticatorActivity.PARAM_CONFIRM_CREDENTIALS, confirmCredentials);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(AccountManager.KEY_INTENT, intent);
+        return bundle;
     }
 
     @Override
@@ -43,7 +52,7 @@ public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator 
 
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        return null;
+        return loginScreen(response, account, authTokenType, false);
     }
 
     @Override
@@ -60,6 +69,6 @@ public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator 
 
     @Override
     public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        return null;
+        return loginScreen(response, account, authTokenType, false);
     }
 }

@@ -283,10 +283,10 @@ public class BikeStationOverlayManager extends NinjaOverlayManager{
                 Iterator<GalbevioBikeStation> bikeItr = bikeStations.iterator();
                 while (bikeItr.hasNext()) {
                     GalbevioBikeStation bikeStationData = bikeItr.next();
-                    // Removal goes through the caller's own collection, so stations already keyed
-                    // in mStationsMap are dropped from it; only stations not yet drawn get a new
-                    // marker. mStations is unaffected because setData copied the elements first.
-                    if (mStationsMap.containsKey(bikeStationData.getUniqueKey())) {
+                    // Removal goes through the caller's own collection, so stations that already
+                    // have a marker in mMarkerMap are dropped from it; only stations not yet drawn
+                    // get a new marker. mStations is unaffected because setData copied the elements first.
+                    if (mMarkerMap.containsKey(bikeStationData.getUniqueKey())) {
                         bikeItr.remove();
                     }
                 }
@@ -302,8 +302,8 @@ public class BikeStationOverlayManager extends NinjaOverlayManager{
                     Overlay overlay = mBaiduMap.addOverlay(overlayOptionsToAdd.get(station));
                     if (overlay instanceof Marker) {
                         mOverlayList.add((Marker) overlay);
-                        // Recording the station here puts it in mStationsMap, which is what marks
-                        // it as drawn for the next call and lets a marker click find it.
+                        // Recording the station and its marker here marks it as drawn for the next
+                        // call and lets a marker click find it.
                         updateRTCache(station);
                         mMarkerMap.put(station.getUniqueKey(), (Marker) overlay);
                     }

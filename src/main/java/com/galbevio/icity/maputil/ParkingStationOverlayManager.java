@@ -165,7 +165,7 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
         }
         for (Iterator<GalbevioParkingStation> bikeItr = bikeStations.iterator(); bikeItr.hasNext(); ) {
             GalbevioParkingStation bikeStationData = bikeItr.next();
-            if (mStationsMap.containsKey(bikeStationData.getUniqueKey())) {
+            if (mMarkerMap.containsKey(bikeStationData.getUniqueKey())) {
                 //if it has been added to the map ,ignore this loop.
                 //instead of removing the overlay and add it again
                 bikeItr.remove();

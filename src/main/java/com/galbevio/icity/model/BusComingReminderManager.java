@@ -411,7 +411,7 @@ public class BusComingReminderManager {
                     Timber.d("preRemindInMinute " + preRemindInMinute);
                     Timber.d("start remind schedule at " + remindTimeInMillisecond + "@" + TimeUtil.displayElapsedRealtime(remindTimeInMillisecond));
                     BusComingReminderManager.RemindAbleRealTimeCar remindAbleRealTimeCar = new RemindAbleRealTimeCar(realTimeBus,
-                            remindTimeInMillisecond, preRemindInMinute, custmizeMaxTime);
+                            remindTimeInMillisecond, preRemindInMinute, spnData.isEmpty() ? custmizeMaxTime : spnData.get(spnData.size() - 1));
                     registerBusComing(realTimeBus, remindAbleRealTimeCar);
                     holder.vpAdapter.notifyDataSetChanged();
                 }

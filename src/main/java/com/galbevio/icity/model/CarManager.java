@@ -158,7 +158,7 @@ public class CarManager {
 
     private static List<RealTimeBus> requestRealTimeInfoByICT(long cityId, ConnectingLine line, HashMap<String, String> realTimeMap, BootstrapService bootstrapService) {
         String lineId = line.getName();
-        String stopId = line.getStation() == null ? null : line.getStation().getName();
+        String stopId = line.getStation() == null ? line.getCurrentStationName() : line.getStation().getName();
 
         // The identification is built from the device token and the current time in GMT+8, with an
         // empty phone number.
@@ -343,6 +343,7 @@ public class CarManager {
                     for (ConnectingLine line : tmpLines) {
                         // 将station的信息冗余至line中
                         line.setStation(station);
+                        line.setCurrentStationName(station.getName());
                         String stationName = line.getName();
                         SelectableList<ConnectingLine> selectableList;
                         if (stationConnectingLinesMap.get(stationName) == null) {

@@ -229,8 +229,8 @@ public class CompetitionActivity extends MapActivity {
     }
 
     /**
-     * Places reached so far and the next one, inside the visible map around its centre; the last
-     * one carries the popup.
+     * Places reached so far and the next one, inside the visible map around its centre (sent as
+     * the latitude and longitude half-spans); the last one carries the popup.
      */
     private void fetchPlaces() {
         final LatLng center = getCenterPointOfMap();
@@ -238,8 +238,8 @@ public class CompetitionActivity extends MapActivity {
             return;
         }
         MapStatus mapStatus = mBaiduMap.getMapStatus();
-        final double latD = mapStatus == null || mapStatus.bound == null ? 0 : Math.abs(mapStatus.bound.northeast.latitude - mapStatus.bound.southwest.latitude);
-        final double lngD = mapStatus == null || mapStatus.bound == null ? 0 : Math.abs(mapStatus.bound.northeast.longitude - mapStatus.bound.southwest.longitude);
+        final double latD = mapStatus == null || mapStatus.bound == null ? 0 : Math.abs(mapStatus.bound.northeast.latitude - mapStatus.bound.southwest.latitude) / 2;
+        final double lngD = mapStatus == null || mapStatus.bound == null ? 0 : Math.abs(mapStatus.bound.northeast.longitude - mapStatus.bound.southwest.longitude) / 2;
         new SafeAsyncTask<List<CompetitionPlaceResult>>() {
             @Override
             public List<CompetitionPlaceResult> call() throws Exception {

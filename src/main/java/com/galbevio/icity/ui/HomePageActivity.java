@@ -1720,8 +1720,8 @@ public class HomePageActivity extends MapActivity{
     @UiThread
     private void fetchLineRealTimeDate(final ConnectingLine line) {
         // Lines that CarManager reports as having no real-time source are ignored, including a
-        // null line from a broadcast.
-        if (line == null || !CarManager.getInstance().hasRealTimeInfo(line)) {
+        // null line from a broadcast, and so is every line while real time is switched off.
+        if (line == null || !GalbevioSettings.isRealTimeEnable() || !CarManager.getInstance().hasRealTimeInfo(line)) {
             return;
         }
         SafeAsyncTask<Object> task = new SafeAsyncTask<Object>() {

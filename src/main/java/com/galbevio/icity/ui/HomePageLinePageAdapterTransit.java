@@ -204,8 +204,9 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
 
 
     /**
-     * Fills the arrival area using three states: the line is not running with no buses, buses are
-     * known, or buses are not known yet and the load status decides what shows.
+     * Fills the arrival area using four states: the line is not running with no buses, real time is
+     * switched off, buses are known, or buses are not known yet and the load status decides what
+     * shows.
      */
     private static void bindRealTimeInfo(ViewHolder holder, ConnectingLine line) {
         if (GalbevioSettings.isDebug()) {
@@ -241,6 +242,13 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
             ViewUtils.setGone(holder.firstCarTimeText, false);
             ViewUtils.setGone(holder.secondCarTimeText, true);
             ViewUtils.setGone(holder.firstCarTimeLoading, true);
+        } else if (!GalbevioSettings.isRealTimeEnable()) {
+            // Real time switched off in the sidebar: the row shows no buses, as a line without
+            // real-time data does.
+            holder.firstCarTimeText.setText("");
+            ViewUtils.setGone(holder.firstCarTimeText, false);
+            ViewUtils.setGone(holder.firstCarTimeLoading, true);
+            ViewUtils.setGone(holder.secondCarTimeText, true);
         } else if (cars != null && !cars.isEmpty()) {
             ViewUtils.setGone(holder.firstCarTimeText, false);
             ViewUtils.setGone(holder.firstCarTimeLoading, true);

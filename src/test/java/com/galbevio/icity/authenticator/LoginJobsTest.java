@@ -2,6 +2,7 @@ package com.galbevio.icity.authenticator;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.accounts.Account;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
@@ -40,6 +41,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,12 +183,12 @@ public class LoginJobsTest extends TestSupport {
     }
 
     @Test
-    public void accountServiceAnswersAnAddAccountRequestWithTheLogin() throws Exception {
+    public void accountServiceAnswersSystemRequestsWithTheLogin() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT);
         AccountAuthenticatorService service = Robolectric.buildService(AccountAuthenticatorService.class, bind).create().get();
         final List<Bundle> answers = new ArrayList<>();
-        IAccountAuthenticator.Stub.asInterface(service.onBind(bind)).addAccount(new IAccountAuthenticatorResponse.Stub() {
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
             @Override
             public void onResult(Bundle result) {
                 answers.add(result);
@@ -200,13 +202,28 @@ public class LoginJobsTest extends TestSupport {
             public void onError(int errorCode, String errorMessage) {
                 answers.add(null);
             }
-        }, "com.galbevio.icity", "com.galbevio.icity", null, new Bundle());
+        };
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+        authenticator.addAccount(response, "com.galbevio.icity", "com.galbevio.icity", null, new Bundle());
 
         Intent intent = answers.get(0).getParcelable(AccountManager.KEY_INTENT);
         assertEquals(BootstrapAuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
         logIn(intent, "13800000001");
         assertEquals("13800000001", answers.get(1).getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("com.galbevio.icity", answers.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
+
+        // confirming credentials, an auth token and an update open the login screen for that account
+        Account account = new Account("13800000001", "com.galbevio.icity");
+        authenticator.confirmCredentials(response, account, new Bundle());
+        authenticator.getAuthToken(response, account, "com.galbevio.icity", new Bundle());
+        authenticator.updateCredentials(response, account, "com.galbevio.icity", new Bundle());
+        for (int i = 2; i < 5; i++) {
+            Intent login = answers.get(i).getParcelable(AccountManager.KEY_INTENT);
+            assertEquals("13800000001", login.getStringExtra(BootstrapAuthenticatorActivity.PARAM_USERNAME));
+            assertEquals(i == 2, login.getBooleanExtra(BootstrapAuthenticatorActivity.PARAM_CONFIRM_CREDENTIALS, false));
+            assertEquals(i == 2 ? null : "com.galbevio.icity", login.getStringExtra(BootstrapAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE));
+            assertNotNull(login.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE));
+        }
     }
 
     /** Status 200 (known phone) logs in without the profile form; bad input and a wrong code are refused. */

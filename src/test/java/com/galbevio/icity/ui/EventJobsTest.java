@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
@@ -175,5 +178,13 @@ public class EventJobsTest extends TestSupport {
         waitFor("completed", () -> "本关完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, service().requestCompetitionHints("1", teamId).getResult().getLevel());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CompetitionQRDialog);
+
+        // places are asked for inside the visible map: the next one, half a span beyond its edge, isn't drawn
+        BaiduMap m = map.getMap();
+        double half = (m.getMapStatus().bound.northeast.longitude - m.getMapStatus().bound.southwest.longitude) / 2;
+        m.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder(m.getMapStatus()).target(new LatLng(31.2455, 121.5065 - 1.5 * half)).build()));
+        settle(500);
+        assertEquals(1, markers(m).size());
+        assertEquals(121.4975, markers(m).get(0).getPosition().longitude, 1e-9);
     }
 }

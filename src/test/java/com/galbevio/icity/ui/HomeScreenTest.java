@@ -107,6 +107,7 @@ public class HomeScreenTest extends TestSupport {
         long noon = noon();
         busRow();
         assertEquals("[地铁1号线, 地铁2号线, 滴滴出行, 123路, 20路, 71路]", rows(home).toString());
+        assertEquals("人民广场", textBeside(home.mLineListView, "123路", R.id.current_text));
         String first = textBeside(home.mLineListView, "123路", R.id.first_car_time);
         ReplacementServer.setTime(noon + 5 * 60000);
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.ReplacementServer;
+
 import static com.galbevio.icity.ui.HomeTestKit.*;
 import static org.junit.Assert.*;
 
@@ -72,12 +74,24 @@ public class HomeSidebarTest extends TestSupport {
 
     @Test
     public void h10_loggedOutHeaderLayerSwitchesAndRelocate() {
+        long noon = noon();
         home = launch();
         assertEquals("未登录", home.sidebarUserNameText.getText().toString());
         click(home.sidebarUserNameText);
         assertEquals(BootstrapAuthenticatorActivity.class.getName(), nextScreen(home));
-        waitFor("lines and layers", () -> home.mAdapter.getCount() == 7
-                && marker(home, GalbevioBikeStation.class) != null && marker(home, GalbevioParkingStation.class) != null);
+        // both layers switched off as soon as they show, before their stations' details come back
+        waitFor("bikes", () -> marker(home, GalbevioBikeStation.class) != null);
+        click(home.sidebarBikeLayout);
+        waitFor("parkings", () -> marker(home, GalbevioParkingStation.class) != null);
+        click(home.sidebarParkingLayout);
+        assertNull(marker(home, GalbevioBikeStation.class));
+        assertNull(marker(home, GalbevioParkingStation.class));
+        settle(500);
+        click(home.sidebarBikeLayout);
+        click(home.sidebarParkingLayout);
+        waitFor("bikes and parkings back", () -> marker(home, GalbevioBikeStation.class) != null
+                && marker(home, GalbevioParkingStation.class) != null);
+        waitFor("lines", () -> home.mAdapter.getCount() == 7);
         click(home.busLayout);
         waitFor("no bus rows", () -> !rows(home).contains("123路"));
         assertFalse(GalbevioSettings.isBusEnable());
@@ -89,19 +103,27 @@ public class HomeSidebarTest extends TestSupport {
         click(home.busLayout);
         waitFor("taxi and bus rows back", () -> rows(home).contains("滴滴出行") && rows(home).contains("123路"));
 
-        click(home.sidebarBikeLayout);
-        click(home.sidebarParkingLayout);
-        assertNull(marker(home, GalbevioBikeStation.class));
-        assertNull(marker(home, GalbevioParkingStation.class));
-        click(home.sidebarBikeLayout);
-        waitFor("bikes back", () -> marker(home, GalbevioBikeStation.class) != null);
-        click(home.sidebarRealTimeLayout);
-        assertFalse(GalbevioSettings.isRealTimeEnable());
-
         home.centerLocation(new LatLng(31.2445, 121.4975));
         settle(50);
         tapOnScreen(home.relocateImage);
         waitFor("back at the fix", () -> Math.abs(home.getCenterPointOfMap().longitude - 121.4800) < 1e-6);
+
+        // real time off: no refresh and no arrival in the row; on again: refreshing resumes
+        home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 4);
+        waitFor("arrival", () -> textBeside(home.mLineListView, "123路", R.id.first_car_time).matches("\\d+分钟"));
+        HomePageLineListAdapter.ViewHolder row = rowOf(home.mLineListView, "123路", HomePageLineListAdapter.ViewHolder.class);
+        ConnectingLine line = row.data.get(row.vp.getCurrentItem());
+        Object buses = line.getRealTimeBuses();
+        click(home.sidebarRealTimeLayout);
+        assertFalse(GalbevioSettings.isRealTimeEnable());
+        waitFor("no arrival", () -> textBeside(home.mLineListView, "123路", R.id.first_car_time).isEmpty());
+        ReplacementServer.setTime(noon + 5 * 60000);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        settle(500);
+        assertSame(buses, line.getRealTimeBuses());
+        click(home.sidebarRealTimeLayout);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        waitFor("refreshed", () -> buses != line.getRealTimeBuses());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class BusComingReminderDialog extends Dialog {
         setContentView(R.layout.bus_arriving_reminder);
         BootstrapApplication.component().inject(this);
         setCanceledOnTouchOutside(false);
+        ((TextView) findViewById(R.id.title_text)).setText(R.string.bus_coming_reminder);
         // The notification id is the line name's hash, as BusComingReminderManager posts it.
         final String lineName = car.getRealTimeBus().getLine().getName();
         ((TextView) findViewById(R.id.message_text)).setText(activity.getString(R.string.bus_coming_reminder) + lineName);
