@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
+import com.galbevio.icity.core.BusRealTimeProvider;
 import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.EventAnnotation;
@@ -23,6 +24,7 @@ import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.entity.GalbevioParkingStation;
 import com.galbevio.icity.entity.POIResult;
 import com.galbevio.icity.model.CampaignEventManager;
+import com.galbevio.icity.model.CarManager;
 import com.galbevio.icity.model.FavouriteManager;
 import com.galbevio.icity.model.ICityConfigManager;
 import com.galbevio.icity.ui.view.CampaignDialog;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -111,6 +114,12 @@ public class HomeScreenTest extends TestSupport {
         ReplacementServer.setTime(noon + 5 * 60000);
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         waitFor("refreshed arrival", () -> !first.equals(textBeside(home.mLineListView, "123路", R.id.first_car_time)));
+        // by the river: a Puxi bus answered by SHB, a Pudong bus by XXG
+        home.centerLocation(new LatLng(31.2060, 121.5025));
+        waitFor("SHB and XXG arrivals", () -> textBeside(home.mLineListView, "801路", R.id.first_car_time).matches("\\d+分钟")
+                && textBeside(home.mLineListView, "802路", R.id.first_car_time).matches("\\d+分钟"));
+        assertEquals("[SHB, XXG]", Arrays.asList(BusRealTimeProvider.getInstance().getInterfaceByCarType(CarManager.GONG_JIAO_PU_XI),
+                BusRealTimeProvider.getInstance().getInterfaceByCarType(CarManager.GONG_JIAO_PU_DONG)).toString());
     }
 
     @Test
