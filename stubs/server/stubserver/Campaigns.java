@@ -237,10 +237,14 @@ final class Campaigns {
             current = "报名中，比赛尚未开始";
             action = "delete";
             text = "解散队伍";
-        } else if (t.finished != null || now() > ReplacementServer.parse(c.get("end_time").getAsString())) {
+        } else if (now() > ReplacementServer.parse(c.get("end_time").getAsString())) {
             current = t.finished != null ? "已完成比赛" : "比赛已结束";
             action = "result";
             text = "查看成绩";
+        } else if (t.finished != null) {
+            current = "已完成比赛";
+            action = "share";
+            text = "分享成绩";
         } else {
             current = t.started == null ? "比赛进行中" : "已到达 " + t.level + "/" + c.getAsJsonArray("places").size() + " 个地点";
             action = "compete";
@@ -248,7 +252,7 @@ final class Campaigns {
         }
         String badge = c.get("badge_icon").getAsString();
         return m("current", current, "button", m("action", action, "text", text), "badge_icon", badge,
-                "wechat_share_info", m("title", "我们报名了" + title, "link", ReplacementServer.BASE + "/pages/competition-" + t.competition + ".html", "image", badge),
+                "wechat_share_info", m("title", (t.finished != null ? "我们完成了" : "我们报名了") + title, "link", ReplacementServer.BASE + "/pages/competition-" + t.competition + ".html", "image", badge),
                 "hint", "找到每个地点并扫描二维码");
     }
 

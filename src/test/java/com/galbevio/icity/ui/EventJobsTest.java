@@ -114,7 +114,7 @@ public class EventJobsTest extends TestSupport {
     }
 
     @Test
-    public void finishedTeamSeesItsResult() throws Exception {
+    public void finishedTeamSharesThenSeesItsResult() throws Exception {
         login("13900000021");
         String ident = GalbevioUtils.getIdentification();
         apply("1", ident, "快跑队", "13900000022");
@@ -129,7 +129,14 @@ public class EventJobsTest extends TestSupport {
 
         EventCompetitionActivity page = Robolectric.buildActivity(EventCompetitionActivity.class, competitionLink("1")).setup().get();
         final View content = page.findViewById(R.id.content_frame);
-        waitFor("team view", () -> findText(content, "查看成绩") != null);
+        waitFor("team view", () -> findText(content, "分享成绩") != null);
+        findText(content, "分享成绩").performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("我们完成了外滩城市定向赛 http://127.0.0.1:8089/pages/competition-1.html", share.getStringExtra(Intent.EXTRA_TEXT));
+        // once the competition has ended (2100), the button shows the result
+        ReplacementServer.setTime(4102444800000L);
+        page.findViewById(R.id.refresh_button).performClick();
+        waitFor("ended team view", () -> findText(content, "查看成绩") != null);
         findText(content, "查看成绩").performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         CompetitionResultActivity result = Robolectric.buildActivity(CompetitionResultActivity.class, intent).setup().get();
