@@ -58,9 +58,6 @@ final class Accounts {
         card.addProperty("city_id", "310000");
         card.addProperty("phone_num", "13800000001");
         old.cards.add(card);
-        User weibo = add("13800000002");
-        weibo.nickname = "微博老用户";
-        weibo.bound.put("wb", WB_UID);
     }
 
     private static User add(String phone) {

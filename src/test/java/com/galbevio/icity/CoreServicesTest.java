@@ -4,12 +4,12 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.galbevio.icity.authenticator.GalbevioLoginManager;
+import com.galbevio.icity.authenticator.LoginJobsTest;
 import com.galbevio.icity.core.BootstrapService;
 import com.galbevio.icity.core.RestErrorHandler;
 import com.galbevio.icity.entity.GalbevioBusStation;
 import com.galbevio.icity.entity.GalbevioResponse;
 import com.galbevio.icity.entity.GalbevioUser;
-import com.galbevio.icity.entity.LoginResponse;
 import com.galbevio.icity.entity.TransportationCard;
 import com.galbevio.icity.events.UnAuthorizedErrorEvent;
 import com.galbevio.icity.ui.BootstrapActivity;
@@ -100,8 +100,7 @@ public class CoreServicesTest extends TestSupport {
         assertTrue(ident, ident.matches("[A-Za-z0-9_-]+"));
         assertEquals(GalbevioResponse.STATUS_USER_LOGGED_OUT, service.fetchTransportationCards().getStatus());
 
-        LoginResponse login = service.registration("wb", "5800000001", "wb", ident);
-        assertEquals(LoginResponse.WECHAT_OLD_USER_STATUS, login.getStatus());
+        LoginJobsTest.logIn(null, "13800000002");
         assertEquals("13800000002", service.getUserInfo(ident).getResult().getNum());
 
         TransportationCard card = new TransportationCard(7L, "上班卡", "31000000001234", TransportationCard.CardType.SHANGHAI_TRANSP_CARD,

@@ -160,15 +160,23 @@ public class LoginJobsTest extends TestSupport {
     }
 
     @Test
-    public void weiboLoginOfABoundUserLogsStraightIn() {
+    public void weiboLoginBindsAPhoneThenLogsStraightIn() {
+        final BootstrapAuthenticatorActivity first = loginScreen(null);
+        click(thirdPartyButton(first, "微博"));
+        Robolectric.buildActivity(WBAuthActivity.class, waitForStart(WBAuthActivity.class)).setup();
+        waitFor("the bind-phone form", () -> app.getString(R.string.bind_phone_num).equals(first.titleText.getText().toString()));
+        assertEquals("微博测试用户", first.userNameText.getText().toString());
+        signIn(first, "13900000013");
+        GalbevioLoginManager.getInstance().logout();
+
         final BootstrapAuthenticatorActivity login = loginScreen(null);
         click(thirdPartyButton(login, "微博"));
         WBAuthActivity weibo = Robolectric.buildActivity(WBAuthActivity.class, waitForStart(WBAuthActivity.class)).setup().get();
         waitFor("the login to finish", login::isFinishing);
         assertTrue(weibo.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("13800000002", GalbevioLoginManager.getInstance().getLoggedUserName());
-        assertEquals("微博老用户", GalbevioLoginManager.getInstance().getLoggedUser().getNickname());
+        assertEquals("13900000013", GalbevioLoginManager.getInstance().getLoggedUserName());
+        assertEquals("微博测试用户", GalbevioLoginManager.getInstance().getLoggedUser().getNickname());
     }
 
     @Test
