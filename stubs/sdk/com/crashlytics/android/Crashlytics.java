@@ -1,5 +1,5 @@
-// Stand-in for Crashlytics (a Fabric kit): keeps the logged lines and exceptions in memory (tests
-// read and clear LOGGED_LINES / LOGGED_EXCEPTIONS) and reports nowhere.
+// Stand-in for Crashlytics (a Fabric kit): keeps the logged lines in memory (tests read and clear
+// LOGGED_LINES) and reports nowhere.
 package com.crashlytics.android;
 
 import java.util.ArrayList;
@@ -12,13 +12,11 @@ public class Crashlytics extends Kit {
 
     // One line per log call: "<priority>/<tag>: <message>".
     public static final List<String> LOGGED_LINES = Collections.synchronizedList(new ArrayList<String>());
-    public static final List<Throwable> LOGGED_EXCEPTIONS = Collections.synchronizedList(new ArrayList<Throwable>());
 
     public static void log(int priority, String tag, String msg) {
         LOGGED_LINES.add(priority + "/" + tag + ": " + msg);
     }
 
     public static void logException(Throwable throwable) {
-        LOGGED_EXCEPTIONS.add(throwable);
     }
 }

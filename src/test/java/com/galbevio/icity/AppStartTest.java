@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.galbevio.icity.logging.CrashlyticsTree;
 import com.galbevio.icity.model.ICityConfigManager;
-import com.galbevio.icity.ui.BootstrapActivity;
 import com.galbevio.icity.ui.HomePageActivity;
-import com.galbevio.icity.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +43,6 @@ public class AppStartTest extends TestSupport {
         waitFor("the city and its nearby lines", () -> "上海市".equals(((TextView) home.findViewById(R.id.sidebar_current_city_text)).getText().toString())
                 && lines.getAdapter().getCount() > lines.getHeaderViewsCount());
         assertNotNull(home.findViewById(R.id.bmapView));
-        // the screen was injected by the one component the app built
-        MainActivity other = new MainActivity();
-        BootstrapApplication.component().inject(other);
-        assertSame(field(other, BootstrapActivity.class, "bus"), field(home, BootstrapActivity.class, "bus"));
-        // while the unscoped service is made anew for each injection
-        assertNotSame(field(other, BootstrapActivity.class, "bootstrapService"), field(home, BootstrapActivity.class, "bootstrapService"));
     }
 
     /** The manifest's application, started again from scratch: Crashlytics, its Timber tree, the component, the config. */

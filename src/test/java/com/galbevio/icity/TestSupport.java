@@ -122,7 +122,6 @@ public abstract class TestSupport {
             Timber.plant(trees.get(trees.size() - 1));
         }
         Crashlytics.LOGGED_LINES.clear();
-        Crashlytics.LOGGED_EXCEPTIONS.clear();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
