@@ -27,11 +27,4 @@ public class SelectableList<T> extends ArrayList<T> {
     public void setSelectPosition(int selectPosition) {
         this.selectPosition = selectPosition;
     }
-
-    /**
-     * The item at the selected position, or null when the position is out of range.
-     */
-    public T getSelectedItem() {
-        return selectPosition >= 0 && selectPosition < size() ? get(selectPosition) : null;
-    }
 }
