@@ -202,14 +202,11 @@ public class BusArrivingReminderManager {
 
     /**
      * Does nothing when context is null. Otherwise it posts the system notification and also opens
-     * an in-app dialog while the screen is still there.
+     * an in-app dialog.
      */
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
         if (context != null) {
             showNotificationImmediately(message, context);
-            if (context.isFinishing()) {
-                return;
-            }
             BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
             dialog.show();
         }
@@ -237,12 +234,15 @@ public class BusArrivingReminderManager {
     }
 
     /**
-     * Clears the bookkeeping and stops the location watch (only one station is watched at a time).
+     * Clears the bookkeeping; stops the location watch when this station is the one watched (only
+     * the newest reminder's station is).
      */
     public void removeReminder(ConnectingLine lineOfStation, BusLineInfo.Station station) {
         stationReminderHashMap.remove(station.stop_id);
         lineStationHashMap.remove(lineOfStation.getUniqueKey());
-        stopWatching();
+        if (mNotifyer != null && mNotifyer.station.stop_id == station.stop_id) {
+            stopWatching();
+        }
     }
 
     private void stopWatching() {

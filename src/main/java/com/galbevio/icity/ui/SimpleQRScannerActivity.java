@@ -16,7 +16,7 @@ public class SimpleQRScannerActivity extends GalbevioActivity {
     private static String nextScan;
 
     /**
-     * The text the camera reads at the next scan (tests, start command).
+     * The text the camera reads at the next scan (the tests set it).
      */
     public static synchronized void setNextScan(String text) {
         nextScan = text;

@@ -104,8 +104,8 @@ public class UserInfoNewbieActivity extends GalbevioImageActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                // An expired login logs out locally and asks the user to sign in again; after a
-                // login the save is retried. Other exceptions only get the base handling.
+                // An expired login logs out locally and asks the user to sign in again; both
+                // buttons close this screen. Other exceptions only get the base handling.
                 if (e instanceof UserNotLoginException) {
                     GalbevioLoginManager.getInstance().logout();
                     new AlertDialog.Builder(UserInfoNewbieActivity.this).setMessage(R.string.user_logged_out_click_to_relogin)
@@ -116,6 +116,7 @@ public class UserInfoNewbieActivity extends GalbevioImageActivity {
                                     dialog.dismiss();
                                     Intent intent = new Intent(UserInfoNewbieActivity.this, BootstrapAuthenticatorActivity.class);
                                     UserInfoNewbieActivity.this.startActivityForResult(intent, 9999);
+                                    finish();
                                 }
                             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -178,12 +179,6 @@ public class UserInfoNewbieActivity extends GalbevioImageActivity {
             // Reads the edited item back; a RESULT_OK with no data would throw here.
             UserInfoItem item = (UserInfoItem) data.getSerializableExtra(UserInfoEditActivity.USER_INFO_ITEM_TAG);
             nickNameText.setText(item.getItem_value());
-        } else if (requestCode == 9999) {
-            if (resultCode == RESULT_OK) {
-                saveUserProfile(null);
-            } else {
-                finish();
-            }
         }
     }
 

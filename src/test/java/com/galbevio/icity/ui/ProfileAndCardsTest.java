@@ -90,7 +90,10 @@ public class ProfileAndCardsTest extends TestSupport {
         assertEquals(4010, screen.getBootstrapService().getUserInfo(GalbevioUtils.getIdentification()).getStatus());
     }
 
-    /** The relogin dialog opens the login screen; its result brings the asking screen back to its work. */
+    /**
+     * The relogin dialog opens the login screen: the profile screen takes its result back to its work, the new
+     * user's screen closes.
+     */
     @Test
     public void reloginPromptsReturnToTheScreenThatAsked() {
         final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -113,12 +116,10 @@ public class ProfileAndCardsTest extends TestSupport {
         AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.user_logged_out_click_to_relogin), shadowOf(relogin).getMessage().toString());
         click(relogin.getButton(DialogInterface.BUTTON_POSITIVE));
-        login = shadowOf(newbie).getNextStartedActivityForResult();
-        assertFalse(newbie.isFinishing());
-        done = logIn(login.intent, "13800000001");
-        shadowOf(newbie).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        waitFor("the profile saved", newbie::isFinishing);
-        assertEquals("回来了", serverInfo(newbie).get("user_name").getItem_value());
+        // the login screen opens and the new user's screen closes
+        assertEquals(9999, shadowOf(newbie).getNextStartedActivityForResult().requestCode);
+        assertTrue(newbie.isFinishing());
+        assertFalse(GalbevioLoginManager.getInstance().isLogin());
     }
 
     private List<String> serverCards(BootstrapService service) {
