@@ -153,24 +153,31 @@ public class BootstrapService {
         return service.parkingDetail(cityId, idList(ids), identification);
     }
 
-    public EventDetailResponse requestEventDetail(long cityId, double lat, double lng, int metres, String identification) {
+    /** An event request of the backend: the city, the centre and the lat/lon half-spans of the box around it. */
+    private interface EventRequest<T> {
+        T call(long cityId, double lat, double lng, double latDelta, double lngDelta, String identification);
+    }
+
+    /** Asks for the events in the box of the radius (metres) around the point. */
+    private static <T> T eventsAround(EventRequest<T> request, long cityId, double lat, double lng, int metres, String identification) {
         double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
-        return service.requestEventDetail(cityId, lat, lng, d[0], d[1], identification);
+        return request.call(cityId, lat, lng, d[0], d[1], identification);
+    }
+
+    public EventDetailResponse requestEventDetail(long cityId, double lat, double lng, int metres, String identification) {
+        return eventsAround(service::requestEventDetail, cityId, lat, lng, metres, identification);
     }
 
     public EventLaunchResponse requestEventLaunch(long cityId, double lat, double lng, int metres, String identification) {
-        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
-        return service.requestEventLaunch(cityId, lat, lng, d[0], d[1], identification);
+        return eventsAround(service::requestEventLaunch, cityId, lat, lng, metres, identification);
     }
 
     public EventBellResponse requestEventBell(long cityId, double lat, double lng, int metres, String identification) {
-        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
-        return service.requestEventBell(cityId, lat, lng, d[0], d[1], identification);
+        return eventsAround(service::requestEventBell, cityId, lat, lng, metres, identification);
     }
 
     public EventCellResponse requestEventCell(long cityId, double lat, double lng, int metres, String identification) {
-        double[] d = CoordUtils.getRangeWithCenterAndRadius(lat, lng, metres);
-        return service.requestEventCell(cityId, lat, lng, d[0], d[1], identification);
+        return eventsAround(service::requestEventCell, cityId, lat, lng, metres, identification);
     }
 
     public EventAnnotationResponse requestEventAnnotation(long cityId, double lat, double lng, double latDelta, double lngDelta, String identification) {

@@ -3,7 +3,6 @@
 package com.baidu.mapapi.search.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.BusInfo;
@@ -14,13 +13,11 @@ import com.baidu.mapapi.search.core.TrainInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MassTransitRouteLine implements Parcelable {
+public class MassTransitRouteLine extends RouteLine {
     public static final Creator<MassTransitRouteLine> CREATOR = new Creator<MassTransitRouteLine>() {
         @Override
         public MassTransitRouteLine createFromParcel(Parcel source) {
-            MassTransitRouteLine line = new MassTransitRouteLine();
-            line.distance = source.readInt();
-            line.duration = source.readInt();
+            MassTransitRouteLine line = read(new MassTransitRouteLine(), source);
             line.price = source.readDouble();
             for (int legs = source.readInt(); legs > 0; legs--) {
                 List<TransitStep> leg = new ArrayList<>();
@@ -41,19 +38,10 @@ public class MassTransitRouteLine implements Parcelable {
     };
 
     final List<List<TransitStep>> legs = new ArrayList<>();
-    int distance, duration;
     double price;
 
     public List<List<TransitStep>> getNewSteps() {
         return legs;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public double getPrice() {
@@ -61,14 +49,8 @@ public class MassTransitRouteLine implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(distance);
-        dest.writeInt(duration);
+        super.writeToParcel(dest, flags);
         dest.writeDouble(price);
         dest.writeInt(legs.size());
         for (List<TransitStep> leg : legs) {

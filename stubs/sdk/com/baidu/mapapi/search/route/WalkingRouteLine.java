@@ -3,7 +3,6 @@
 package com.baidu.mapapi.search.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
@@ -11,13 +10,11 @@ import com.baidu.mapapi.search.core.RouteNode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WalkingRouteLine implements Parcelable {
+public class WalkingRouteLine extends RouteLine {
     public static final Creator<WalkingRouteLine> CREATOR = new Creator<WalkingRouteLine>() {
         @Override
         public WalkingRouteLine createFromParcel(Parcel source) {
-            WalkingRouteLine line = new WalkingRouteLine();
-            line.distance = source.readInt();
-            line.duration = source.readInt();
+            WalkingRouteLine line = read(new WalkingRouteLine(), source);
             for (int n = source.readInt(); n > 0; n--) {
                 line.steps.add(new WalkingStep(source.createTypedArrayList(LatLng.CREATOR), source.readString()));
             }
@@ -31,29 +28,14 @@ public class WalkingRouteLine implements Parcelable {
     };
 
     final List<WalkingStep> steps = new ArrayList<>();
-    int distance, duration;
 
     public List<WalkingStep> getAllStep() {
         return steps;
     }
 
-    public int getDistance() {
-        return distance;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(distance);
-        dest.writeInt(duration);
+        super.writeToParcel(dest, flags);
         dest.writeInt(steps.size());
         for (WalkingStep step : steps) {
             dest.writeTypedList(step.wayPoints);
