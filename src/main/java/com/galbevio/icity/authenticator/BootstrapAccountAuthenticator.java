@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 /**
  * The app's account authenticator: adding an account, confirming credentials, an auth token and
- * updating credentials open the login screen.
+ * updating credentials open the login screen; there is no account settings screen to edit.
  */
 public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator {
 
@@ -47,7 +47,7 @@ public class BootstrapAccountAuthenticator extends AbstractAccountAuthenticator 
 
     @Override
     public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
-        return null;
+        throw new UnsupportedOperationException();
     }
 
     @Override

@@ -239,7 +239,7 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
     }
 
     private void recoverPhoneNumber() {
-        String cachedPhoneNo = GalbevioLoginManager.getInstance().getCachedUserPhoneNumber();
+        String cachedPhoneNo = GalbevioUtils.isEmpty(userName) ? GalbevioLoginManager.getInstance().getCachedUserPhoneNumber() : userName;
         if (!GalbevioUtils.isEmpty(cachedPhoneNo)) {
             phoneText.setText(cachedPhoneNo);
             phoneText.setSelection(phoneText.getText().length());
@@ -813,7 +813,11 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
         if (result) {
             TransportationCardManager.getInstance().syncOldFormattedCards(bootstrapService);
 
-            finishLogin();
+            if (confirmCredentials) {
+                finishConfirmCredentials(true);
+            } else {
+                finishLogin();
+            }
 
             if (needToFillUserInfo) {
                 Intent i = new Intent(this, UserInfoNewbieActivity.class);

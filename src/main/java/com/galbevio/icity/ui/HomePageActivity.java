@@ -1904,6 +1904,9 @@ public class HomePageActivity extends MapActivity{
             case R.id.sidebar_realtime_chk:
                 GalbevioSettings.setRealTimeEnable(button.isChecked());
                 sendBroadcast(new Intent("com.galbevio.icity.bus_enable_settings_changed"));
+                if (isChecked) {
+                    fetchLineRealTimeDateInScope();
+                }
                 break;
             case R.id.sidebar_bus_chk:
                 GalbevioSettings.setBusEnable(busCheck.isChecked());

@@ -1059,8 +1059,8 @@ public class HomePageLineListAdapter extends BaseAdapter
     }
 
     /**
-     * The remind button is shown only if a bus that can be reminded exists: one with an integer
-     * time over 120 and not the first bus without a time.
+     * The remind button is shown only if real time is switched on and a bus that can be reminded
+     * exists: one with an integer time over 120 and not the first bus without a time.
      */
     private void updateRemindIcon(final ViewHolder holder) {
         if (holder.vp.getCurrentItem() >= holder.data.size())
@@ -1083,7 +1083,7 @@ public class HomePageLineListAdapter extends BaseAdapter
 
         RealTimeBus realTimeBus = null;
 
-        if(selectedLine.getRealTimeBuses() == null)
+        if(selectedLine.getRealTimeBuses() == null || !GalbevioSettings.isRealTimeEnable())
         {
             realTimeBus = null;
         }

@@ -208,7 +208,9 @@ public class LoginJobsTest extends TestSupport {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                answers.add(null);
+                Bundle error = new Bundle();
+                error.putInt(AccountManager.KEY_ERROR_CODE, errorCode);
+                answers.add(error);
             }
         };
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
@@ -221,17 +223,25 @@ public class LoginJobsTest extends TestSupport {
         assertEquals("com.galbevio.icity", answers.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
 
         // confirming credentials, an auth token and an update open the login screen for that account
-        Account account = new Account("13800000001", "com.galbevio.icity");
+        Account account = new Account("13544445555", "com.galbevio.icity");
         authenticator.confirmCredentials(response, account, new Bundle());
         authenticator.getAuthToken(response, account, "com.galbevio.icity", new Bundle());
         authenticator.updateCredentials(response, account, "com.galbevio.icity", new Bundle());
         for (int i = 2; i < 5; i++) {
             Intent login = answers.get(i).getParcelable(AccountManager.KEY_INTENT);
-            assertEquals("13800000001", login.getStringExtra(BootstrapAuthenticatorActivity.PARAM_USERNAME));
+            assertEquals("13544445555", login.getStringExtra(BootstrapAuthenticatorActivity.PARAM_USERNAME));
             assertEquals(i == 2, login.getBooleanExtra(BootstrapAuthenticatorActivity.PARAM_CONFIRM_CREDENTIALS, false));
             assertEquals(i == 2 ? null : "com.galbevio.icity", login.getStringExtra(BootstrapAuthenticatorActivity.PARAM_AUTHTOKEN_TYPE));
             assertNotNull(login.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE));
         }
+        // the screen shows the account asked for, and a right sign-in confirms it
+        BootstrapAuthenticatorActivity confirm = loginScreen(answers.get(2).getParcelable(AccountManager.KEY_INTENT));
+        assertEquals("13544445555", confirm.phoneText.getText().toString());
+        signIn(confirm, "13544445555");
+        assertTrue(answers.get(5).getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+        // there are no account properties to edit
+        authenticator.editProperties(response, "com.galbevio.icity");
+        assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, answers.get(6).getInt(AccountManager.KEY_ERROR_CODE));
     }
 
     /** Status 200 (known phone) logs in without the profile form; bad input and a wrong code are refused. */

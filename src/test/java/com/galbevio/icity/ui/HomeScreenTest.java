@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -176,6 +177,7 @@ public class HomeScreenTest extends TestSupport {
         LocationClient.setFix(31.2445, 121.4975);
         home = launch();
         waitFor("bell", () -> ShadowDialog.getLatestDialog() instanceof CampaignDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("the bell's image alone", ShadowDialog.getLatestDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         ShadowDialog.getLatestDialog().dismiss();
         waitFor("launch cached", () -> CampaignEventManager.getInstance().getEventLaunch() != null);
         assertEquals(11L, CampaignEventManager.getInstance().getEventLaunch().getId());
@@ -184,6 +186,7 @@ public class HomeScreenTest extends TestSupport {
         home.mBaiduMap.performMarkerClick(marker(home, EventAnnotation.class));
         waitFor("the popup", () -> withText(home.mMapView, "外滩灯光秀") != null);
         tapOnScreen(withText(home.mMapView, "外滩灯光秀"));
+        assertNotNull(findText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "外滩灯光秀"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("http://127.0.0.1:8089/pages/light.html", next(home).getStringExtra("URL_FLAG"));
 

@@ -108,21 +108,22 @@ public class HomeSidebarTest extends TestSupport {
         tapOnScreen(home.relocateImage);
         waitFor("back at the fix", () -> Math.abs(home.getCenterPointOfMap().longitude - 121.4800) < 1e-6);
 
-        // real time off: no refresh and no arrival in the row; on again: refreshing resumes
+        // real time off: no refresh, no arrival and no reminder in the row; on again: refreshed at once
         home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 4);
         waitFor("arrival", () -> textBeside(home.mLineListView, "123路", R.id.first_car_time).matches("\\d+分钟"));
         HomePageLineListAdapter.ViewHolder row = rowOf(home.mLineListView, "123路", HomePageLineListAdapter.ViewHolder.class);
         ConnectingLine line = row.data.get(row.vp.getCurrentItem());
         Object buses = line.getRealTimeBuses();
+        assertEquals(View.VISIBLE, row.routeRemindButton.getVisibility());
         click(home.sidebarRealTimeLayout);
         assertFalse(GalbevioSettings.isRealTimeEnable());
         waitFor("no arrival", () -> textBeside(home.mLineListView, "123路", R.id.first_car_time).isEmpty());
+        assertEquals(View.GONE, rowOf(home.mLineListView, "123路", HomePageLineListAdapter.ViewHolder.class).routeRemindButton.getVisibility());
         ReplacementServer.setTime(noon + 5 * 60000);
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         settle(500);
         assertSame(buses, line.getRealTimeBuses());
         click(home.sidebarRealTimeLayout);
-        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         waitFor("refreshed", () -> buses != line.getRealTimeBuses());
     }
 
