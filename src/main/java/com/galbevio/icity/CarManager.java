@@ -566,10 +566,10 @@ public class CarManager {
         int stepIndexOfStation = curStation.stepIndex;
         // preStation在Step_list中的下标
         int preStationIndexInSteps = busLineInfo.getStation_list().get(
-                car.getRealTimeInfo().getPreStopIndex() - 1).stepIndex;
+                car.getRealTimeInfo().getPreStopIndex()).stepIndex;
         // nextStation在Step_list中的下标
         int nextStationIndexInSteps = busLineInfo.getStation_list().get(
-                car.getRealTimeInfo().getNextStopIndex() - 1).stepIndex;
+                car.getRealTimeInfo().getNextStopIndex()).stepIndex;
         if (preStationIndexInSteps < 0) {
             preStationIndexInSteps = 0;
         }
@@ -676,10 +676,10 @@ public class CarManager {
             }
         }
 
-        // The starting candidate is step 0 even when startIndex is greater than 0. Index 0 is
-        // returned unless a step in range is strictly closer.
-        Locationable step = stepList.get(0);
-        int leastDistanceIndex = 0;
+        // The starting candidate is the step at startIndex. startIndex is returned unless a step
+        // in range is strictly closer.
+        Locationable step = stepList.get(startIndex);
+        int leastDistanceIndex = startIndex;
         double leastDistance = getDistanceOflatlngs(location.latitude, location.longitude, step.getLatitude(), step.getLongitude());
         for (int i = startIndex; i < min; i++) {
             Locationable step1 = stepList.get(i);
@@ -750,7 +750,7 @@ public class CarManager {
         double distance = 0;
 
         // 没有返回距离字段,就需要由经纬度计算距离
-        if (car.hasDistance() && !ValidationUtils.isNumeric(car.getDistance())) {
+        if (car.hasDistance() && ValidationUtils.isNumeric(car.getDistance())) {
             distance = Double.parseDouble(car.getDistance());
         } else {
             Station curStation = busLineInfo.getStation_list().get(curStationIndex);
@@ -815,8 +815,8 @@ public class CarManager {
             List<Station> stationList = busLineInfo.getStation_list();
             int runner = stationIndexOfCar + 1;
             // Adds straight-line distances between consecutive stations from the car's station up
-            // to the station before the current one.
-            while (runner < line.getStation_index()) {
+            // to the current one.
+            while (runner <= line.getStation_index()) {
                 double stepDistance = getDistanceOflatlngs(stationList.get(runner - 1).latitude, stationList.get(runner - 1).longitude,
                         stationList.get(runner).latitude, stationList.get(runner).longitude);
                 travelDistance += stepDistance;
