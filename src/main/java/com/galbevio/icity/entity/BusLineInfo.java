@@ -231,15 +231,16 @@ public class BusLineInfo implements Serializable, Cloneable {
     }
 
     /**
-     * Converts a Baidu line search result. Only the two start times and the base price are filled
-     * in; both end times stay null, and a null Baidu time becomes "" before it is formatted.
+     * Converts a Baidu line search result. Only the origin's first and last bus times and the base
+     * price are filled in; both terminus times stay null, and a null Baidu time becomes "" before it
+     * is formatted.
      */
     public static BusLineInfo fromBaiduLineResult(com.baidu.mapapi.search.busline.BusLineResult result) {
         BusLineInfo busLine = new BusLineInfo();
         busLine.setSourceType(SourceType.Baidu);
-        // Baidu's end time maps to the first bus from the terminus, and its start time maps to the
+        // Baidu's end time maps to the last bus from the origin, and its start time maps to the
         // first bus from the origin.
-        busLine.arrival_start_time = (result.getEndTime() == null ? "" : result.getEndTime().toString());
+        busLine.departure_end_time = (result.getEndTime() == null ? "" : result.getEndTime().toString());
         busLine.departure_start_time = (result.getStartTime() == null ? "" : result.getStartTime().toString());
         busLine.setBasic_price(String.valueOf(result.getBasePrice()));
         List<com.baidu.mapapi.search.busline.BusLineResult.BusStation> stations = result.getStations();
