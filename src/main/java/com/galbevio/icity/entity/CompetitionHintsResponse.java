@@ -18,7 +18,7 @@ public class CompetitionHintsResponse extends GalbevioResponse implements Serial
         this.result = result;
     }
 
-    public static class CompetitionHintsResult {
+    public static class CompetitionHintsResult implements Serializable {
         int level;
         String start_time;
         long gap_time;
