@@ -21,9 +21,13 @@ public class GalbevioPOIMyLocation extends GalbevioPOI{
     }
 
     /**
-     * This field hides the parent's isSepecialPOI rather than overriding it, so isSepecialPOI()
-     * and writeToParcel still use the parent field, which stays false.
+     * This field hides the parent's isSepecialPOI rather than overriding it, so the initializer
+     * below also sets the parent field that isSepecialPOI() and writeToParcel use.
      */
     protected boolean isSepecialPOI = true;
+
+    {
+        super.isSepecialPOI = true;
+    }
 
 }
