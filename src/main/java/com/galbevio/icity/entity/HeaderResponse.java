@@ -20,7 +20,7 @@ public class HeaderResponse extends GalbevioResponse implements Serializable {
         this.result = result;
     }
 
-    public static class HeaderResult {
+    public static class HeaderResult implements Serializable {
         /**
          * Raw map: value types depend on the JSON and are not checked.
          */
@@ -95,12 +95,12 @@ public class HeaderResponse extends GalbevioResponse implements Serializable {
     /**
      * Fields have no accessors; they are filled only by reflection-based deserialization.
      */
-    public static class KeyValueEntry {
+    public static class KeyValueEntry implements Serializable {
         String key;
         String value;
     }
 
-    public static class RealTimeHead {
+    public static class RealTimeHead implements Serializable {
 
         HashMap<String, String> active_api;
         String expiration;
@@ -147,7 +147,7 @@ public class HeaderResponse extends GalbevioResponse implements Serializable {
         }
     }
 
-    public static class ApiDefine {
+    public static class ApiDefine implements Serializable {
         String api;
         String address;
         List<KeyValueEntry> parameters;
