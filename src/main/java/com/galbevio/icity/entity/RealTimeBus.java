@@ -215,7 +215,7 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable {
                         Double anotherDistance = Double.valueOf(another.getDistance());
                         result = thisDistance.compareTo(anotherDistance);
                     }
-                } else if (ValidationUtils.isInteger(getStopdis()) && ValidationUtils.isInteger(another.getStopdis())) {
+                } else if (ValidationUtils.isInteger(getStopdis()) || ValidationUtils.isInteger(another.getStopdis())) {
                     // stop info only
                     if (ValidationUtils.isInteger(getStopdis()) && !ValidationUtils.isInteger(another.getStopdis())) {
                         result = -1;
