@@ -21,8 +21,8 @@ public class UserInfoResponse extends GalbevioResponse implements Serializable{
             Map.Entry<String, UserInfoItem> entry = itr.next();
             UserInfoItem value = entry.getValue();
             value.setItem_key(entry.getKey());
-            // A null section is grouped like any other key, but sorting the keys then throws, so
-            // every item needs a section.
+            // A null section is grouped like any other key, and its list is placed after the
+            // numbered sections.
             Integer itemSection = value.getItem_section();
             ArrayList<UserInfoItem> items = temp.get(itemSection);
             if (items == null) {
@@ -35,7 +35,14 @@ public class UserInfoResponse extends GalbevioResponse implements Serializable{
             ArrayList<Integer> keys = new ArrayList<Integer>(temp.keySet());
             // HashMap keys have no order, so they are sorted here, e.g. sections {3, 1, 2} come
             // out as lists for 1, 2, 3.
-            java.util.Collections.sort(keys);
+            java.util.Collections.sort(keys, new java.util.Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) {
+                    if (a == null) return b == null ? 0 : 1;
+                    if (b == null) return -1;
+                    return a.compareTo(b);
+                }
+            });
             for (Integer key : keys) {
                 ArrayList<UserInfoItem> items = temp.get(key);
                 Collections.sort(items);
