@@ -257,7 +257,7 @@ public class BikeStationOverlayManager extends NinjaOverlayManager{
     @Deprecated
     @Override
     public void drawOverlays() {
-        drawOverlays();
+        drawOverlays(new ArrayList<>(mStations));
     }
 
     public
