@@ -115,9 +115,10 @@ public class BusLineOverlayManager extends NinjaOverlayManager {
         } else {
             BusLineInfo.Station s = getStationList().get(index);
 
-            // A null station is logged but execution continues into the next lines.
+            // A null station is logged and the click is ignored.
             if (s == null) {
                 Timber.e("error station clicked, index:" + index);
+                return false;
             }
 
             //得到点击模块的坐标
