@@ -69,8 +69,10 @@ public class TransitRouteOverlayManager extends NinjaOverlayManager {
                             // Lines use z-index 0 and markers use 12, so markers always draw on
                             // top of lines.
                             if (step.getVehileType() == MassTransitRouteLine.TransitStep.StepVehicleInfoType.ESTEP_WALK) {
-                                overlayOptionses.add(new PolylineOptions().width(10)
-                                        .zIndex(0).points(Location.toLatLngs(step.getWayPoints())).color(greyColor).dottedLine(true));
+                                if (step.getWayPoints().size() >= 2) {
+                                    overlayOptionses.add(new PolylineOptions().width(10)
+                                            .zIndex(0).points(Location.toLatLngs(step.getWayPoints())).color(greyColor).dottedLine(true));
+                                }
                             } else if (step.getVehileType() == MassTransitRouteLine.TransitStep.StepVehicleInfoType.ESTEP_BUS) {
                                 PolylineOptions options = new PolylineOptions().width(10)
                                         .zIndex(0).points(Location.toLatLngs(step.getWayPoints()));
