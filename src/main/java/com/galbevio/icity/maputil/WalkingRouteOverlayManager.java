@@ -86,8 +86,8 @@ public class WalkingRouteOverlayManager extends NinjaOverlayManager {
                 overlayOptionses.add(markerOptions);
             }
         }
-        // A single point also gets a polyline, along with its marker.
-        if (points.size() > 0) {
+        // A polyline is added only when there are at least two points.
+        if (points.size() >= 2) {
             overlayOptionses.add(new PolylineOptions().width(10).color(mTintColor)
                     .zIndex(0).points(points));
         }
