@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.view.WindowManager;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDNotifyListener;
@@ -207,8 +208,14 @@ public class BusArrivingReminderManager {
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
         if (context != null) {
             showNotificationImmediately(message, context);
-            BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
-            dialog.show();
+            if (!context.isFinishing()) {
+                try {
+                    BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
+                    dialog.show();
+                } catch (WindowManager.BadTokenException e) {
+                    Timber.e(e, "activity window gone, reminder dialog not shown");
+                }
+            }
         }
     }
 
