@@ -187,6 +187,14 @@ public class LinesJobsTest extends TestSupport {
         front.restart().start().resume().newIntent(tap);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(notifications().isEmpty());
+
+        // a bus that the refresh no longer lists still gets its reminder at the remind time
+        bus.setPlate("沪A99999");
+        start = SystemClock.elapsedRealtime();
+        create(manager, bus, holder, front.get(), 5);
+        fired = fireAlarmsUntil(manager, () -> ShadowDialog.getLatestDialog() instanceof BusComingReminderDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(start + (seconds - 5 * 60) * 1000L, fired, 1000);
+        assertFalse(manager.isUnderRemind(line));
     }
 
     @Test

@@ -317,6 +317,9 @@ public class BusComingReminderManager {
                 }
             }
         };
+        // If the refresh fails or no longer lists the plate, the reminder still fires at its
+        // remind time.
+        scheduleAlarm(remindAbleRealTimeCar.getRemindTimeInMilliseconds(), buildAlarmIntent(realTimeBus));
         task.execute();
     }
 
