@@ -200,15 +200,15 @@ public class GalbevioSchemeManager {
         UrlQuerySanitizer.ValueSanitizer sanitizer = UrlQuerySanitizer.getAllButNulLegal();
         sanitizer.sanitize(args);
 
-        // Arguments with no "&" give an empty map, so a single key=value pair is never read.
-        if (args.contains("&")) {
+        // Empty arguments give an empty map.
+        if (args.length() > 0) {
             String[] pairs = args.split("&");
             if (pairs != null) {
                 for (String pair : pairs) {
                     if (pair.contains("=")) {
-                        // A pair like "key=" splits to one element, so components[1] throws; a
+                        // A pair like "key=" gives an empty value; a
                         // value holding "=" is cut at its second "=".
-                        String[] components = pair.split("=");
+                        String[] components = pair.split("=", -1);
                         String key = components[0];
                         String val = components[1];
                         params.put(key, val);
@@ -228,7 +228,7 @@ public class GalbevioSchemeManager {
         String argSegmentWithPrefix = uri.toString();
         if(argSegmentWithPrefix.contains("?")){
             // Takes the text after the first "?" of the full URI, including any fragment.
-            String argSegment = argSegmentWithPrefix.split("\\?")[1];
+            String argSegment = argSegmentWithPrefix.split("\\?", -1)[1];
             params.putAll(parseArguments(argSegment));
         }
         return params;

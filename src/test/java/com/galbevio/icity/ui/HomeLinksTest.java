@@ -59,7 +59,7 @@ public class HomeLinksTest extends TestSupport {
         GalbevioSchemeManager links = GalbevioSchemeManager.getInstance();
         assertFalse(links.routeOutlet(home, ""));
         assertFalse(links.routeOutlet(null, "hezai://jump?latitude=1&longitude=2"));
-        // a single argument is never read; a bad number, an unknown action, no "?", no link at all
+        // a view link without auth and id, a bad number, an unknown action, no "?", no link at all
         assertTrue(links.routeOutlet(home, "hezai://view?type=competition"));
         links.routeOutlet(home, "hezai://jump?latitude=abc&longitude=121.4975");
         links.routeOutlet(home, "hezai://open?type=competition&auth=true&id=1");
