@@ -165,6 +165,11 @@ public class POISearchManager {
                  */
 
                 mPoiResultListDataWrapper.baiduPOIList.clear();
+                for (int i = mPoiResultListDataWrapper.poiResults.size() - 1; i >= 0; i--) {
+                    if (DI_DIAN.equals(mPoiResultListDataWrapper.poiResults.get(i).getSectionName())) {
+                        mPoiResultListDataWrapper.poiResults.remove(i);
+                    }
+                }
 
                 /* 将当前城市中获取到的地点，添加到结果列表中 */
                 for (PoiInfo poi : result.getAllPoi()) {
@@ -448,10 +453,11 @@ public class POISearchManager {
 
             @Override
             public Object call() throws Exception {
-                // Runs off the UI thread, so the shared lists are changed here while the adapter
-                // still points at them. When the service returns null, the old rows stay and only
-                // the Baidu search is fired.
+                // Runs off the UI thread, so only the scratch lists are changed here; the shown
+                // rows are replaced in onSuccess. When the service returns null, the old rows stay
+                // and only the Baidu search is fired.
                 PoiSearchResult poiSearchResult = homePageActivity.getBootstrapService().poiSearch(lastCityId, keyword.trim());
+                List<POIResult> tmpPOIList = null;
                 if (poiSearchResult != null) {
 
                     // 清空临时数据
@@ -459,10 +465,8 @@ public class POISearchManager {
                     mPoiResultListDataWrapper.busLines.clear();
                     mPoiResultListDataWrapper.metroStations.clear();
                     mPoiResultListDataWrapper.busStations.clear();
-                    mPoiResultListDataWrapper.baiduPOIList.clear();
-                    mPoiResultListDataWrapper.poiResults.clear();
 
-                    List<POIResult> tmpPOIList = new ArrayList<>();
+                    tmpPOIList = new ArrayList<>();
 
                     List<PoiSearchResult.PoiLine> lines = poiSearchResult.getLines();
 
@@ -519,14 +523,25 @@ public class POISearchManager {
                             tmpPOIList.add(new POIResult(R.drawable.icon_search_bus, station.getName(), station.getDisplayString(), sectionName, station));
                         }
 
-                        // Service rows are inserted at the front in a fixed order: metro lines,
-                        // bus lines, metro stations, then bus stations. Any Baidu places stay
-                        // below them. If stations is null, no service rows are added at all, even
-                        // when lines were found.
-                        mPoiResultListDataWrapper.poiResults.addAll(0, tmpPOIList);
+                        // Service rows are built in a fixed order: metro lines, bus lines, metro
+                        // stations, then bus stations. Any Baidu places are added below them.
                     }
 
 
+                }
+
+                return tmpPOIList;
+            }
+
+            @Override
+            protected void onSuccess(Object o) throws Exception {
+                super.onSuccess(o);
+
+                // The shown rows are replaced on the UI thread; a null result keeps the old rows.
+                if (o != null) {
+                    mPoiResultListDataWrapper.baiduPOIList.clear();
+                    mPoiResultListDataWrapper.poiResults.clear();
+                    mPoiResultListDataWrapper.poiResults.addAll((List<POIResult>) o);
                 }
 
                 String formattedCityName = GalbevioSettings.formatCityName(homePageActivity.lastCityName);
@@ -534,13 +549,6 @@ public class POISearchManager {
                 // places land after them. Its result arrives through the listener set in init, not
                 // through this task's return value.
                 mPoiSearch.searchInCity((new PoiCitySearchOption()).city(formattedCityName).keyword(keyword));
-
-                return poiSearchResult;
-            }
-
-            @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
 
                 // Resetting the adapter makes the list show the rebuilt data; Baidu places may
                 // still be added later by the callback.
