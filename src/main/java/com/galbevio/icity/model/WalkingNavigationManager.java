@@ -151,6 +151,7 @@ public class WalkingNavigationManager {
             // from the old step.
             scheduledFuture.cancel(true);
         }
+        scheduler.shutdownNow();
     }
 
     public void startNavigation() {
@@ -171,7 +172,12 @@ public class WalkingNavigationManager {
         }
         // Cancels any earlier timer first so that repeated starts never leave two periodic tasks;
         // fires every 5 s after an initial 5 s delay.
-        scheduledFuture = scheduler.scheduleAtFixedRate(scheduledRunnable, RELOCATE_TO_USER_LOCATION_TIME, RELOCATE_TO_USER_LOCATION_TIME, TimeUnit.SECONDS);
+        if (isInNavigation) {
+            if (scheduler.isShutdown()) {
+                scheduler = Executors.newSingleThreadScheduledExecutor();
+            }
+            scheduledFuture = scheduler.scheduleAtFixedRate(scheduledRunnable, RELOCATE_TO_USER_LOCATION_TIME, RELOCATE_TO_USER_LOCATION_TIME, TimeUnit.SECONDS);
+        }
     }
 
     public void updateUserLocation(BDLocation location) {

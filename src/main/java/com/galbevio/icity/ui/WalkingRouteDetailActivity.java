@@ -465,6 +465,15 @@ public class WalkingRouteDetailActivity extends MapActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends navigation, which also shuts the manager's timer thread down.
+        if (manager.isInNavigation()) {
+            manager.stopNavigation();
+        }
+    }
+
+    @Override
     public void onReceiveLocation(BDLocation location) {
         super.onReceiveLocation(location);
 
