@@ -168,16 +168,17 @@ public class BikeDetailActivity extends MapActivity {
     }
 
     private void setChartData() {
-        // The sum is discarded; this block only logs when either count is not a number.
+        // The sum is discarded; this block logs and returns when either count is not a number.
         try {
             int count = Integer.parseInt(getBikes(mBikeStation)) + Integer.parseInt(getDocks(mBikeStation));
         } catch (NumberFormatException e){
             e.printStackTrace();
+            return;
         }
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-        // Unlike the check above, these parses are not caught; updateUIWithValidation only calls
-        // this with numeric counts.
+        // These parses are not caught; the check above returns early unless both counts are
+        // numeric.
         entries.add(new PieEntry(Integer.valueOf(getBikes(mBikeStation))));
         entries.add(new PieEntry(Integer.valueOf(getDocks(mBikeStation))));
 
