@@ -127,8 +127,8 @@ public class CompetitionHintDialog extends GalbevioDialog {
                 String.valueOf(durationMillSecond),
                 String.valueOf(defaultDisplayCount));
 
-        // The absolute value keeps a start time in the future from producing a negative count.
-        final long passTime = Math.abs(now - startTime);
+        // A start time in the future counts as zero elapsed time, so only the default count shows.
+        final long passTime = Math.max(0L, now - startTime);
         // The long quotient is cast to int before the default count is added.
         return (int) (passTime / durationMillSecond) + defaultDisplayCount;
     }
