@@ -272,6 +272,9 @@ public class EventCenterActivity extends GalbevioActivity {
                 EventDetail eventDetail = mEventDetails.get(position);
 
                 holder.itemView.setTag(holder);
+                holder.eventDetail = eventDetail;
+                holder.imageWidth = null;
+                holder.imageHeight = null;
 
                 if (eventDetail != null) {
                     loadImage(holder, eventDetail);
@@ -324,9 +327,6 @@ public class EventCenterActivity extends GalbevioActivity {
                 String filePath = null;
                 if (holder != null && holder.image_view != null) {
 
-                    // This assignment happens on the background thread, before the holder can open
-                    // the dialog.
-                    holder.eventDetail = eventDetail;
                     layoutPosition = holder.getLayoutPosition();
 
                     if (ValidationUtils.isUrl(eventDetail.getImage())) {
@@ -367,7 +367,7 @@ public class EventCenterActivity extends GalbevioActivity {
                         iv.requestLayout();
 
                         // Saving the size enables the tap; the dialog is opened with these values.
-                        if (holder.eventDetail != null) {
+                        if (holder.eventDetail == eventDetail) {
                             holder.imageHeight = (int) height;
                             holder.imageWidth = width;
                         }
