@@ -2,6 +2,7 @@ package com.galbevio.icity.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -17,6 +18,19 @@ public abstract class GalbevioImageActivity extends GalbevioActivity {
 
     protected Uri lastImageFile;
     public final int TAKE_PHOTO_REQUEST_CODE = 61872;
+    private static final String STATE_LAST_IMAGE_FILE = "lastImageFile";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_LAST_IMAGE_FILE, lastImageFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        lastImageFile = savedInstanceState.getParcelable(STATE_LAST_IMAGE_FILE);
+    }
 
     public void takePhoto(View v) {
         takePhoto(v, TAKE_PHOTO_REQUEST_CODE);
