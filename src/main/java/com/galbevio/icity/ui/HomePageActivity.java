@@ -356,7 +356,7 @@ public class HomePageActivity extends MapActivity{
                     }
                 }
             }
-        }, 0L);
+        }, 5000L);
 
         mBikeStationOverlayManager = new BikeStationOverlayManager(mMapView, this);
         mFavouritePOIOverlayManager = new FavouritePOIOverlayManager(mMapView, this);
