@@ -92,10 +92,10 @@ public class HomePageLineListAdapter extends BaseAdapter
     private static final int METRO_VIEW_TYPE = 2;
     private static final int EVENT_VIEW_TYPE = 3;
     /**
-     * Returned for an empty adapter or a row whose first item matches no known type; it lies
-     * outside 0..VIEW_TYPE_COUNT-1.
+     * Returned for an empty adapter or a row whose first item matches no known type; it is the
+     * platform's ignore type, so such rows are never recycled.
      */
-    private static final int UNKNOWN_VIEW_TYPE = 999;
+    private static final int UNKNOWN_VIEW_TYPE = IGNORE_ITEM_VIEW_TYPE;
     /**
      * Must stay greater than the largest type id used (3); BaseAdapter requires every type
      * returned by getItemViewType to be below this count.
