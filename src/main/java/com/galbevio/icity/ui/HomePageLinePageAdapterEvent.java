@@ -2,6 +2,8 @@ package com.galbevio.icity.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +97,10 @@ public class HomePageLinePageAdapterEvent extends PagerAdapter {
             holders.put(position, holder);
             holder.inflatedLayout = layoutInflater.inflate(R.layout.line_list_item_event_viewpage, container, false);
             ButterKnife.bind(holder,holder.inflatedLayout);
+            holder.defaultTitleColors = holder.titleText.getTextColors();
+            holder.defaultSubTitleColors = holder.subTitleText.getTextColors();
+            Drawable defaultBg = holder.inflatedLayout.getBackground();
+            holder.defaultBackground = defaultBg == null ? null : defaultBg.getConstantState();
             // The root view's tag points back to its holder.
             holder.inflatedLayout.setTag(holder);
         }
@@ -117,21 +123,26 @@ public class HomePageLinePageAdapterEvent extends PagerAdapter {
         final Integer themeColor = GalbevioColorUtils.parseGalbevioColor(theme_colour, null);
         String tint_colour =   data.getTint_colour();
         Integer tintColor = GalbevioColorUtils.parseGalbevioColor(tint_colour, null);
-        // With no parsable tint the text keeps its layout colour, which may be one from a
-        // previously bound cell on a reused view.
+        // With no parsable tint the text keeps its layout colour.
         if (tintColor != null) {
             holder.titleText.setTextColor(tintColor);
             holder.subTitleText.setTextColor(tintColor);
+        } else {
+            holder.titleText.setTextColor(holder.defaultTitleColors);
+            holder.subTitleText.setTextColor(holder.defaultSubTitleColors);
         }
         holder.titleText.setText(title);
         holder.subTitleText.setText(subtitle);
         // A valid image URL takes priority; the theme colour is then applied only inside the image
         // loading path.
+        holder.inflatedLayout.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         if(background_image_url!=null && ValidationUtils.isUrl(background_image_url)) {
             holder.campaignEventBackground.setTag(holder);
             loadImageToBackGround(context, background_image_url, data.getTheme_colour(), holder.campaignEventBackground,holder);
-        } else if(!GalbevioUtils.isEmpty(theme_colour)) {
-            if (themeColor!=null) {
+        } else {
+            Picasso.with(context).cancelRequest(holder.campaignEventBackground);
+            holder.campaignEventBackground.setImageDrawable(null);
+            if(!GalbevioUtils.isEmpty(theme_colour) && themeColor!=null) {
                 holder.inflatedLayout.setBackgroundColor(themeColor);
             }
         }
@@ -160,18 +171,17 @@ public class HomePageLinePageAdapterEvent extends PagerAdapter {
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
-                // Both the theme colour and the image load are skipped when theme_colour is empty,
-                // even though a URL is present.
+                // The theme colour is skipped when theme_colour is empty; the image still loads.
                 if(!GalbevioUtils.isEmpty(theme_colour)) {
                     Integer themeColor = GalbevioColorUtils.parseGalbevioColor(theme_colour, null);
                     if (themeColor != null) {
                         holder.inflatedLayout.setBackgroundColor(themeColor);
                     }
-                    String imageUrlTemplate_456 = GalbevioUtils.imageUrlBuild456(background_image_url);
-                    // The URL is rewritten by imageUrlBuild456 before Picasso loads it into the
-                    // background view.
-                    Picasso.with(context).load(imageUrlTemplate_456).into(backgroundImage);
                 }
+                String imageUrlTemplate_456 = GalbevioUtils.imageUrlBuild456(background_image_url);
+                // The URL is rewritten by imageUrlBuild456 before Picasso loads it into the
+                // background view.
+                Picasso.with(context).load(imageUrlTemplate_456).into(backgroundImage);
             }
             @Override
             protected void onSuccess(Object o) throws Exception {
@@ -193,6 +203,9 @@ public class HomePageLinePageAdapterEvent extends PagerAdapter {
         @Bind(R.id.background_linear_layout)         View background_linear_layout;
         public EventCell data;
         String lastLoadedImageUrl;
+        ColorStateList defaultTitleColors;
+        ColorStateList defaultSubTitleColors;
+        Drawable.ConstantState defaultBackground;
     }
 
 }
