@@ -163,18 +163,19 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
         holder.collectedIcon.setColorFilter(lineThemeColor);
         holder.reminderIcon.setColorFilter(lineThemeColor);
 
-        // Unlike the other styles, this value is not null-checked. A null result is unboxed when
-        // passed to setTextColor and throws NullPointerException.
+        // A style that yields no colour leaves the layout's default text colours in place.
         Integer textTintColor = GalbevioColorUtils.parseGalbevioColor(main_cell_tint_color, variableColors);
 
-        holder.lineNameText.setTextColor(textTintColor);
-        holder.terminalPreText.setTextColor(textTintColor);
-        holder.terminalText.setTextColor(textTintColor);
-        holder.currentPreText.setTextColor(textTintColor);
-        holder.currentStationText.setTextColor(textTintColor);
-        holder.firstCarTimeText.setTextColor(textTintColor);
-        holder.secondCarTimeText.setTextColor(textTintColor);
-        holder.distanceText.setTextColor(textTintColor);
+        if(textTintColor != null){
+            holder.lineNameText.setTextColor(textTintColor);
+            holder.terminalPreText.setTextColor(textTintColor);
+            holder.terminalText.setTextColor(textTintColor);
+            holder.currentPreText.setTextColor(textTintColor);
+            holder.currentStationText.setTextColor(textTintColor);
+            holder.firstCarTimeText.setTextColor(textTintColor);
+            holder.secondCarTimeText.setTextColor(textTintColor);
+            holder.distanceText.setTextColor(textTintColor);
+        }
 
 
 
