@@ -50,6 +50,8 @@ public class ImageViewerActivity extends GalbevioImageActivity {
     private void loadImage(final String imagePath) {
         if (imagePath != null) {
             SafeAsyncTask<Bitmap> task = new SafeAsyncTask<Bitmap>() {
+                private String resultPath = imagePath;
+
                 @Override
                 protected void onPreExecute() throws Exception {
                     super.onPreExecute();
@@ -81,7 +83,7 @@ public class ImageViewerActivity extends GalbevioImageActivity {
                         String filePath = ImageUtils.saveImage(bmp);
 
                         if(filePath != null) {
-                            ImageViewerActivity.this.imagePath = filePath;
+                            resultPath = filePath;
                         }
                     }
 
@@ -91,9 +93,9 @@ public class ImageViewerActivity extends GalbevioImageActivity {
                 @Override
                 protected void onSuccess(final Bitmap bitmap) throws Exception {
                     super.onSuccess(bitmap);
-                    // This sets the path back to the one this task was given, replacing any copy
-                    // path chosen during decoding, so the result points at the compressed source.
-                    ImageViewerActivity.this.imagePath = imagePath;
+                    // This sets the path to the saved copy chosen during decoding, or to the one
+                    // this task was given when no copy was saved.
+                    ImageViewerActivity.this.imagePath = resultPath;
                     imageView.setImageBitmap(bitmap);
                 }
 

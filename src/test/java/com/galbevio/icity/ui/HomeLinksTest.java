@@ -99,6 +99,9 @@ public class HomeLinksTest extends TestSupport {
         waitFor("image", () -> viewer.imageView.getDrawable() instanceof BitmapDrawable);
         viewer.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-        assertEquals(file.getPath(), shadowOf(viewer).getResultIntent().getStringExtra(ImageViewerActivity.IMAGE_FILE_PATH_TAG));
+        // a non-square image comes back as the square copy saved while it was processed
+        Bitmap copy = android.graphics.BitmapFactory.decodeFile(shadowOf(viewer).getResultIntent().getStringExtra(ImageViewerActivity.IMAGE_FILE_PATH_TAG));
+        assertEquals(30, copy.getWidth());
+        assertEquals(30, copy.getHeight());
     }
 }
