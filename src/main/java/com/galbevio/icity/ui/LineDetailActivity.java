@@ -438,7 +438,6 @@ public class LineDetailActivity extends MapActivity implements
 	 */
 	public void scrollToCurrentStation() {
 		int currentPosition = getCurrentLine().getStation_index() - 1;
-		final int datePosition = currentPosition;
 		Timber.v("scrollToCurrentStation currentPosition:" + currentPosition);
 		if (currentPosition == -1) {
 			mLineDetailLineOverlayManager.zoomToSpan();
@@ -450,19 +449,20 @@ public class LineDetailActivity extends MapActivity implements
 				currentPosition = mListView.getAdapter().getCount() - 1;
 			}
 			smoothPosition = currentPosition;
+			final int clampedPosition = currentPosition;
 			smoothScrollToPositionFromTop(mListView,smoothPosition);
 			mListView.post(new Runnable() {
 				@Override
 				public void run() {
 
-					// This uses datePosition, not the clamped position, so an index past the end
-					// finds no child view.
+					// This uses the clamped position, so an index past the end selects the last
+					// station.
 					mListView.performItemClick(
 							mListView.getChildAt(mListView
 									.getHeaderViewsCount()
-									+ datePosition),
-							mListView.getHeaderViewsCount() + datePosition,
-							mListView.getAdapter().getItemId(datePosition));
+									+ clampedPosition),
+							mListView.getHeaderViewsCount() + clampedPosition,
+							mListView.getAdapter().getItemId(clampedPosition));
 				}
 			});
 		}
