@@ -293,7 +293,7 @@ public class LineDetailStationAdapter extends BaseAdapter {
                             }
                         } else {
                             // other sources: the list position is based on zero
-                            if (position + 1 == this.data.currentLine.getStation_index() - Integer.valueOf(car.getStopdis())) {
+                            if (position + 1 == this.data.currentLine.getStation_index() - stopDistanceInt) {
                                 hasRealtimeBus = true;
                                 if (GalbevioSettings.isDebug()) {
                                     Timber.e("gocha a realtime car, list position is " + position + ", cur station index is " + this.data.currentLine.getStation_index() + ", car.getStopdis" + car.getStopdis());
