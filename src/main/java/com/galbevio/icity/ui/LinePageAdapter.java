@@ -31,8 +31,8 @@ public class LinePageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        // Passes the line through the constructor, so a fragment recreated by the system through
-        // the empty constructor has no line.
+        // Passes the line through the constructor; a fragment recreated by the system through
+        // the empty constructor gets its line in instantiateItem.
         LineInfoFragment fragment = new LineInfoFragment(mLines.get(i));
         return fragment;
     }
@@ -40,6 +40,15 @@ public class LinePageAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mLines.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LineInfoFragment fragment = (LineInfoFragment) super.instantiateItem(container, position);
+        if (fragment.line == null) {
+            fragment.setLine(mLines.get(position));
+        }
+        return fragment;
     }
 
     public static class LineInfoFragment extends Fragment{
@@ -50,7 +59,7 @@ public class LinePageAdapter extends FragmentPagerAdapter {
         ConnectingLine line;
 
         /**
-         * Needed so the system can recreate the fragment; such an instance leaves line null.
+         * Needed so the system can recreate the fragment; such an instance gets its line from the adapter.
          */
         public LineInfoFragment(){}
 
@@ -59,16 +68,29 @@ public class LinePageAdapter extends FragmentPagerAdapter {
             this.line = connectingLine;
         }
 
+        private void setLine(ConnectingLine connectingLine){
+            this.line = connectingLine;
+            View view = getView();
+            if (view != null) {
+                view.setBackgroundColor(GalbevioSettings.getLineThemeColor(connectingLine));
+                bindValue(connectingLine);
+            }
+        }
+
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.line_detail_header_info, container, false);
-            int busThemeColor = GalbevioSettings.getLineThemeColor(line);
-            view.setBackgroundColor(busThemeColor);
+            if (line != null) {
+                int busThemeColor = GalbevioSettings.getLineThemeColor(line);
+                view.setBackgroundColor(busThemeColor);
+            }
             busNameText = (TextView) view.findViewById(R.id.bus_name_text);
             terminalText = (TextView) view.findViewById(R.id.terminal_text);
             startTimeText = (TextView) view.findViewById(R.id.start_time_text);
             endTimeText = (TextView) view.findViewById(R.id.end_time_text);
-            bindValue(line);
+            if (line != null) {
+                bindValue(line);
+            }
             return view;
         }
 
