@@ -250,8 +250,9 @@ public class POIListAdapter extends PinnedHeaderAdapter<POIResult> implements
     }
 
     /**
-     * Returns null without showing anything for missing data, unsupported origin types, or a
-     * station whose looked-up location is null; otherwise returns the dialog already shown.
+     * Returns null without showing anything for missing data, unsupported origin types, a PoiInfo
+     * with a null location, or a station whose looked-up location is null; otherwise returns the
+     * dialog already shown.
      */
     private Dialog buildFavouriteDialog(final ViewHolder holder) {
         if (holder == null
@@ -263,8 +264,11 @@ public class POIListAdapter extends PinnedHeaderAdapter<POIResult> implements
         if(holder.poiResult.getOriginData() instanceof PoiInfo) {
             PoiInfo poiInfo = (PoiInfo) holder.poiResult.getOriginData();
             poi.setName(poiInfo.name);
-            // A PoiInfo with a null location throws here; unlike buildDestinationPOI, this path
-            // does not check the location first.
+            // Like buildDestinationPOI, a PoiInfo with a null location is not collected.
+            if (poiInfo.location == null) {
+                Timber.e("empty poi location");
+                return null;
+            }
             poi.setLatitude(poiInfo.location.latitude);
             poi.setLongitude(poiInfo.location.longitude);
             poi.setLocationAddress(poiInfo.address);
