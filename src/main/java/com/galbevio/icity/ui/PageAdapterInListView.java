@@ -22,6 +22,7 @@ import com.galbevio.icity.util.ViewUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -56,12 +57,16 @@ public class PageAdapterInListView extends PagerAdapter {
             if (cachedline != null && cachedline.getRealTimeBuses() != null) {
                 line = cachedline;
             }
-            // Page holders are cached on the container tag in a four-slot array, so this throws
-            // for any position of 4 or more.
+            // Page holders are cached on the container tag in an array that starts with four
+            // slots and grows to fit the position.
             if (container.getTag() == null || !(container.getTag() instanceof ViewHolder[])) {
                 container.setTag(new ViewHolder[4]);
             }
             ViewHolder[] cacheViews = (ViewHolder[]) container.getTag();
+            if (position >= cacheViews.length) {
+                cacheViews = Arrays.copyOf(cacheViews, Math.max(position + 1, getCount()));
+                container.setTag(cacheViews);
+            }
             ViewHolder holder = cacheViews[position];
             if (holder == null) {
                 holder = new ViewHolder();
