@@ -121,8 +121,8 @@ public class TransitRouteDetailActivity extends MapActivity {
     {
         List<NinjaTransitStep> allSteps = new ArrayList<>();
         // Returns an empty list when the first leg is empty, even if later legs have steps; an
-        // empty outer list throws from get(0).
-        if (newSteps == null || GalbevioUtils.isEmpty(newSteps.get(0)))
+        // empty outer list also returns an empty list.
+        if (newSteps == null || newSteps.isEmpty() || GalbevioUtils.isEmpty(newSteps.get(0)))
             return allSteps;
         for (List<NinjaTransitStep> transitSteps: newSteps)
         {
