@@ -101,10 +101,10 @@ public class TransitRouteDetailAdapter extends BaseAdapter implements OnGetBusLi
                     if (viewHolder.data.getVehileType() == MassTransitRouteLine.TransitStep.StepVehicleInfoType.ESTEP_BUS &&
                             viewHolder.data.getBusInfo() != null) {
                         try {
-                            // Only a collapsed row starts a search. After the flag is set to
-                            // false, clicking the row again does nothing until bindView resets the
-                            // row.
-                            if (viewHolder.isLineStationsCollapse) {
+                            // Only a collapsed row starts a search, and only while no other search
+                            // is running. After the flag is set to false, clicking the row again
+                            // does nothing until bindView or a failed search resets the row.
+                            if (viewHolder.isLineStationsCollapse && mBaiduSearchOption.viewHolder == null) {
                                 viewHolder.isLineStationsCollapse = viewHolder.isLineStationsCollapse ? false : true;
 
                                 //POI search is a async process
@@ -115,8 +115,8 @@ public class TransitRouteDetailAdapter extends BaseAdapter implements OnGetBusLi
                                 mBaiduSearchOption.departureStation = viewHolder.data.getBusInfo().getDepartureStation();
                                 mBaiduSearchOption.arriveStation = viewHolder.data.getBusInfo().getArriveStation();
                                 mBaiduSearchOption.viewHolder = viewHolder;
-                                // The arrow is hidden while the search runs. bindView is the only
-                                // place that shows it again.
+                                // The arrow is hidden while the search runs. bindView or a failed
+                                // place search shows it again.
                                 ViewUtils.setGone(mBaiduSearchOption.viewHolder.collapse_image, true);
                                 startBaiduBusLineSearch();
                                 // This POI search finds line ids by bus name. Its results come
@@ -427,11 +427,16 @@ public class TransitRouteDetailAdapter extends BaseAdapter implements OnGetBusLi
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // If the search fails, this returns without calling exitBaiduBusLineSearch, so the
-        // progress bar stays visible.
+        // If the search fails, the row is reset so it can be expanded again.
         if (result == null
                 || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Timber.e("baidu api onGetPoiResult returns no station");
+            StepViewHolder holder = mBaiduSearchOption.viewHolder;
+            if (holder != null) {
+                ViewUtils.setGone(holder.collapse_image, false);
+                holder.isLineStationsCollapse = true;
+                exitBaiduBusLineSearch();
+            }
             return;
         }
         try {
