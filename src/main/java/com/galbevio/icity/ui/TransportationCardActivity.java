@@ -94,6 +94,8 @@ public class TransportationCardActivity extends GalbevioActivity {
     private View.OnClickListener removeCardListener;
     private CompoundButton.OnCheckedChangeListener setDefaultListener;
 
+    private boolean cardsLoaded;
+
     public static class ViewHolderCreate extends RecyclerView.ViewHolder {
         @Bind(R.id.transp_card_nickname)
         TextView nickNameText;
@@ -449,6 +451,7 @@ public class TransportationCardActivity extends GalbevioActivity {
                         AlertDialog dialog = GalbevioLoginManager.getInstance().buildReloginDialog(TransportationCardActivity.this);
                         dialog.show();
                     } else if (e instanceof RetrofitError || e instanceof JsonSyntaxException) {
+                        cardsLoaded = false;
                         mList.clear();
                         adapter.notifyDataSetChanged();
                         ViewUtils.crossfade(notLoginLayout, recyclerView);
@@ -462,6 +465,7 @@ public class TransportationCardActivity extends GalbevioActivity {
                 protected void onSuccess(List<TransportationCard> cards) throws Exception {
                     super.onSuccess(cards);
                     if (cards != null) {
+                        cardsLoaded = true;
                         mList.clear();
                         mList.addAll(cards);
                         adapter.notifyDataSetChanged();
@@ -826,13 +830,14 @@ public class TransportationCardActivity extends GalbevioActivity {
     }
 
     /**
-     * Saves the current list to local storage for this user and city before the activity closes.
+     * Saves the current list, once it has been loaded from the server, to local storage for this
+     * user and city before the activity closes.
      */
     @Override
     public void finish() {
         String userId = GalbevioLoginManager.getInstance().getLoggedUserName();
         String cityId = String.valueOf(GalbevioSettings.getCurrentCityId());
-        if (userId != null) {
+        if (userId != null && cardsLoaded) {
             TransportationCardManager.getInstance().syncCards(mList, cityId, userId);
         }
         super.finish();
