@@ -753,6 +753,7 @@ public class UserInfoActivity extends GalbevioImageActivity {
                 GalbevioImageLoader.with(this).load(value).into(holder.imageView);
             }
         }
+        imageUri = null;
     }
 
     /**
