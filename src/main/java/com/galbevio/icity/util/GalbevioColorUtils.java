@@ -69,7 +69,11 @@ public class GalbevioColorUtils {
                     }else if (cString.charAt(0) == '#'){
                         cInt = Color.parseColor(cString);
 
-                        return Color.argb(Integer.valueOf(alpha), Color.red(cInt), Color.green(cInt), Color.blue(cInt));
+                        // A whole-number alpha after a '#' colour is on the 0..255 scale; a
+                        // fraction is read below like the 0x form.
+                        if (ValidationUtils.isInteger(alpha)) {
+                            return Color.argb(Integer.valueOf(alpha), Color.red(cInt), Color.green(cInt), Color.blue(cInt));
+                        }
                     }
 
                     if (cInt == null) {
@@ -138,7 +142,7 @@ public class GalbevioColorUtils {
             }else if(lowerCaseStr.indexOf("#") == 0){
                 colorInt = colorHexToColorInt(lowerCaseStr);
             }
-        } catch (NumberFormatException exception) {
+        } catch (IllegalArgumentException exception) {
 
             exception.printStackTrace();
         }

@@ -32,6 +32,9 @@ public class CoreDataTest extends TestSupport {
         assertNull(GalbevioColorUtils.parseGalbevioColor("$line_theme_color", null));
         assertNull(GalbevioColorUtils.parseGalbevioColor("alpha(0xFF336699,1.5)", null));
         assertNull(GalbevioColorUtils.parseGalbevioColor("alpha(0xFF336699,half)", null));
+        // a fraction after a '#' colour reads like the 0x form; a '#' colour of a wrong length is no colour
+        assertEquals(Integer.valueOf(Color.argb(127, 0x33, 0x66, 0x99)), GalbevioColorUtils.parseGalbevioColor("alpha(#FF336699,0.5)", null));
+        assertNull(GalbevioColorUtils.parseGalbevioColor("#12345", null));
         // a "theme,tint" pair: a plain value is a theme colour only
         assertEquals(Integer.valueOf(0xFF112233), GalbevioSettings.getThemeColorFromGalbevioColor("0xFF112233,0xFF445566", true));
         assertEquals(Integer.valueOf(0xFF445566), GalbevioSettings.getThemeColorFromGalbevioColor("0xFF112233,0xFF445566", false));
