@@ -69,7 +69,8 @@ public class TypedFileUtils {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        String mimeType = path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
+        String type = context.getContentResolver().getType(uri);
+        String mimeType = "image/png".equals(type) || path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
         return new TypedFile(mimeType, new File(path));
     }
 
