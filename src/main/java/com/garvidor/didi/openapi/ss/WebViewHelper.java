@@ -156,9 +156,9 @@ public class WebViewHelper {
             file.delete();
         }
 
-        // Once set, downloadTask is kept, so this block runs for the first download of this helper
-        // only.
-        if (downloadTask == null) {
+        // Each call starts its own task, which keeps the latest one in downloadTask; execute()
+        // runs the tasks one after another.
+        {
             downloadTask = new AsyncTask<Void, Void, Void>() {
 
                 @Override
