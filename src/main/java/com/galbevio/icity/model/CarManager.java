@@ -746,8 +746,8 @@ public class CarManager {
 
     /**
      * Searches [startIndex, min(size, searchEndIndex)). An exact coordinate match wins first.
-     * Otherwise the nearest point is chosen, but step 0 is the starting candidate even when
-     * startIndex is larger, and on a tie the earlier index is kept. An empty range returns 0.
+     * Otherwise the nearest point in the range is chosen, and on a tie the earlier index is kept.
+     * An empty range returns startIndex.
      * steps must not be empty.
      */
     private static int getStepIndexNearLocation(List<? extends Locationable> steps, LatLng location, int startIndex, int searchEndIndex) {
@@ -762,8 +762,8 @@ public class CarManager {
             }
         }
 
-        double minDist = getDistanceOflatlngs(location.latitude, location.longitude, steps.get(0).getLatitude(), steps.get(0).getLongitude());
-        int nearstStepIndex = 0;
+        double minDist = getDistanceOflatlngs(location.latitude, location.longitude, steps.get(startIndex).getLatitude(), steps.get(startIndex).getLongitude());
+        int nearstStepIndex = startIndex;
         for (int i = startIndex; i < searchEndIndex; i++) {
             Locationable step = steps.get(i);
             double dist = getDistanceOflatlngs(location.latitude, location.longitude, step.getLatitude(), step.getLongitude());
