@@ -111,8 +111,9 @@ public class CompetitionQRDialog extends GalbevioDialog {
                 formatter.format( new Date(startTime)),
                 String.valueOf(duration),
                 String.valueOf(defaultDisplayCount));
-        // The absolute value keeps a clock earlier than startTime from yielding a negative count.
-        final long passTime = Math.abs(now - startTime);
+        // A clock earlier than startTime counts as zero elapsed time, so only the default count
+        // shows.
+        final long passTime = Math.max(0L, now - startTime);
 
         Timber.e("passTime " + passTime);
 
