@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1 phone + SMS login, A2 WeChat / Weibo login, A3 the new user's profile, A6 EULA, A7 the account service. */
+/** Phone + SMS login, WeChat / Weibo login, the new user's profile, the EULA, the account service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends TestSupport {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Route planning jobs R1-R3, each from the home screen. */
+/** Route planning, the transit route detail and the walking route detail, each from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobsTest extends TestSupport {
     static final LatLng FIX = new LatLng(31.2445, 121.4975);        // the device, at 外滩

@@ -35,7 +35,7 @@ public class HomeLinksTest extends TestSupport {
     }
 
     @Test
-    public void h12_hezaiLinksAndOutlets() {
+    public void hezaiLinksAndOutlets() {
         GalbevioRouteActivity link = open("hezai://view?type=competition&auth=true&id=1");
         assertTrue(link.isFinishing());
         Intent competition = next(link);
@@ -70,7 +70,7 @@ public class HomeLinksTest extends TestSupport {
     }
 
     @Test
-    public void x1_demoAndRouteScreens() {
+    public void demoAndRouteScreens() {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         assertEquals(100, demo.listView.getAdapter().getCount());
         click(demo.stationIv);
@@ -89,7 +89,7 @@ public class HomeLinksTest extends TestSupport {
     }
 
     @Test
-    public void x1_imageViewerShowsTheImageAndReturnsItsPath() throws Exception {
+    public void imageViewerShowsTheImageAndReturnsItsPath() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -71,7 +71,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h1_mapCentresOnTheFixAndShowsItsAddress() {
+    public void mapCentresOnTheFixAndShowsItsAddress() {
         LocationClient.setFix(31.2400, 121.4900);
         home = launch();
         waitFor("address", () -> hint().startsWith("黄浦区"));
@@ -85,7 +85,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h2_cityDetectedAndAnotherPicked() {
+    public void cityDetectedAndAnotherPicked() {
         LocationClient.setFix(30.2800, 120.1619);
         home = launch();
         waitFor("city", () -> "杭州市".equals(home.sidebarCurrentCityText.getText().toString()));
@@ -107,7 +107,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h3_nearbyLinesSortedWithRealTimeRefreshedOnATimer() {
+    public void nearbyLinesSortedWithRealTimeRefreshedOnATimer() {
         long noon = noon();
         busRow();
         assertEquals("[地铁1号线, 地铁2号线, 滴滴出行, 123路, 20路, 71路]", rows(home).toString());
@@ -125,7 +125,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h4_lineRowDrawerActions() {
+    public void lineRowDrawerActions() {
         noon();
         HomePageLineListAdapter.ViewHolder row = busRow();
         tapOnScreen(row.vp);
@@ -173,7 +173,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h5_campaignCellBellLaunchCacheAndAnnotations() {
+    public void campaignCellBellLaunchCacheAndAnnotations() {
         LocationClient.setFix(31.2445, 121.4975);
         home = launch();
         waitFor("bell", () -> ShadowDialog.getLatestDialog() instanceof CampaignDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -208,7 +208,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h6_bikeAndParkingLayersWithTheirDetailScreens() {
+    public void bikeAndParkingLayersWithTheirDetailScreens() {
         home = launch();
         openPopup(GalbevioBikeStation.class, "人民广场公共自行车站");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -224,7 +224,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h7_favouriteAddedAtTheCentreAndPickedInTheFavouriteCentre() {
+    public void favouriteAddedAtTheCentreAndPickedInTheFavouriteCentre() {
         home = launch();
         waitFor("address", () -> hint().startsWith("黄浦区"));
         LatLng centre = home.getCenterPointOfMap();
@@ -260,7 +260,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h8_searchFromTheTopBar() {
+    public void searchFromTheTopBar() {
         home = launch();
         waitFor("address", () -> hint().startsWith("黄浦区"));
         home.myLocationText.performClick();
@@ -280,7 +280,7 @@ public class HomeScreenTest extends TestSupport {
     }
 
     @Test
-    public void h9_routePlanningEntries() {
+    public void routePlanningEntries() {
         home = launch();
         waitFor("address", () -> hint().startsWith("黄浦区"));
         String address = hint();

@@ -45,7 +45,7 @@ public class HomeSidebarTest extends TestSupport {
     HomePageActivity home;
 
     @Test
-    public void h10_loggedInUserCardBalanceAndEventCentre() {
+    public void loggedInUserCardBalanceAndEventCentre() {
         GalbevioUser user = new GalbevioUser();
         user.setUsername("13800000001");
         user.setNickname("小明");
@@ -73,7 +73,7 @@ public class HomeSidebarTest extends TestSupport {
     }
 
     @Test
-    public void h10_loggedOutHeaderLayerSwitchesAndRelocate() {
+    public void loggedOutHeaderLayerSwitchesAndRelocate() {
         long noon = noon();
         home = launch();
         assertEquals("未登录", home.sidebarUserNameText.getText().toString());
@@ -128,7 +128,7 @@ public class HomeSidebarTest extends TestSupport {
     }
 
     @Test
-    public void h11_taxiRowsDidiAndShenzhou() {
+    public void taxiRowsDidiAndShenzhou() {
         home = launch();
         waitFor("lines", () -> home.mAdapter.getCount() == 7);
         home.mLineListView.setSelection(home.mLineListView.getHeaderViewsCount() + 3);
@@ -141,7 +141,7 @@ public class HomeSidebarTest extends TestSupport {
     }
 
     @Test
-    public void h11_taizhouTaxiCallsWhereDidiIsOff() {
+    public void taizhouTaxiCallsWhereDidiIsOff() {
         ICityConfigManager.getInstance().setModelAvailable("didi_enable", false);
         LocationClient.setFix(28.6622, 121.4275);
         home = launch();
@@ -156,7 +156,7 @@ public class HomeSidebarTest extends TestSupport {
     }
 
     @Test
-    public void h13_backTwiceToLeaveAndIntentsThatComeBack() {
+    public void backTwiceToLeaveAndIntentsThatComeBack() {
         ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().visible();
         home = controller.get();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4 the profile screen, A5 the transport cards. */
+/** The profile screen, the transport cards. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndCardsTest extends TestSupport {
 
