@@ -338,7 +338,7 @@ public class HomePageActivity extends MapActivity{
         bindMapView();
         setupBaiduMap();
         setupNavDrawer();
-        initLocationClient(5000);
+        initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);
 
         updateSideBar();
 
@@ -356,7 +356,7 @@ public class HomePageActivity extends MapActivity{
                     }
                 }
             }
-        }, 5000L);
+        }, GalbevioSettings.DEFAULT_SCAN_SPAN);
 
         mBikeStationOverlayManager = new BikeStationOverlayManager(mMapView, this);
         mFavouritePOIOverlayManager = new FavouritePOIOverlayManager(mMapView, this);

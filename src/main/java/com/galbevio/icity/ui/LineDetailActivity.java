@@ -240,7 +240,7 @@ public class LineDetailActivity extends MapActivity implements
 		pageIndicator.setViewPager(viewPager);
 
 		bindMapView();
-		initLocationClient(5000);
+		initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);
 
 		listHeader = getLayoutInflater().inflate(R.layout.galbevio_blank_header, mListView, false);
 		mListView.addHeaderView(listHeader,null,true);

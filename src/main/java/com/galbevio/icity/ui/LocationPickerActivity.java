@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.squareup.picasso.Picasso;
 import com.galbevio.icity.R;
+import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.core.Location;
 import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.util.Toaster;
@@ -73,7 +74,7 @@ public class LocationPickerActivity extends MapActivity {
         // afterScrollMap skips the lookup when mGeoCoder is null.
         mGeoCoder = setupGeoCoder();
         bindMapView();
-        initLocationClient(5 * 1000);//设置定位间隔，默认五秒一次定位
+        initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);//设置定位间隔，默认五秒一次定位
         setupBaiduMap();
         setupUI(mLocationType);
 

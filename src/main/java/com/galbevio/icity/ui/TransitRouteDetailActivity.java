@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.MassTransitRouteLine;
 import com.galbevio.icity.R;
+import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.NinjaTransitStep;
 import com.galbevio.icity.maputil.TransitRouteOverlayManager;
 import com.galbevio.icity.ui.view.HeaderUntouchableListView;
@@ -97,7 +98,7 @@ public class TransitRouteDetailActivity extends MapActivity {
             setListView(result);
             distanceText.setText(getString(R.string.all_trip, Strings.formatDistance(result.getDistance())));
         }
-        initLocationClient(5000);
+        initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);
         relocateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
