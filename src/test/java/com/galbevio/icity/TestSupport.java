@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,7 +84,8 @@ public abstract class TestSupport {
      * Starts the replacement server in its start state (real clock), the location stand-in at its default
      * fix, the device in its own time zone. State that outlives Robolectric's per-test application is
      * dropped: the app's singletons (database, login, managers holding the old application), its static
-     * city and position, the stand-ins' settings, ButterKnife's click-debounce flag (the config is
+     * city and position, the stand-ins' settings, ButterKnife's click-debounce flag, the local broadcasts'
+     * receivers (the config is
      * reloaded by each test's application start). Only the newest Timber tree stays, and Crashlytics'
      * record starts empty. The device's media scanner is there.
      */
@@ -116,6 +118,7 @@ public abstract class TestSupport {
         RoutePlanSearch.noRoute = false;
         DIOpenSDK.lastPageRequest = null;
         set(DebouncingOnClickListener.class, "enabled", true);
+        set(LocalBroadcastManager.class, "mInstance", null);
         List<Timber.Tree> trees = Timber.forest();
         if (trees.size() > 1) {
             Timber.uprootAll();

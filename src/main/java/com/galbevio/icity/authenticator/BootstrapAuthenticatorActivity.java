@@ -20,6 +20,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -254,11 +255,11 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
         }
 
         if (wechatAuthReceiver != null) {
-            unregisterReceiver(wechatAuthReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatAuthReceiver);
         }
 
         if (weiboAuthReceiver != null) {
-            unregisterReceiver(weiboAuthReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weiboAuthReceiver);
         }
     }
 
@@ -316,7 +317,7 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
                 }
             };
             IntentFilter filter = new IntentFilter("WECHAT_AUTH_FINISH_ACTION");
-            registerReceiver(wechatAuthReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(wechatAuthReceiver, filter);
         }
 
         startActivityForResult(new Intent(this, WXEntryActivity.class).putExtra("REQUEST_FROM_AUTH_TAG", true), REQUEST_FOR_WECHAT_AUTH);
@@ -334,7 +335,7 @@ public class BootstrapAuthenticatorActivity extends ActionBarAccountAuthenticato
                 }
             };
             IntentFilter filter = new IntentFilter("WEIBO_AUTH_FINISH_ACTION");
-            registerReceiver(weiboAuthReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(weiboAuthReceiver, filter);
         }
         startActivity(new Intent(this, WBAuthActivity.class));
     }

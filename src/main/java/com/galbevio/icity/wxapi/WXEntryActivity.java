@@ -3,6 +3,7 @@ package com.galbevio.icity.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.galbevio.icity.BootstrapApplication;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -47,6 +48,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra("AUTH_RESULT_CODE_TAG", ((SendAuth.Resp) resp).code);
         }
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
