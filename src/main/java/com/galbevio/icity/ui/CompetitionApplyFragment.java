@@ -219,18 +219,18 @@ public class CompetitionApplyFragment extends BootstrapImageFragment {
                         }
                       }
                     }
-                    String reg = limit.getRegular();
-                    if(reg != null) {
-                      Pattern pattern = Pattern.compile(formatReg(reg));
-                      // matches() tests the whole value, not a substring, so the pattern does not
-                      // need anchors.
-                      if(!pattern.matcher(value).matches()) {
-                        Toaster.showShort(getActivity(), String.format(getString(R.string.competition_reg_invalid), viewHolder.data.getItem_text_ch()));
-                        Timber.e("reg validation is failed" + viewHolder.data.getItem_text_ch());
-                        return true;
-                      } else {
-                        Timber.e("reg validation is ok" + viewHolder.data.getItem_text_ch());
-                      }
+                  }
+                  String reg = limit.getRegular();
+                  if(reg != null) {
+                    Pattern pattern = Pattern.compile(formatReg(reg));
+                    // matches() tests the whole value, not a substring, so the pattern does not
+                    // need anchors.
+                    if(!pattern.matcher(value).matches()) {
+                      Toaster.showShort(getActivity(), String.format(getString(R.string.competition_reg_invalid), viewHolder.data.getItem_text_ch()));
+                      Timber.e("reg validation is failed" + viewHolder.data.getItem_text_ch());
+                      return true;
+                    } else {
+                      Timber.e("reg validation is ok" + viewHolder.data.getItem_text_ch());
                     }
                   }
                 }

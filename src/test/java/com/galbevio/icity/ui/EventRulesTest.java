@@ -75,6 +75,10 @@ public class EventRulesTest extends TestSupport {
         assertEquals("队员2手机 的长度应为 11 个字", applyToast(form));
         row(form, "队员2手机").setText("23900000052");
         assertEquals("队员2手机 的格式不正确", applyToast(form));
+        // a pattern without a length rule is checked too
+        ((CompetitionApplyFragment) page.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .dataEditTextMap.get("phone_num2").data.getLimit().setLength(null);
+        assertEquals("队员2手机 的格式不正确", applyToast(form));
         // nothing went to the server
         assertEquals(100, service().competitionDetail("1", GalbevioUtils.getIdentification()).getStatus());
     }
