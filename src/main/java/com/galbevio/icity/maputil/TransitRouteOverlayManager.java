@@ -64,7 +64,7 @@ public class TransitRouteOverlayManager extends NinjaOverlayManager {
             for (List<NinjaTransitStep> steps : newSteps) {
                 if (steps != null) {
                     for (NinjaTransitStep step : steps) {
-                        if (step.getWayPoints() != null) {//do not do anything when there is no wayPoints attached
+                        if (step.getWayPoints() != null && !step.getWayPoints().isEmpty()) {//do not do anything when there is no wayPoints attached
                             allWayPoints.addAll(Location.toLatLngs(step.getWayPoints()));
                             // Lines use z-index 0 and markers use 12, so markers always draw on
                             // top of lines.

@@ -17,6 +17,7 @@ import com.baidu.mapapi.search.route.MassTransitRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.galbevio.icity.R;
 import com.galbevio.icity.TestSupport;
+import com.galbevio.icity.entity.NinjaTransitStep;
 import com.galbevio.icity.ui.HomePageActivity;
 import com.galbevio.icity.ui.LocationPickerActivity;
 import com.galbevio.icity.ui.RoutePlanActivity;
@@ -140,6 +141,14 @@ public class RouteJobsTest extends TestSupport {
         quiet();
         assertEquals(Arrays.asList("外滩站", "南京东路河南中路站", "西藏中路南京东路站", "人民广场站"),
                 texts((ViewGroup) busRow.findViewById(R.id.line_stop_list), R.id.line_station_name));
+
+        // a bus leg without way points still opens: its line and label are left off the map
+        List<List<NinjaTransitStep>> steps = (List<List<NinjaTransitStep>>) intent.getSerializableExtra(TransitRouteDetailActivity.ROUTE_STEPS_TAG);
+        steps.get(1).get(0).getWayPoints().clear();
+        detail = Robolectric.buildActivity(TransitRouteDetailActivity.class, intent).setup().get();
+        quiet();
+        map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
+        assertEquals(2, map.getOverlays().size() - markers(map).size());
     }
 
     @Test
