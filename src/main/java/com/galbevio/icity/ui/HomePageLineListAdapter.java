@@ -623,7 +623,7 @@ public class HomePageLineListAdapter extends BaseAdapter
             position = holder.position;
         }
         Animation anim = hiddenToolBar.getAnimation();
-        // When the drawer is still animating, the click is replayed once the animation ends, so
+        // When the drawer is still animating, the toggle is replayed once the animation ends, so
         // taps during the animation are not lost.
         if(anim != null && anim.hasStarted() && !anim.hasEnded())
         {
@@ -636,7 +636,7 @@ public class HomePageLineListAdapter extends BaseAdapter
 
                 @Override public void onAnimationEnd(Animation animation)
                 {
-                    v.performClick();
+                    toggleView(v);
                 }
 
                 @Override public void onAnimationRepeat(Animation animation)

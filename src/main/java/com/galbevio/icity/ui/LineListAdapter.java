@@ -192,8 +192,8 @@ public class LineListAdapter extends BaseAdapter {
 
     /**
      * Finds the ViewHolder from the touched view: the taxi toggle is one level below the tagged
-     * root, the bus pager two levels. If the drawer is still animating, the toggle is replayed as
-     * a click once the animation ends.
+     * root, the bus pager two levels. If the drawer is still animating, the toggle is replayed once
+     * the animation ends.
      */
     private void toggleView(final View view) {
         ViewHolder holder;
@@ -218,7 +218,7 @@ public class LineListAdapter extends BaseAdapter {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    view.performClick();
+                    toggleView(view);
                 }
 
                 @Override

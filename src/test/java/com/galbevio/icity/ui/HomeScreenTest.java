@@ -3,10 +3,14 @@ package com.galbevio.icity.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -145,6 +149,23 @@ public class HomeScreenTest extends TestSupport {
         row.routeCollectButton.performClick();
         assertTrue(FavouriteManager.getInstance().isTheLineCollected(row.data.get(row.vp.getCurrentItem())));
         waitFor("star", () -> beside(row.vp, "123路", R.id.collect_icon).isShown());
+
+        // a tap while the drawer still slides shut is taken when it stops: the drawer opens again
+        animate(home);
+        View window = home.getWindow().getDecorView();
+        int[] at = new int[2];
+        row.vp.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (long down = t; down <= t + 400; down += 400) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+            window.draw(new Canvas());
+        }
+        Animation sliding = row.funcDrawer.getAnimation();
+        assertFalse(sliding.hasEnded());
+        sliding.getTransformation(sliding.getStartTime() + 1000, new Transformation());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row.funcDrawer.getVisibility());
     }
 
     @Test
