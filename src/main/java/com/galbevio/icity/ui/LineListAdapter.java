@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
@@ -83,6 +85,14 @@ public class LineListAdapter extends BaseAdapter {
     private int notifyCount = 0;
     public LatLng lastLocation;
     Long lastNotifyTime;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Runs a dropped refresh once the 30 ms gap has passed, so the last change still shows. */
+    private final Runnable delayedNotify = new Runnable() {
+        @Override
+        public void run() {
+            notifyDataSetChanged();
+        }
+    };
 
     private final MapActivity mActivity;
 
@@ -536,18 +546,17 @@ public class LineListAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         long now = System.currentTimeMillis();
-        // the first two notifications pass, later ones are dropped when less than 30 ms apart
+        // the first two notifications pass, later ones less than 30 ms apart are put off until
+        // the gap has passed
         if(notifyCount < 2){
             notifyCount ++;
             super.notifyDataSetChanged();
             return;
-        }else if(lastNotifyTime == null){
-            // After the first two calls the first timestamp is taken from this call, so it is
-            // compared with itself and dropped.
-            lastNotifyTime = now;
         }
-        if(now - lastNotifyTime < 30){
+        if(lastNotifyTime != null && now - lastNotifyTime < 30){
             Timber.i("line list adapter notify too frequent");
+            handler.removeCallbacks(delayedNotify);
+            handler.postDelayed(delayedNotify, 30 - (now - lastNotifyTime));
             return;
         }
         Timber.e("[ninja track]：notifyDataSetChanged");
