@@ -85,9 +85,8 @@ public abstract class TestSupport {
      * fix, the device in its own time zone. State that outlives Robolectric's per-test application is
      * dropped: the app's singletons (database, login, managers holding the old application), its static
      * city and position, the stand-ins' settings, ButterKnife's click-debounce flag, the local broadcasts'
-     * receivers (the config is
-     * reloaded by each test's application start). Only the newest Timber tree stays, and Crashlytics'
-     * record starts empty. The device's media scanner is there.
+     * receivers (the config is reloaded by each test's application start). Only the newest Timber tree
+     * stays, and Crashlytics' record starts empty. The device's media scanner is there.
      */
     public static void freshWorld() {
         ReplacementServer.ensureStarted();
